@@ -1,0 +1,3 @@
+package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ads
+
+class EmptyAdType
