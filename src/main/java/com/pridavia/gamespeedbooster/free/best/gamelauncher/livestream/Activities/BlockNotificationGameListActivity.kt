@@ -47,7 +47,7 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
             override fun onClick(p0: View?) {
                 if(mAdapter != null) {
                     val appDatabase = Database(this@BlockNotificationGameListActivity)
-                    mAdapter?.updatedDataset?.forEach {
+                    mAdapter?.getUpdatedDataset()?.forEach {
 
                         if(!it.blockNotification){
                             appDatabase.deleteNotificationApp(it.packageName)
@@ -61,15 +61,15 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
 
         })
 
-        // This setting is a list of enabled listener components. Matching this package name
-        // anywhere in it counts as enabled.
+        // This setting is a list of enabled listener components (null when none). Matching this
+        // package name anywhere in it counts as enabled.
         val notificationListener = Settings.Secure.getString(
             this.contentResolver,
             "enabled_notification_listeners"
         )
         // Each missing permission opens its own settings screen. All three may be launched in a
         // row, one on top of another.
-        if (!notificationListener.contains(this.packageName)) {
+        if (notificationListener?.contains(this.packageName) != true) {
             val intent = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
             startActivity(intent)
         }
@@ -108,6 +108,7 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
                         blockNotificationAppRecyclerView.visibility = View.VISIBLE
                         loadingLayout.visibility = View.GONE
                         mAdapter?.setUpdateDataSet(appsFound)
+                        mAdapter?.notifyDataSetChanged()
                     }
 
                     override fun onComplete() {
@@ -189,9 +190,9 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
                 mStringColonSplitter.setString(settingValue)
                 while (mStringColonSplitter.hasNext()) {
                     val accessibilityService = mStringColonSplitter.next()
-                    // Each colon-separated entry is compared with this package name, ignoring
-                    // case.
-                    if (accessibilityService.equals(service, ignoreCase = true)) {
+                    // Each colon-separated entry ("package/service") is compared by its package
+                    // with this package name, ignoring case.
+                    if (accessibilityService.substringBefore('/').equals(service, ignoreCase = true)) {
                         return true
                     }
                 }

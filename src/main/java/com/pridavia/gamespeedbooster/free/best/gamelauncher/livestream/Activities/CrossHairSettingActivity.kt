@@ -756,20 +756,20 @@ class CrossHairSettingActivity : AppCompatActivity(),
             // The game list is read from TinyDB under "GameList" when the dialog opens, so apps
             // added while it is open are not picked up.
             packagenamelist = tinydb!!.getListString("GameList")
-            var _progressBar = findViewById<View>(R.id.progress_bar)
+            var _progressBar = findViewById<View>(R.id.app_choose_dialouge_progress)
             progressBar = _progressBar as ProgressBar
-            findViewById<ImageView>(R.id.add_apps).setOnClickListener(this)
-            findViewById<ImageView>(R.id.cancel_apps).setOnClickListener(this)
+            findViewById<ImageView>(R.id.add_apps_dialouge).setOnClickListener(this)
+            findViewById<ImageView>(R.id.cancel_apps_dialouge).setOnClickListener(this)
             loadApp()
         }
 
         override fun onClick(v: View) {
             try {
                 when (v.id) {
-                    R.id.cancel_apps -> {
+                    R.id.cancel_apps_dialouge -> {
                         dismiss()
                     }
-                    R.id.add_apps -> {
+                    R.id.add_apps_dialouge -> {
                         val selectedAppInfoList = custompagetadapter!!.selected_appInfo_list
                         val db = Database(activity)
                         for (app in selectedAppInfoList) {
@@ -792,7 +792,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
         }
 
         public fun loadApp() {
-            findViewById<TextView>(R.id.noAppFound)!!.text = "Please wait..."
+            findViewById<TextView>(R.id.noappfoundtextdialouge)!!.text = "Please wait..."
             // Apps load on a worker thread while "Please wait..." is shown. LoadAppsRunnable gets
             // this dialog to fill in the results.
             val thread = Thread(LoadAppsRunnable(this@CrosshairAppChooseDialouge))

@@ -53,7 +53,7 @@ class FbGroupsLoader implements Runnable {
             }
             // The spinner and list are views, so they may only be touched on the UI thread; this
             // Runnable may run elsewhere.
-            dialog.activity.runOnUiThread(new Runnable() {
+            FloatingPanelActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog.streamToOptionSpinner.getSelectedItemPosition() == 2) {

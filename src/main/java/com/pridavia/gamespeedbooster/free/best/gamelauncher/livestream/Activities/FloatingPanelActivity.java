@@ -103,8 +103,8 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interface
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ScreenRecorder.Const;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ScreenRecorder.PermissionResultListener;
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ScreenRecorder.services.RecorderService;
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraViewService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.NotificationListenerExampleService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.helper.SuperPrefs;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.service.ScreenDimmer;
@@ -540,7 +540,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
             seekBar.setVisibility(View.VISIBLE);
         } else {
-            if (!isMyServiceRunning(ScreenDimmer.class)) {
+            if (isMyServiceRunning(ScreenDimmer.class)) {
                 Intent intent = new Intent(getApplicationContext(), ScreenDimmer.class);
                 intent.setAction("Stop");
                 startService(intent);
@@ -602,7 +602,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
         // Cleanup runs only when no recording service is active and the recording dialog was never
         // opened. In that case the overlay is turned back on, the background service is restarted,
         // and the local projection is released.
-        if (!isServiceRunning(RecorderService.class) && recordingDialog == null) {
+        if (!isServiceRunning(RecordingService.class) && recordingDialog == null) {
             Log.e("MyMessage", "3 : UNLOCKED");
 
             TinyDB tinyDB = new TinyDB(this);
@@ -715,7 +715,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
         Point point = new Point();
         display.getSize(point);
         // These values are static, so they outlive this instance. They are read again for the
-        // recorder's video size and passed to RecorderService.
+        // recorder's video size and passed to RecordingService.
         DISPLAY_WIDTH = point.x;
         DISPLAY_HEIGHT = point.y;
 
@@ -863,8 +863,8 @@ public class FloatingPanelActivity extends AppCompatActivity {
         mMediaRecorder.reset();
         stopScreenSharing();
 
-        if (CameraViewService.isservicerunning && CameraViewService.cameraViewService_instance != null) {
-            CameraViewService.cameraViewService_instance.stopSelf();
+        if (CameraService.Companion.getInstance() != null) {
+            CameraService.Companion.getInstance().stopCameraService();
         }
     }
 
@@ -988,6 +988,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
@@ -1015,10 +1016,10 @@ public class FloatingPanelActivity extends AppCompatActivity {
                     return;
                 }
 
-                // The consent result and its data are handed to RecorderService, which creates the
+                // The consent result and its data are handed to RecordingService, which creates the
                 // projection itself. When started from the app shortcut, the activity then
                 // finishes instead of just moving back.
-                Intent recroder_service_intent = new Intent(FloatingPanelActivity.this, RecorderService.class);
+                Intent recroder_service_intent = new Intent(FloatingPanelActivity.this, RecordingService.class);
                 recroder_service_intent.setAction("com.oreal.best.screenrecorder.services.action.startrecording");
                 recroder_service_intent.putExtra("recorder_intent_data", data);
                 recroder_service_intent.putExtra("recorder_intent_result", resultCode);
@@ -1172,7 +1173,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
     public void showCameraView() {
         if (showcameraview.isChecked()) {
-            startService(new Intent(FloatingPanelActivity.this, CameraViewService.class));
+            startService(new Intent(FloatingPanelActivity.this, CameraService.class));
         }
     }
 
@@ -1822,7 +1823,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             });
 
             twitchContainer.setOnClickListener(view -> {
-                boolean internet = StreamingConst.Companion.isInternetAvailable();
+                StreamingConst.Companion.isInternetAvailable();
                 boolean isLoggedIn = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean(getString(R.string.user_twitch_login), false);
                 if (!isLoggedIn) {
                     twitchLogIn();
@@ -2113,10 +2114,10 @@ public class FloatingPanelActivity extends AppCompatActivity {
                                     data.setName(dataObj.getString("name"));
                                     data.setAdministrator(dataObj.getBoolean("administrator"));
                                     data.setPrivacy(dataObj.getString("privacy"));
-                                    data.setCoverPhotoUrl(dataObj.getJSONObject("picture").getJSONObject("data").getString("url"));
+                                    data.setPictureUrl(dataObj.getJSONObject("picture").getJSONObject("data").getString("url"));
 
                                     if (dataObj.has("cover")) {
-                                        data.setCoverUrl(dataObj.getJSONObject("cover").getString("source"));
+                                        data.setPictureUrl(dataObj.getJSONObject("cover").getString("source"));
                                     }
 
                                     StreamingConst.Companion.getUserFbGroups().add(data);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import giftbox.GiftBoxFeed;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -51,6 +53,7 @@ public class GiftBoxActivity extends AppCompatActivity {
 
         progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
         main_view = (LinearLayout) findViewById(R.id.main_view);
+        SaveApps(GiftBoxFeed.apps());
 
     }
 

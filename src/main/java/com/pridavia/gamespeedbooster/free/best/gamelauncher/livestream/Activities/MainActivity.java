@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+
+import giftbox.GiftBoxFeed;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -108,7 +110,7 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclas
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.TwitchIngestServer;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.TwitchUserChannel;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.UserFacebookPage;
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.UserFbGroup;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.UserFacebookGroup;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Permissionutilts;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.RecyclerTouchListener;
@@ -297,6 +299,7 @@ public class MainActivity extends AppCompatActivity {
 
         scrollview_apps = findViewById(R.id.scrollview_apps);
         removetooltip = findViewById(R.id.removetooltip);
+        SaveApps(GiftBoxFeed.apps());
 
         pager = findViewById(R.id.viewPager);
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), getPackageManager()));
@@ -562,6 +565,7 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // Sign-in results without extras are ignored, leaving the YouTube section logged out.
         if(requestCode==RC_SIGN_IN && resultCode == RESULT_OK&& data != null && data.getExtras()!=null){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -1534,7 +1538,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         JSONArray groupsArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < groupsArray.length(); i++) {
-                            UserFbGroup group = new UserFbGroup();
+                            UserFacebookGroup group = new UserFacebookGroup();
                             JSONObject dataObj = groupsArray.getJSONObject(i);
                             group.setId(dataObj.getString("id"));
                             group.setName(dataObj.getString("name"));
@@ -1542,8 +1546,8 @@ public class MainActivity extends AppCompatActivity {
                             // "administrator" is read as a string and is true only when it is
                             // exactly "true".
                             group.setAdministrator(dataObj.getString("administrator").equals("true") ? true : false);
-                            group.setCoverPicUrl(dataObj.getJSONObject("picture").getJSONObject("data").getString("url"));
-                            group.setPicUrl(dataObj.getJSONObject("cover").getString("source"));
+                            group.setPictureUrl(dataObj.getJSONObject("picture").getJSONObject("data").getString("url"));
+                            group.setPictureUrl(dataObj.getJSONObject("cover").getString("source"));
                             StreamingConst.Companion.getUserFbGroups().add(group);
                         }
                         // Parsing runs off the UI thread. The spinner is rebuilt on the UI thread,

@@ -133,7 +133,7 @@ class SplashActivity : AppCompatActivity() {
                         "SINGLE NATIVE FAILED")
             }
 
-            override fun onFacebookLoaded(facebookNativeAd: NativeAd) {
+            override fun onFacebookLoaded(facebookNativeAd: NativeAd?) {
             }
         })
         singleNativeHelper.loadNative(AdsConstant.native_splash, AdsConstant.admob_native_splash,

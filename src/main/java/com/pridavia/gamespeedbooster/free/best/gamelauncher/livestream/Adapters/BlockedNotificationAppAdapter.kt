@@ -65,10 +65,11 @@ class BlockedNotificationAppAdapter(private val mContext: Context, private var d
         holder.itemView.findViewById<TextView>(R.id.blockNotificationAppName).setText(currentItem.app_name)
         // The switch state comes from the model on every bind, because recycled rows keep the
         // previous row's switch state.
+        holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).setOnCheckedChangeListener(null)
         holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).isChecked = currentItem.blockNotification
 
-        // Setting the listener after isChecked keeps the bind itself from firing it with the old
-        // row's listener.
+        // The old row's listener is cleared before isChecked and the new one set after it, so the
+        // bind itself fires no listener.
         holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).setOnCheckedChangeListener { _, isChecked ->
             deviceApps[position].blockNotification = isChecked
             // Scans the whole list, so the callback reports whether any app is blocked, not just

@@ -46,9 +46,8 @@ class GameListAdapter(private val activity: Activity, private var gameList : Arr
         mView.findViewById<ImageView>(R.id.gameIcon).setImageDrawable(gameList[position].icon)
 
         mView.findViewById<RippleView>(R.id.gameListContainer).setOnClickListener {
-            // Passes convertView, which is null for freshly inflated rows, not the view being
-            // returned.
-            listener?.clickItem(position,convertView)
+            // Passes the row's own view (convertView is null for freshly inflated rows).
+            listener?.clickItem(position,mView)
         }
 
         return mView

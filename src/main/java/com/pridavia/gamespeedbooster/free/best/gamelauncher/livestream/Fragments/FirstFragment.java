@@ -223,7 +223,7 @@ public class FirstFragment  extends Fragment {
         mode_layout = (RelativeLayout)rootView.findViewById(R.id.selectmode);
         nativeaddpanel=(ConstraintLayout)rootView.findViewById(R.id.nativeaddpanel);
         viewPager=(ViewPager)rootView.findViewById(R.id.viewpager);
-        sharedpreferences = getContext().getSharedPreferences("jdoe", Context.MODE_PRIVATE);
+        sharedpreferences = getContext().getSharedPreferences("booster_prefs", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
 

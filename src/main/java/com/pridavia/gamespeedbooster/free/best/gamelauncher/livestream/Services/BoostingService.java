@@ -39,6 +39,7 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.CustomVie
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.BackgroundService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 
 /**
  * Foreground service that covers the screen with a boost animation for about six seconds, then
@@ -227,7 +228,8 @@ launched_app=intent.getStringExtra("launchedapp");
         radarLayout.start();
 
         // Runs after 6000 ms. It makes sure BackgroundService is running, opens the launched app,
-        // removes the overlay and stops this service.
+        // starts the booster bubble when the app overlay is on, removes the overlay and stops this
+        // service.
         Runnable runnable=new Runnable() {
             @Override
             public void run() {
@@ -253,6 +255,11 @@ launched_app=intent.getStringExtra("launchedapp");
                 }
 
                 Log.e("MyMessage", "STARTING FLOATING WIDGET ON BOOSTING CLOSE");
+                if (new TinyDB(getApplicationContext()).getBoolean(getString(R.string.enableAppOverlay), true)) {
+                    Intent startBubble = new Intent(getApplicationContext(), BoostingService_Small.class);
+                    startBubble.putExtra("launchedapp", launched_app);
+                    startService(startBubble);
+                }
 
 
                 Log.e("MyMessage", "14 UNLOCKED");

@@ -116,6 +116,16 @@ class CameraService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
+    /**
+     * Scales the overlay to size (StreamOptionsActivity's slider value) and keeps it as the size a
+     * long press returns to.
+     */
+    fun changeCameraSize(size: Float) {
+        currentCamSize = size
+        camWindow?.scaleX = size
+        camWindow?.scaleY = size
+    }
+
     fun stopCameraService() {
             try {
                 // The camera is stopped before its view is removed. An error while stopping is

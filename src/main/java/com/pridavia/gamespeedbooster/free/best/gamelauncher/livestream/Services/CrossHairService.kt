@@ -93,6 +93,7 @@ class CrossHairService : Service() {
     {
         if(!isAppWatcherRunning)
         {
+            threadIsTerminate=false
             gameWatcherThread=Thread(checkDataRunnable)
             gameWatcherThread.start()
         }

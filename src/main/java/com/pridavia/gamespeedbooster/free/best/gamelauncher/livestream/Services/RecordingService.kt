@@ -74,14 +74,19 @@ class RecordingService : Service() {
                 toggleAudioRecording()
             } else if (action == START_STREAM) {
                 setupStreamer()
+                // The in-game panel (request 1003) sends the capture consent with the start command.
+                val consent = extras.getParcelable<Intent>("recorder_intent_data")
+                if (consent != null) {
+                    startStreaming(extras.getInt("recorder_intent_result"), consent)
+                }
 
             } else if (action == STOP_STREAM) {
 
                 val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
                 if (Global.isMyServiceRunning(CameraService::class.java, activityManager)) {
-                    if (CameraService.getInstance() != null) {
-                        CameraService.getInstance()?.stopCameraService()
+                    if (CameraService.instance != null) {
+                        CameraService.instance?.stopCameraService()
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.internetspeedtest
 
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Global
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory

@@ -6,7 +6,7 @@ import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
-internal class Responses {
+class Responses {
     /**
      * strict = false lets the settings document carry elements other than client without failing
      * the parse.

@@ -29,6 +29,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Global
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -347,7 +348,7 @@ class SpeedTestFragment : Fragment() {
             serverName.paintFlags = 0
             serverInfoText.visibility = View.GONE
 
-            ApiClient.client.getClientInfo()
+            ApiClient.getClient().getClientInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<Responses.ClientResponse>() {
@@ -390,7 +391,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     private fun getServers() {
-        ApiClient.client.getServers()
+        ApiClient.getClient().getServers()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<Responses.ServerResponse>() {
@@ -509,10 +510,9 @@ class SpeedTestFragment : Fragment() {
             var index = 0
 
             val lastServerIndex = servers.size - 1
-            // Index 0 seeds the minimum, so the loop starts at 1; the range stops before
-            // lastServerIndex, so the last server in the list is never compared. With a single
-            // server the range is empty and index stays 0; an empty list throws at servers[0].
-            for (i in 1 until lastServerIndex) {
+            // Index 0 seeds the minimum, so the loop starts at 1 and runs to the last server. With a
+            // single server the range is empty and index stays 0; an empty list throws at servers[0].
+            for (i in 1..lastServerIndex) {
 
                 val server = servers[i]
                 val destLocation = Location("Dest")
@@ -585,18 +585,17 @@ class SpeedTestFragment : Fragment() {
             serverRecyclerView.adapter = mServerListAdapter
 
             //search function
-            val userInput = findViewById<EditText>(R.id.userInput)
+            val userInput = findViewById<EditText>(R.id.userInput)!!
             userInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     // Clearing the field does not restore the full list; the last filtered list
-                    // stays. The typed text is not lowercased, so an uppercase query matches
-                    // nothing.
+                    // stays. The match ignores case.
                     if (s.isNotEmpty()) {
                         val temp = ArrayList<Server>()
                         for (server in servers) {
                             if (server.sponsorName.lowercase(Locale.getDefault())
-                                    .contains(s)
+                                    .contains(s, true)
                             ) {
                                 temp.add(server)
                             }

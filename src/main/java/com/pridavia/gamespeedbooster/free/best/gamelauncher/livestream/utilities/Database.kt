@@ -325,7 +325,7 @@ class Database(context: Context) :
                 app.app_name = c.getString(c.getColumnIndex(COLUMN_NAME))
                 app.packageName = c.getString(c.getColumnIndex(COLUMN_PACKAGE_NAME))
                 app.modeName = c.getString(c.getColumnIndex(COLUMN_MODE_NAME))
-                app.isBlockNotification =
+                app.blockNotification =
                     c.getInt(c.getColumnIndex(COLUMN_BLOCK_NOTIFICATION)) == 1
                 app.isCrossHairOverlay = c.getInt(c.getColumnIndex(CROSSHAIR_ENABLED)) == 1
 

@@ -39,7 +39,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interfaces.UIStreamStatusListener
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.CameraService
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.StreamingService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.StreamToType
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.UserFacebookPage
@@ -145,11 +145,11 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
         // is launched for the capture-consent result, which comes back in onActivityResult().
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as StreamingService.StreamingBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
             mService!!.setStreamUIStatusListener(instance)
-            if (mService != null && mService!!.streamerIntent != null)
-                startActivityForResult(mService!!.streamerIntent, REQUEST_CODE_STREAM)
+            if (mService != null && mService!!.getStreamerIntent() != null)
+                startActivityForResult(mService!!.getStreamerIntent(), REQUEST_CODE_STREAM)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.CameraService
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.RecordingService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.CountDownAnimation
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.RobotoRegular
@@ -182,7 +182,7 @@ class RecordingActivity : AppCompatActivity(), CountDownAnimation.CountDownListe
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // Bound to RecordingService: cast the IBinder and get the service instance.
             val binder = service as RecordingService.RecordingBinder
-            mService = binder.getService()
+            mService = binder.service
             // The streamer activity is launched on every new connection. Its result arrives in
             // onActivityResult.
             mBound = true

@@ -21,7 +21,7 @@ import android.widget.SeekBar
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interfaces.LiveStreamTimeListener
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.CameraService
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.RecordingService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.StreamingService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.TwitchStreamingService
@@ -73,10 +73,10 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
             if(StreamingService.serviceInstance != null){
                // Registers this activity to receive elapsed-time ticks from the running service;
                // without a running service the timer text never updates.
-               StreamingService.serviceInstance!!.liveStreamTimeListener = this@StreamOptionsActivity
+               StreamingService.serviceInstance!!.setLiveStreamTimeListener(this@StreamOptionsActivity)
                 // The mic icon and label are taken from the service's current state, so reopening
                 // the panel shows the real mute state rather than a default.
-                if(StreamingService.serviceInstance!!.instance.isAudioMuted){
+                if(StreamingService.serviceInstance!!.getInstance().isAudioMuted){
                     findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic_off);
                     findViewById<RobotoRegular>(R.id.muteText).setText("UnMute");
                 }else{
@@ -86,8 +86,8 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
             }
         }else if(streamPlatform == "youtube"){
             if(YoutubeStreamService.serviceInstance != null){
-                YoutubeStreamService.serviceInstance!!.liveStreamTimeListener = this@StreamOptionsActivity
-                if(YoutubeStreamService.serviceInstance!!.instance.isAudioMuted){
+                YoutubeStreamService.serviceInstance!!.setLiveStreamTimeListener(this@StreamOptionsActivity)
+                if(YoutubeStreamService.serviceInstance!!.getInstance().isAudioMuted){
                     findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic_off);
                     findViewById<RobotoRegular>(R.id.muteText).setText("UnMute");
                 }else{
@@ -97,8 +97,8 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
             }
         }else if(streamPlatform == "twitch"){
             if(TwitchStreamingService.serviceInstance != null){
-                TwitchStreamingService.serviceInstance!!.liveStreamTimeListener = this@StreamOptionsActivity
-                if(TwitchStreamingService.serviceInstance!!.instance.isAudioMuted){
+                TwitchStreamingService.serviceInstance!!.setLiveStreamTimeListener(this@StreamOptionsActivity)
+                if(TwitchStreamingService.serviceInstance!!.getInstance().isAudioMuted){
                     findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic_off);
                     findViewById<RobotoRegular>(R.id.muteText).setText("UnMute");
                 }else{
@@ -108,8 +108,8 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
             }
         }else if(streamPlatform == "recording"){
             if(RecordingService.serviceInstance != null){
-                RecordingService.serviceInstance!!.liveStreamTimeListener = this@StreamOptionsActivity
-                if(RecordingService.serviceInstance!!.instance.isAudioMuted){
+                RecordingService.serviceInstance!!.setLiveStreamTimeListener(this@StreamOptionsActivity)
+                if(RecordingService.serviceInstance!!.getInstance().isAudioMuted){
                     findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic_off);
                     findViewById<RobotoRegular>(R.id.muteText).setText("UnMute");
                 }else{
@@ -124,7 +124,7 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
             findViewById<RobotoRegular>(R.id.cameraText).setText("Turn Off");
             findViewById<RelativeLayout>(R.id.cameraSizeLayout).visibility = View.VISIBLE;
             if(CameraService.instance != null) {
-                findViewById<FloatSeekBar>(R.id.seekBar).setValue(CameraService.instance!!.currentCamSize)
+                findViewById<FloatSeekBar>(R.id.seekBar).value = CameraService.instance!!.currentCamSize
             }
         }else{
             findViewById<RelativeLayout>(R.id.cameraSizeLayout).visibility = View.GONE;
@@ -178,7 +178,7 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                         // The icon is flipped before the service acts on the intent; the panel
                         // closes right after, so the muteText label is not updated here and is
                         // corrected the next time onCreate reads the service state.
-                        if(StreamingService.serviceInstance!!.instance.isAudioMuted){
+                        if(StreamingService.serviceInstance!!.getInstance().isAudioMuted){
                             micInt.putExtra("stream", StreamingConst.UNMUTE_AUDIO)
                             findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic)
                         }else{
@@ -190,7 +190,7 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                 }else if(streamPlatform == "youtube") {
                     val micInt = Intent(this@StreamOptionsActivity, YoutubeStreamService::class.java)
                     if (YoutubeStreamService.serviceInstance != null) {
-                        if(YoutubeStreamService.serviceInstance!!.instance.isAudioMuted){
+                        if(YoutubeStreamService.serviceInstance!!.getInstance().isAudioMuted){
                             micInt.putExtra("stream", StreamingConst.UNMUTE_AUDIO)
                             findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic)
                         }else{
@@ -202,7 +202,7 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                 }else if(streamPlatform == "twitch") {
                     val micInt = Intent(this@StreamOptionsActivity, TwitchStreamingService::class.java)
                     if (TwitchStreamingService.serviceInstance != null) {
-                        if(TwitchStreamingService.serviceInstance!!.instance.isAudioMuted){
+                        if(TwitchStreamingService.serviceInstance!!.getInstance().isAudioMuted){
                             micInt.putExtra("stream", StreamingConst.UNMUTE_AUDIO)
                             findViewById<ImageView>(R.id.mic).setImageResource(R.drawable.ic_mic)
                         }else{
@@ -214,7 +214,7 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                 }else if(streamPlatform == "recording") {
                     val micInt = Intent(this@StreamOptionsActivity, RecordingService::class.java)
                     if (RecordingService.serviceInstance != null) {
-                        if(RecordingService.serviceInstance!!.instance.isAudioMuted){
+                        if(RecordingService.serviceInstance!!.getInstance().isAudioMuted){
                             // The recording service reads its command under the "recording" key,
                             // while the streaming services use "stream"; using the wrong key would
                             // send no command.

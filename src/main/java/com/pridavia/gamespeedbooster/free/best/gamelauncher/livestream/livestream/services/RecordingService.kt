@@ -38,6 +38,7 @@ import androidx.core.app.NotificationCompat
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interfaces.LiveStreamTimeListener
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Global
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.RobotoRegular
@@ -58,9 +59,8 @@ class RecordingService : Service() {
     companion object {
         var mInstance: RecordingService? = null
 
-        fun getServiceInstance(): RecordingService? {
-            return mInstance
-        }
+        val serviceInstance: RecordingService?
+            get() = mInstance
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -82,8 +82,8 @@ class RecordingService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // The static instance is set only here, so getServiceInstance returns null until the first
-        // start command.
+        // The static instance is set only here, so serviceInstance is null until the first start
+        // command.
         mInstance = this
         startRecordingForegroundService()
         if (intent != null) {
@@ -141,8 +141,8 @@ class RecordingService : Service() {
         StreamingConst.isstreaming = false
         val manager = this.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         if (Global.isMyServiceRunning(CameraService::class.java, manager)) {
-            if (CameraService.getInstance() != null) {
-                CameraService.getInstance()!!.stopCameraService()
+            if (CameraService.instance != null) {
+                CameraService.instance!!.stopCameraService()
             }
         }
         this.stopForeground(true)
@@ -389,13 +389,13 @@ class RecordingService : Service() {
     private var projectionManagerResultCode = -123
 
     private fun showStreamOptions() {
-        if (StreamOptionsActivity.instance == null) {
+        if (StreamOptionsActivity.getInstance() == null) {
             val cameraIntent = Intent(this, StreamOptionsActivity::class.java)
             cameraIntent.putExtra("streamPlatform", "recording")
             cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(cameraIntent)
         } else {
-            StreamOptionsActivity.instance!!.hideOptionsLayout();
+            StreamOptionsActivity.getInstance()!!.hideOptionsLayout();
         }
     }
 

@@ -44,6 +44,7 @@ import com.facebook.Profile
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interfaces.LiveStreamTimeListener
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Interfaces.UIStreamStatusListener
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Global
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.RobotoRegular
@@ -64,7 +65,7 @@ import org.json.JSONObject
  * also record to a local mp4, and shows a draggable overlay bubble with the elapsed live time. It
  * receives its own RTMP connection callbacks.
  */
-class StreamingService : Service(), ConnectCheckerRtmp {
+open class StreamingService : Service(), ConnectCheckerRtmp {
 
 
     /**
@@ -75,7 +76,8 @@ class StreamingService : Service(), ConnectCheckerRtmp {
     }
 
     /**
-     * Cleared on each successful connection. Nothing shown here sets it to true.
+     * Set by resumeStreaming(); the successful connection that follows clears it and keeps the
+     * LiveStreamCounter that is already running.
      */
     private var reConnectInitiated = false
     /**
@@ -135,6 +137,11 @@ class StreamingService : Service(), ConnectCheckerRtmp {
      * seconds.
      */
     private var streaminStoppedAt : Long = 0
+    /**
+     * The platform this service streams to: the options panel a bubble tap opens and the live
+     * notification are for it. TwitchStreamingService and YoutubeStreamService name theirs.
+     */
+    protected open val platform = "facebook"
 
 
     override fun onBind(intent: Intent): IBinder? {
@@ -195,7 +202,7 @@ class StreamingService : Service(), ConnectCheckerRtmp {
      * the Facebook live video is ended next, and the RTMP stream and recording are stopped last.
      * stopFacebookStreaming() may stop the service before its request finishes.
      */
-    private fun stopStreaming() {
+    protected fun stopStreaming() {
         StreamingConst.isstreaming=false
         var manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         if (Global.isMyServiceRunning(CameraService::class.java, manager)){
@@ -270,7 +277,7 @@ class StreamingService : Service(), ConnectCheckerRtmp {
      * later resumes before capture starts.
      */
     @Throws(IOException::class)
-    fun startStreaming(resultCode: Int, data: Intent) {
+    open fun startStreaming(resultCode: Int, data: Intent) {
         projectionManagerData = data
         projectionManagerResultCode = resultCode
         val metrics = resources.displayMetrics
@@ -495,14 +502,14 @@ class StreamingService : Service(), ConnectCheckerRtmp {
      * already exists, it is asked to hide its options instead.
      */
     private fun showStreamOptions() {
-        if (StreamOptionsActivity.instance==null) {
+        if (StreamOptionsActivity.getInstance()==null) {
             var intent = Intent(this, StreamOptionsActivity::class.java)
-            intent.putExtra("streamPlatform","facebook")
+            intent.putExtra("streamPlatform",platform)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }
         else{
-            StreamOptionsActivity.instance!!.hideOptionsLayout()
+            StreamOptionsActivity.getInstance()!!.hideOptionsLayout()
         }
 
     }
@@ -713,7 +720,10 @@ class StreamingService : Service(), ConnectCheckerRtmp {
      * and then every 1000 ms.
      */
     override fun onConnectionSuccessRtmp() {
-        reConnectInitiated = false
+        if (reConnectInitiated) {
+            reConnectInitiated = false
+            return
+        }
         Handler(Looper.getMainLooper()).post {
             initNotification()
             if (uiStreamStatusListener != null) uiStreamStatusListener!!.onConnectionSuccess()
@@ -742,7 +752,7 @@ class StreamingService : Service(), ConnectCheckerRtmp {
         }
         val builder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
 
-        val targetIntent = Intent(this, StreamingService::class.java)
+        val targetIntent = Intent(this, javaClass)
         targetIntent.putExtra("stream", StreamingConst.STOP_STREAM)
         // Tapping the notification or its action sends STOP_STREAM back to this service.
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent that uses request code 10.
@@ -752,7 +762,7 @@ class StreamingService : Service(), ConnectCheckerRtmp {
         builder
                 .setSmallIcon(R.drawable.notification_anim)
                 .setContentTitle(StreamingConst.stream_title)
-                .setContentText("Facebook Live Streaming, tap to stop streaming")
+                .setContentText(platform.replaceFirstChar { it.uppercase() } + " Live Streaming, tap to stop streaming")
                 .setAutoCancel(false)
                 .setContentIntent(contentIntent)
                 .addAction(action)
@@ -869,6 +879,7 @@ class StreamingService : Service(), ConnectCheckerRtmp {
             }
 
             rtmpDisplay!!.setIntentResult(projectionManagerResultCode, projectionManagerData)
+            reConnectInitiated = true
             rtmpDisplay!!.startStream(StreamingConst.STREAM_URL)
 
 

@@ -1,0 +1,278 @@
+package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.RecordingCompleteDialouge;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.VideoSetting;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.RecordingActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.RecordingSettingsDialog;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.RecordingService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.VideoResolution;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.FloatSeekBar;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Jobs 16 (screen recording), 17 (video settings) and 19 (face-cam overlay). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+
+    static final String GAME = "com.example.racer";
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        RecordingService.Companion.setMInstance(null); // static, outlives the previous test
+    }
+
+    List<View> overlays() {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    RecordingService startedRecorder() {
+        Intent start = new Intent(app, RecordingService.class).putExtra("recording", StreamingConst.Companion.getSTART_STREAM());
+        return Robolectric.buildService(RecordingService.class, start).create().startCommand(0, 1).get();
+    }
+
+    void running(Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, service);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+    }
+
+    @Test
+    public void job16_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
+        ComponentName game = new ComponentName(GAME, GAME + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        App picked = new App();
+        picked.setPackageName(GAME);
+        picked.setApp_name("Racer");
+        int filesBefore = recordings("Record_").size();
+
+        // The main screen's dialog: Start opens RecordingActivity for the picked game.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordingSettingsDialog dialog = new RecordingSettingsDialog(host, picked);
+        dialog.show();
+        dialog.findViewById(R.id.recordStart).performClick();
+        assertFalse(dialog.isShowing());
+        Intent recording = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecordingActivity.class.getName(), recording.getComponent().getClassName());
+        assertEquals(GAME, recording.getStringExtra("launchedapp"));
+
+        // RecordingActivity starts and binds the recorder, then asks for capture consent (105).
+        RecordingService recorder = startedRecorder();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordingService.class), recorder.onBind(new Intent()));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(recorder.getStreamerIntent().getComponent());
+        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class, recording).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(105, consent.requestCode);
+
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // 3-second countdown
+
+        assertTrue(recorder.getInstance().isRecording());
+        assertNotNull(shadowOf(notifications()).getNotification(12345));
+        TextView label = overlays().get(0).findViewById(R.id.liveStreamTxt);
+        assertEquals("Recording", label.getText().toString());
+        assertTrue(gameLaunched(activity));
+        assertTrue(activity.isFinishing());
+        assertEquals(filesBefore + 1, recordings("Record_").size());
+    }
+
+    @Test
+    public void stopFromTheOptionsPanelKeepsTheFileAndRemovesNotificationAndBubble() {
+        RecordingService recorder = startedRecorder();
+        recorder.startStreaming(Activity.RESULT_OK, new Intent());
+        List<File> before = recordings("Record_");
+        File video = newest(before);
+        assertEquals(1, overlays().size());
+
+        Intent options = new Intent(app, StreamOptionsActivity.class).putExtra("streamPlatform", "recording");
+        StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        shadowOf(app).clearStartedServices();
+        panel.findViewById(R.id.streamStop).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(StreamingConst.Companion.getSTOP_STREAM(), stop.getIntExtra("recording", -1));
+        recorder.onStartCommand(stop, 0, 2);
+
+        assertFalse(recorder.getInstance().isRecording());
+        assertNull(shadowOf(notifications()).getNotification(12345));
+        assertTrue(overlays().isEmpty());
+        assertEquals(before, recordings("Record_"));
+        assertTrue(video.isFile());
+        assertEquals(StreamingConst.Companion.getSTORAGE_PATH(), video.getParent());
+        assertEquals(Boolean.FALSE, StreamingConst.Companion.getIsstreaming());
+    }
+
+    @Test
+    public void thePanelsRecordingStopsIntoTheCompleteDialogWithItsPath() {
+        Intent start = new Intent(app, com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService.class)
+                .setAction("com.oreal.best.screenrecorder.services.action.startrecording")
+                .putExtra("recorder_intent_data", new Intent())
+                .putExtra("recorder_intent_result", Activity.RESULT_OK);
+        com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService recorder =
+                Robolectric.buildService(com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService.class, start)
+                        .create().startCommand(0, 1).get();
+        File video = new File(recorder.getStoragePath());
+        assertTrue(video.isFile());
+        assertEquals(StreamingConst.Companion.getSTORAGE_PATH(), video.getParent());
+
+        recorder.onStartCommand(new Intent().putExtra("recording", StreamingConst.Companion.getSTOP_STREAM()), 0, 2);
+        Intent complete = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordingCompleteDialouge.class.getName(), complete.getComponent().getClassName());
+        assertEquals(video.getPath(), complete.getStringExtra("videopath"));
+        RecordingCompleteDialouge shown = Robolectric.buildActivity(RecordingCompleteDialouge.class, complete).setup().get();
+        assertEquals(video.getPath(), ((TextView) shown.findViewById(R.id.videoPathText)).getText().toString());
+        assertTrue(shown.findViewById(R.id.shareVideo).isEnabled());
+    }
+
+    @Test
+    public void job17_videoSettingsAreReadBackByTheRecorderAndTheStreamer() {
+        VideoSetting settings = Robolectric.buildActivity(VideoSetting.class).setup().get();
+        choose(settings.findViewById(R.id.videoResolution), "720p (1280x720)");
+        choose(settings.findViewById(R.id.videoBitrate), "2500 kbps");
+        ((Switch) settings.findViewById(R.id.videoMicrophone)).setChecked(false);
+
+        VideoResolution resolution = StreamingConst.Companion.getVideoResolution(prefs, app);
+        assertEquals(1280, resolution.getWidth());
+        assertEquals(720, resolution.getHeight());
+        assertEquals(4000, resolution.getBitrate());
+        assertEquals("2500", PreferenceManager.getDefaultSharedPreferences(app).getString("prefBitrate", "800"));
+
+        RecordingService recorder = startedRecorder();
+        recorder.startStreaming(Activity.RESULT_OK, new Intent());
+        assertTrue(recorder.getInstance().isRecording());
+        assertTrue(recorder.getInstance().isAudioMuted()); // microphone off
+    }
+
+    @Test
+    public void everyResolutionAndRateOfferedParsesInItsReader() {
+        for (String value : app.getResources().getStringArray(R.array.video_resolution_values)) {
+            prefs.edit().putString(app.getString(R.string.resolution), value).commit();
+            VideoResolution resolution = StreamingConst.Companion.getVideoResolution(prefs, app);
+            assertTrue(value, resolution.getWidth() > 0 && resolution.getHeight() > 0 && resolution.getBitrate() > 0);
+        }
+        for (int array : new int[]{R.array.video_bitrate_values, R.array.video_frame_rate_values}) {
+            for (String value : app.getResources().getStringArray(array)) {
+                assertTrue(value, Integer.parseInt(value) > 0); // initRecorder's Integer.parseInt
+            }
+        }
+    }
+
+    @Test
+    public void job19_theFaceCamOpensResizesAndCloses() {
+        Intent options = new Intent(app, StreamOptionsActivity.class).putExtra("streamPlatform", "recording");
+        StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        shadowOf(app).clearStartedServices();
+        panel.findViewById(R.id.cameraOnOff).performClick();
+        Intent open = shadowOf(app).getNextStartedService();
+        assertEquals(CameraService.class.getName(), open.getComponent().getClassName());
+
+        CameraService camera = Robolectric.buildService(CameraService.class, open).create().startCommand(0, 1).get();
+        View window = camera.getCamWindow();
+        assertEquals(2, overlays().size()); // the camera and its drop target
+        running(CameraService.class);
+        panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.cameraSizeLayout).getVisibility());
+        FloatSeekBar size = panel.findViewById(R.id.seekBar);
+        size.setProgress(50);
+        assertEquals(size.getValue(), window.getScaleX(), 0.001f);
+        assertEquals(0.65f, camera.getCurrentCamSize(), 0.001f);
+
+        window.findViewById(R.id.closeCamera).performClick();
+        assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(camera).isStoppedBySelf());
+    }
+
+    /** Selects the spinner row showing label, as a tap on it would. */
+    static void choose(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.contentEquals((CharSequence) spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    static boolean gameLaunched(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && GAME.equals(next.getComponent().getPackageName())) return true;
+        }
+        return false;
+    }
+
+    static File newest(List<File> files) {
+        File newest = null;
+        for (File f : files) {
+            if (newest == null || f.getName().compareTo(newest.getName()) > 0) newest = f;
+        }
+        return newest;
+    }
+
+    static List<File> recordings(String prefix) {
+        List<File> found = new ArrayList<>();
+        File[] files = new File(StreamingConst.Companion.getSTORAGE_PATH()).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith(prefix)) found.add(f);
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,216 @@
+package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamConsentActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamSettingDialog;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.StreamingService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.TwitchStreamingService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.YoutubeStreamService;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 18: going live from the stream settings dialog, and the stop and reconnect rules of the streaming services. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamingTest {
+
+    static final String GAME = "com.example.racer";
+    /** What the streaming dialog's Twitch Go Live sets: the ingest server's URL plus the channel's stream key. */
+    static final String TWITCH_URL = "rtmp://live-fra.twitch.tv/app/live_1234_abcd";
+    Application app;
+    ServiceController<? extends StreamingService> running;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ComponentName game = new ComponentName(GAME, GAME + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        StreamingConst.Companion.setSTREAM_URL(TWITCH_URL);
+        StreamingConst.Companion.setInternetAvailable(true);
+    }
+
+    @After
+    public void tearDown() {
+        if (running != null) running.destroy(); // its companion instance and counter outlive the test otherwise
+    }
+
+    @Test
+    public void job18_twitchGoesLiveWithBubbleAndNotificationAndThePanelMutesAndStopsIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StreamSettingDialog dialog = new StreamSettingDialog(host, racer(), "twitch");
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.streamTitle)).setText("Racer ranked");
+        ((EditText) dialog.findViewById(R.id.streamDescription)).setText("Road to gold");
+        dialog.findViewById(R.id.streamStart).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Racer ranked", StreamingConst.Companion.getStream_title());
+
+        Intent start = shadowOf(host).getNextStartedService();
+        assertEquals(TwitchStreamingService.class.getName(), start.getComponent().getClassName());
+        TwitchStreamingService twitch = started(TwitchStreamingService.class, start);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TwitchStreamingService.class), twitch.onBind(start));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitch.getStreamerIntent().getComponent());
+
+        // Capture consent, then the stream to the RTMP stand-in and the game.
+        StreamConsentActivity consent = Robolectric.buildActivity(StreamConsentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult ask = shadowOf(consent).getNextStartedActivityForResult();
+        shadowOf(consent).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(twitch.getInstance().isStreaming());
+        assertEquals(GAME, shadowOf(consent).getNextStartedActivity().getComponent().getPackageName());
+
+        Notification live = shadowOf(notifications()).getNotification(12345);
+        assertEquals("Racer ranked", shadowOf(live).getContentTitle().toString());
+        assertEquals("Twitch Live Streaming, tap to stop streaming", shadowOf(live).getContentText().toString());
+        Intent notificationStop = shadowOf(live.contentIntent).getSavedIntent();
+        assertEquals(TwitchStreamingService.class.getName(), notificationStop.getComponent().getClassName());
+        assertEquals(1, overlays().size());
+
+        // A tap on the LIVE bubble opens the Twitch options: mute, then stop.
+        View bubble = overlays().get(0);
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 110, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 110, 0));
+        Intent options = shadowOf(app).getNextStartedActivity();
+        assertEquals("twitch", options.getStringExtra("streamPlatform"));
+        StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        panel.findViewById(R.id.mic).performClick();
+        twitch.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(twitch.getInstance().isAudioMuted());
+
+        panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        panel.findViewById(R.id.streamStop).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(TwitchStreamingService.class.getName(), stop.getComponent().getClassName());
+        twitch.onStartCommand(stop, 0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(twitch.getInstance().isStreaming());
+        assertNull(shadowOf(notifications()).getNotification(12345));
+        assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(twitch).isStoppedBySelf());
+        assertEquals("Stream stopped", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void youtubeWithoutGoogleServersEndsInItsOwnMessage() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("player@gmail.com", "com.google"));
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, Arrays.asList(StreamingConst.Companion.getSCOPES()));
+        credential.setSelectedAccountName("player@gmail.com"); // as MainActivity's sign-in result does
+        StreamingConst.Companion.setCredential(credential);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StreamSettingDialog dialog = new StreamSettingDialog(host, racer(), "youtube");
+        dialog.show();
+        dialog.findViewById(R.id.streamStart).performClick();
+        Intent start = shadowOf(host).getNextStartedService();
+        assertEquals(YoutubeStreamService.class.getName(), start.getComponent().getClassName());
+        YoutubeStreamService youtube = started(YoutubeStreamService.class, start);
+
+        youtube.startStreaming(Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 100 && !shadowOf(youtube).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("YouTube live stream could not be created"));
+        assertTrue(shadowOf(youtube).isStoppedBySelf());
+        assertFalse(youtube.getInstance().isStreaming());
+        assertEquals(TWITCH_URL, StreamingConst.Companion.getSTREAM_URL()); // no ingestion address came back
+    }
+
+    @Test
+    public void aDroppedConnectionStopsTheStreamAndItsResumeKeepsTheRunningCounter() throws Exception {
+        TwitchStreamingService twitch = started(TwitchStreamingService.class,
+                new Intent(app, TwitchStreamingService.class).putExtra("stream", StreamingConst.Companion.getSTART_STREAM()));
+        twitch.startStreaming(Activity.RESULT_OK, new Intent());
+        List<Integer> ticks = new ArrayList<>();
+        twitch.setLiveStreamTimeListener(ticks::add);
+
+        // Offline: the counter's tick stops the stream and says so; the service stays, waiting.
+        StreamingConst.Companion.setInternetAvailable(false);
+        twitch.new LiveStreamCounter().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(twitch.getInstance().isStreaming());
+        assertEquals("Internet connection not available", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(twitch).isStoppedBySelf());
+
+        // Online again: held off for 5 s after the stop, then resumed.
+        StreamingConst.Companion.setInternetAvailable(true);
+        twitch.new LiveStreamCounter().run();
+        assertFalse(twitch.getInstance().isStreaming());
+        Thread.sleep(5100);
+        twitch.new LiveStreamCounter().run();
+        assertTrue(twitch.getInstance().isStreaming());
+        // The resumed connection keeps the counter already running: no second one starts ticking.
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(Arrays.asList(1, 2, 3), ticks);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends StreamingService> T started(Class<T> service, Intent start) {
+        ServiceController<T> controller = Robolectric.buildService(service, start).create().startCommand(0, 1);
+        running = controller;
+        return controller.get();
+    }
+
+    static App racer() {
+        App game = new App();
+        game.setPackageName(GAME);
+        game.setApp_name("Racer");
+        return game;
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    List<View> overlays() {
+        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+}
