@@ -68,6 +68,7 @@ public class AppStart {
         @Test
         public void run() throws Exception {
             screens.mkdirs();
+            ManifestProviders.install();
             Application app = RuntimeEnvironment.getApplication();
             Intent intent;
             if (entry.length == 0) {

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.FloatingPanelActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.LockScreenTouch;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.VideoSetting;
@@ -56,6 +57,7 @@ public class PanelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class); // as the app's manifest provider does
         File apk = new File(app.getCacheDir(), "shooter.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[2048]);

@@ -71,8 +71,15 @@ public class RecordingTest {
         RecordingService.Companion.setMInstance(null); // static, outlives the previous test
     }
 
+    /** Windows the services added over other apps (activity windows left out). */
     List<View> overlays() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> overlays = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(v);
+            }
+        }
+        return overlays;
     }
 
     NotificationManager notifications() {

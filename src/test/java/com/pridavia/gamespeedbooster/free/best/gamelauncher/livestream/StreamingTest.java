@@ -2,6 +2,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamConsentActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity;
@@ -64,6 +66,8 @@ public class StreamingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The Facebook SDK starts from its provider when the process starts; Robolectric creates providers lazily.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ComponentName game = new ComponentName(GAME, GAME + ".Main");
@@ -111,16 +115,17 @@ public class StreamingTest {
         assertEquals("Twitch Live Streaming, tap to stop streaming", shadowOf(live).getContentText().toString());
         Intent notificationStop = shadowOf(live.contentIntent).getSavedIntent();
         assertEquals(TwitchStreamingService.class.getName(), notificationStop.getComponent().getClassName());
-        assertEquals(1, overlays().size());
 
         // A tap on the LIVE bubble opens the Twitch options: mute, then stop.
-        View bubble = overlays().get(0);
+        View bubble = bubble();
+        assertNotNull(bubble);
         long now = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 110, 0));
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 110, 0));
         Intent options = shadowOf(app).getNextStartedActivity();
         assertEquals("twitch", options.getStringExtra("streamPlatform"));
         StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        shadowOf(app).clearStartedServices(); // the consent screen's binding
         panel.findViewById(R.id.mic).performClick();
         twitch.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertTrue(twitch.getInstance().isAudioMuted());
@@ -133,7 +138,7 @@ public class StreamingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(twitch.getInstance().isStreaming());
         assertNull(shadowOf(notifications()).getNotification(12345));
-        assertTrue(overlays().isEmpty());
+        assertNull(bubble());
         assertTrue(shadowOf(twitch).isStoppedBySelf());
         assertEquals("Stream stopped", ShadowToast.getTextOfLatestToast());
     }
@@ -183,12 +188,13 @@ public class StreamingTest {
         StreamingConst.Companion.setInternetAvailable(true);
         twitch.new LiveStreamCounter().run();
         assertFalse(twitch.getInstance().isStreaming());
-        Thread.sleep(5100);
+        Thread.sleep(5100); // the hold-off reads the wall clock
         twitch.new LiveStreamCounter().run();
         assertTrue(twitch.getInstance().isStreaming());
         // The resumed connection keeps the counter already running: no second one starts ticking.
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
+        System.out.println("DEBUG ticks " + ticks);
         assertEquals(Arrays.asList(1, 2, 3), ticks);
     }
 
@@ -210,7 +216,11 @@ public class StreamingTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    List<View> overlays() {
-        return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    /** The streaming service's LIVE bubble among the views the window manager shows, or null. */
+    View bubble() {
+        for (View view : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.liveStreamTime) != null) return view;
+        }
+        return null;
     }
 }

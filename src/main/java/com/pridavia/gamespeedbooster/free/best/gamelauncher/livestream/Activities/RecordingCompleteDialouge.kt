@@ -3,6 +3,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activiti
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
@@ -19,6 +20,7 @@ class RecordingCompleteDialouge : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.recording_complete_dialouge)
 
         val video = File(intent.getStringExtra("videopath") ?: "")
