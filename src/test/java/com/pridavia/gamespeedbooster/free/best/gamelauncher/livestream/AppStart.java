@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -26,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import speedtest.LocalSpeedTestServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,16 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
  * entry instead: an activity, a service or a fragment (hosted in a plain activity), with the given extras
  * (true/false become booleans, whole numbers ints). `-Dstart.seconds=N` (default 12) is how long the main looper
  * runs the app's own timers. `-Dstart.clicks=id,id,...` names views (by id) to tap, in turn, as each shows in the top
- * activity or dialog. Each activity that is started is followed, each service of the app is run, a PNG of every
+ * activity or dialog (a name that is no id taps the view showing that text). Each activity that is started is followed, each service of the app is run, a PNG of every
  * screen goes to target/screens/, and what was started is printed. A screen outside the app (a settings screen) is
  * left at once, as a user going back would, with RESULT_CANCELED for whoever asked for its result.
  */
 public class AppStart {
-    static String[] entry = new String[0];
-
-    public static void main(String[] args) {
-        entry = args;
+    public static void main(String[] args) throws Exception {
+        // Robolectric loads the session's classes anew, so the entry goes to it as a property
+        System.setProperty("start.entry", String.join("\n", args));
+        // The speed test's servers cannot be reached here: the app's setting points it at the local stand-in.
+        LocalSpeedTestServer speedTest = LocalSpeedTestServer.start();
+        System.setProperty("speedtest.base_url", speedTest.getBaseUrl());
         Result result = JUnitCore.runClasses(Session.class);
+        speedTest.stop();
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -68,10 +76,14 @@ public class AppStart {
         @Test
         public void run() throws Exception {
             screens.mkdirs();
+            for (File old : screens.listFiles()) old.delete();
             ManifestProviders.install();
+            // frames follow the clock that the loop below moves, so endless animations cannot hold it
+            ShadowChoreographer.setPaused(true);
             Application app = RuntimeEnvironment.getApplication();
+            String[] entry = System.getProperty("start.entry", "").split("\n");
             Intent intent;
-            if (entry.length == 0) {
+            if (entry[0].isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             } else {
                 intent = new Intent().setClassName(app, entry[0]);
@@ -153,12 +165,26 @@ public class AppStart {
             if (clicks.isEmpty() || activities.isEmpty()) return;
             int id = app.getResources().getIdentifier(clicks.get(0), "id", app.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view == null) view = activities.get(activities.size() - 1).get().findViewById(id);
+            View top = activities.get(activities.size() - 1).get().getWindow().getDecorView();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+            if (view == null) view = find(top, id);
             if (view != null && view.isShown()) {
                 System.out.println("tap: " + clicks.remove(0));
                 view.performClick();
             }
+        }
+
+        /** The view with the id, or else (a name that is no id) the text view showing that text. */
+        View find(View view, int id) {
+            if (id != 0 ? view.getId() == id
+                    : view instanceof TextView && clicks.get(0).contentEquals(((TextView) view).getText())) return view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), id);
+                    if (found != null) return found;
+                }
+            }
+            return null;
         }
 
         String extras(Intent intent) {

@@ -194,7 +194,6 @@ public class StreamingTest {
         // The resumed connection keeps the counter already running: no second one starts ticking.
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
-        System.out.println("DEBUG ticks " + ticks);
         assertEquals(Arrays.asList(1, 2, 3), ticks);
     }
 
