@@ -12,21 +12,28 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.MainActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ManagerClasses.DatabaseModeManager;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ManagerClasses.ModeManager;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamConsentActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamSettingDialog;
@@ -34,6 +41,9 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestrea
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.TwitchStreamingService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.YoutubeStreamService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.TwitchIngestServer;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
 
 import org.junit.After;
@@ -45,15 +55,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** Job 18: going live from the stream settings dialog, and the stop and reconnect rules of the streaming services. */
+/** Job 18: going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
 
@@ -64,12 +76,17 @@ public class StreamingTest {
     ServiceController<? extends StreamingService> running;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The Facebook SDK starts from its provider when the process starts; Robolectric creates providers lazily.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        ManifestProviders.install(); // the Facebook SDK starts in one
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        PackageInfo racer = new PackageInfo();
+        racer.packageName = GAME;
+        racer.applicationInfo = new ApplicationInfo();
+        racer.applicationInfo.packageName = GAME;
+        racer.applicationInfo.sourceDir = "/data/app/" + GAME + "/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(racer);
         ComponentName game = new ComponentName(GAME, GAME + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -85,24 +102,54 @@ public class StreamingTest {
     }
 
     @Test
-    public void job18_twitchGoesLiveWithBubbleAndNotificationAndThePanelMutesAndStopsIt() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        StreamSettingDialog dialog = new StreamSettingDialog(host, racer(), "twitch");
-        dialog.show();
+    public void job18_aSavedGameGoesLiveOnTwitchWithBubbleAndNotificationAndThePanelMutesAndStopsIt() throws Exception {
+        ModeManager.instance = null;
+        DatabaseModeManager.instance = null;
+        new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
+        // Signed in on Twitch (what GetUserChannerl saves), with the ingest servers GetIngestServer keeps.
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
+                .putBoolean(app.getString(R.string.user_twitch_login), true)
+                .putString(app.getString(R.string.user_twitch_display_name), "racer_tv")
+                .putString(app.getString(R.string.user_twitch_stream_key), "live_1234_abcd").commit();
+        TwitchIngestServer frankfurt = new TwitchIngestServer();
+        frankfurt.setName("EU: Frankfurt, DE");
+        frankfurt.setUrlTemplates("rtmp://live-fra.twitch.tv/app/");
+        StreamingConst.Companion.setIngestServers(new ArrayList<>(Collections.singletonList(frankfurt)));
+        StreamingConst.Companion.setSTREAM_URL("");
+
+        // Main screen: Go Live lists the saved games; picking one opens the platforms, Twitch signed in.
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 50 && gameRow(host) == null; i++) { // the games load on a thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        gameRow(host).findViewById(R.id.gameListContainer).performClick();
+        Dialog platforms = ShadowDialog.getLatestDialog();
+        assertEquals("racer_tv", ((TextView) platforms.findViewById(R.id.twitchMsg)).getText().toString());
+        platforms.findViewById(R.id.twitchGoLive).performClick();
+        assertEquals(TWITCH_URL, StreamingConst.Companion.getSTREAM_URL()); // the ingest server plus the stream key
+        StreamSettingDialog dialog = (StreamSettingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Racer", ((EditText) dialog.findViewById(R.id.streamTitle)).getText().toString());
         ((EditText) dialog.findViewById(R.id.streamTitle)).setText("Racer ranked");
         ((EditText) dialog.findViewById(R.id.streamDescription)).setText("Road to gold");
         dialog.findViewById(R.id.streamStart).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Racer ranked", StreamingConst.Companion.getStream_title());
 
-        Intent start = shadowOf(host).getNextStartedService();
-        assertEquals(TwitchStreamingService.class.getName(), start.getComponent().getClassName());
+        Intent start = null;
+        for (Intent next; (next = shadowOf(host).getNextStartedService()) != null; ) {
+            if (TwitchStreamingService.class.getName().equals(next.getComponent().getClassName())) start = next;
+        }
+        assertEquals(StreamingConst.Companion.getSTART_STREAM(), start.getIntExtra("stream", -1));
         TwitchStreamingService twitch = started(TwitchStreamingService.class, start);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TwitchStreamingService.class), twitch.onBind(start));
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitch.getStreamerIntent().getComponent());
 
         // Capture consent, then the stream to the RTMP stand-in and the game.
-        StreamConsentActivity consent = Robolectric.buildActivity(StreamConsentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent consentScreen = shadowOf(host).getNextStartedActivity();
+        assertEquals(StreamConsentActivity.class.getName(), consentScreen.getComponent().getClassName());
+        StreamConsentActivity consent = Robolectric.buildActivity(StreamConsentActivity.class, consentScreen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult ask = shadowOf(consent).getNextStartedActivityForResult();
         shadowOf(consent).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
@@ -202,6 +249,15 @@ public class StreamingTest {
         ServiceController<T> controller = Robolectric.buildService(service, start).create().startCommand(0, 1);
         running = controller;
         return controller.get();
+    }
+
+    /** The first game of the game list dialog that MainActivity's Go Live shows, once the games are loaded. */
+    static View gameRow(MainActivity host) {
+        host.startStreaming(null);
+        GridView games = ShadowDialog.getLatestDialog().findViewById(R.id.gameListView);
+        View row = games.getAdapter().getCount() == 0 ? null : games.getAdapter().getView(0, null, games);
+        if (row == null) ShadowDialog.getLatestDialog().dismiss();
+        return row;
     }
 
     static App racer() {
