@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.FloatingPanelActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.LockScreenTouch;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.VideoSetting;
@@ -57,7 +56,7 @@ public class PanelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FacebookInitProvider.class); // as the app's manifest provider does
+        ManifestProviders.install(); // the Facebook SDK starts in one
         File apk = new File(app.getCacheDir(), "shooter.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[2048]);
