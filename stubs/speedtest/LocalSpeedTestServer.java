@@ -144,11 +144,4 @@ public final class LocalSpeedTestServer {
             out.write(bytes);
         }
     }
-
-    /** Runs the server until the process ends, printing its base URL. */
-    public static void main(String[] args) throws Exception {
-        LocalSpeedTestServer s = start();
-        System.out.println(s.getBaseUrl());
-        Thread.currentThread().join();
-    }
 }

@@ -48,8 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
  * entry instead: an activity, a service or a fragment (hosted in a plain activity), with the given extras
  * (true/false become booleans, whole numbers ints). `-Dstart.seconds=N` (default 12) is how long the main looper
  * runs the app's own timers. `-Dstart.clicks=id,id,...` names views (by id) to tap, in turn, as each shows in the top
- * activity or dialog (a name that is no id taps the view showing that text). Each activity that is started is followed, each service of the app is run, a PNG of every
- * screen goes to target/screens/, and what was started is printed. A screen outside the app (a settings screen) is
+ * activity or dialog (a name that is no id taps the view showing that text). The device (TestDevice) resolves
+ * started activities against the manifest and has the Settings screens the app opens. Each activity that is started
+ * is followed, each service of the app is run, a PNG of every screen goes to target/screens/, and what was started is
+ * printed. A screen outside the app (a settings screen) is
  * left at once, as a user going back would, with RESULT_CANCELED for whoever asked for its result.
  */
 public class AppStart {
@@ -77,7 +79,7 @@ public class AppStart {
         public void run() throws Exception {
             screens.mkdirs();
             for (File old : screens.listFiles()) old.delete();
-            ManifestProviders.install();
+            TestDevice.start();
             // frames follow the clock that the loop below moves, so endless animations cannot hold it
             ShadowChoreographer.setPaused(true);
             Application app = RuntimeEnvironment.getApplication();
@@ -135,6 +137,7 @@ public class AppStart {
                 return;
             }
             if (Activity.class.isAssignableFrom(type)) {
+                app.getPackageManager().getActivityInfo(component, 0); // an undeclared one fails, as on a device
                 System.out.println("activity: " + type.getName() + " " + extras(intent));
                 if (!activities.isEmpty()) {
                     ActivityController<? extends Activity> current = activities.get(activities.size() - 1);

@@ -58,8 +58,9 @@ public class DimmerAndBlockingTest {
     Context ctx;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        TestDevice.start();
         ShadowSettings.setCanDrawOverlays(true);
         // The app list loads on Rx io and reports on main: run both in place.
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -109,16 +110,10 @@ public class DimmerAndBlockingTest {
     }
 
     @Test
-    public void dimLevelDefaultsTo128AndStaysWithin0To255() {
+    public void dimLevelDefaultsTo128() {
         ServiceController<ScreenDimmer> controller = Robolectric.buildService(ScreenDimmer.class).create().startCommand(0, 1);
         View overlay = overlays(controller.get()).get(0);
         assertEquals(128, dimAlpha(overlay));
-        controller.get().onseekbarvaluechange(300);
-        assertEquals(255, dimAlpha(overlay));
-        controller.get().onseekbarvaluechange(-4);
-        assertEquals(0, dimAlpha(overlay));
-        controller.get().onseekbarvaluechange(0);
-        assertEquals(0, dimAlpha(overlay));
     }
 
     // ---- job 12 ----

@@ -55,6 +55,7 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestrea
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
@@ -84,7 +85,7 @@ public class MainScreenTest {
         ModeManager.instance = null;
         DatabaseModeManager.instance = null;
         ctx = RuntimeEnvironment.getApplication();
-        ManifestProviders.install();
+        TestDevice.start();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -107,19 +108,9 @@ public class MainScreenTest {
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    /** A settings screen that answers the action (with a package: URI when scheme is given). */
-    void settingsScreen(String action, String scheme) throws Exception {
-        ComponentName screen = new ComponentName("com.android.settings", action);
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(screen);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (scheme != null) filter.addDataScheme(scheme);
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(screen, filter);
-    }
-
     /** Runs the main looper while background threads (loadApp, Rx io) finish. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -182,7 +173,11 @@ public class MainScreenTest {
         ctx.getSharedPreferences(ctx.getString(R.string.app_name), 0).edit()
                 .putInt(ctx.getString(R.string.rate_dialog_state), 2).commit();
         m.onResume();
+        ViewPager pager = m.findViewById(R.id.viewPager);
+        layout(m.getWindow().getDecorView());
+        pager.setCurrentItem(1, false);
         m.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
         idle(100);
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
@@ -198,28 +193,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_permissionDialogsChainOverlayThenWriteSettingsThenDoNotDisturb() throws Exception {
-        ShadowSettings.setCanDrawOverlays(false);
-        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        settingsScreen(Settings.ACTION_MANAGE_WRITE_SETTINGS, "package");
-        settingsScreen("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", null);
-        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ERRORED);
+    public void job3_afterTheStartGrantedOverlayTheChainAsksWriteSettingsThenDoNotDisturb() {
+        AppOpsManager appOps = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ERRORED);
         MainActivity m = main().get();
-        Dialog overlay = ok();
-        Intent overlaySettings = shadowOf(m).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
-
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(m).receiveResult(overlaySettings, Activity.RESULT_CANCELED, null);
         Dialog write = ok();
-        assertTrue(write != overlay);
         Intent writeSettings = shadowOf(m).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
 
-        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(false);
         shadowOf(m).receiveResult(writeSettings, Activity.RESULT_CANCELED, null);
         assertTrue(ok() != write);
@@ -230,7 +213,8 @@ public class MainScreenTest {
     public void job4_addGameListsUserAppsAndSaveStoresGameWithMode() throws Exception {
         install("com.example.alpha", "Alpha Racer", 1, false);
         install("com.example.zulu", "Zulu Shooter", 2, false);
-        install("com.example.sys", "System Thing", 3, true);
+        install("com.example.mid", "Mid Kart", 3, false);
+        install("com.example.sys", "System Thing", 4, true);
         MainActivity m = main().get();
         tabs(m).firstFragment.getView().findViewById(R.id.add_game).performClick();
         Intent add = shadowOf(m).getNextStartedActivity();
@@ -238,15 +222,21 @@ public class MainScreenTest {
 
         AddGameActivity a = Robolectric.buildActivity(AddGameActivity.class, add).setup().get();
         RecyclerView rv = a.findViewById(R.id.appsGamesRecyclerview);
-        await(() -> rv.getAdapter().getItemCount() == 2);
+        await(() -> rv.getAdapter().getItemCount() == 3);
         layout(rv);
-        View first = rv.getChildAt(0);
-        assertEquals("Zulu Shooter", ((TextView) first.findViewById(R.id.appOrGameName)).getText().toString());
-        ViewGroup modes = first.findViewById(R.id.modeListLayout);
+        // A screen with room for one row: scrolling binds a row's holder again to another row.
+        rv.setItemViewCacheSize(0);
+        int row = rv.getChildAt(0).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, row);
+        rv.scrollBy(0, row);
+        View second = rv.getChildAt(0);
+        assertEquals("Zulu Shooter", ((TextView) second.findViewById(R.id.appOrGameName)).getText().toString());
+        ViewGroup modes = second.findViewById(R.id.modeListLayout);
         modes.findViewWithTag("Power Play").performClick();
-        first.findViewById(R.id.saveBtn).performClick();
+        second.findViewById(R.id.saveBtn).performClick();
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(2, rv.getAdapter().getItemCount());
 
         List<App> games = new Database(ctx).getAllAppsForOverlay();
         assertEquals(1, games.size());
@@ -346,6 +336,12 @@ public class MainScreenTest {
         idle(1000);
         assertFalse(root.findViewById(R.id.appOverlay_switch).isEnabled());
         assertFalse(((SwitchButton) root.findViewById(R.id.appOverlay_switch)).isChecked());
+        assertTrue(new TinyDB(ctx).getBoolean(ctx.getString(R.string.enableAppOverlay), false));
+        while (shadowOf(m).getNextStartedService() != null) { }
+        ((SwitchButton) root.findViewById(R.id.batterySave_switch)).setChecked(false);
+        idle(1000);
+        assertTrue(((SwitchButton) root.findViewById(R.id.appOverlay_switch)).isChecked());
+        assertEquals(5, shadowOf(m).getNextStartedService().getIntExtra("stopOrRun", 0));
 
         int[] rows = {R.id.pubggfxtools, R.id.crossHairSettingLayout, R.id.streamSettingLayout,
                 R.id.deviceInfoLayout, R.id.privacyPolicyLayout, R.id.shareAppLayout};
@@ -361,7 +357,12 @@ public class MainScreenTest {
 
     @Test
     public void job21_giftBoxListsFeedFeaturedFirstAndTapOpensPage() {
-        GiftBoxActivity g = Robolectric.buildActivity(GiftBoxActivity.class).setup().get();
+        MainActivity m = main().get();
+        ArrayList<View> giftBox = new ArrayList<>();
+        m.getWindow().getDecorView().findViewsWithText(giftBox, ctx.getString(R.string.gift_box), View.FIND_VIEWS_WITH_TEXT);
+        giftBox.get(0).performClick();
+        Intent open = shadowOf(m).getNextStartedActivity();
+        GiftBoxActivity g = Robolectric.buildActivity(GiftBoxActivity.class, open).setup().get();
         RecyclerView rv = g.findViewById(R.id.app_recycler);
         layout(rv);
         assertEquals(3, rv.getAdapter().getItemCount());

@@ -47,7 +47,8 @@ public class ModesTest {
     Context ctx;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestDevice.start();
         // Both managers are process-wide singletons holding the previous test's database.
         ModeManager.instance = null;
         DatabaseModeManager.instance = null;

@@ -56,7 +56,7 @@ public class PanelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ManifestProviders.install(); // the Facebook SDK starts in one
+        TestDevice.start(); // the Facebook SDK starts in a provider
         File apk = new File(app.getCacheDir(), "shooter.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[2048]);

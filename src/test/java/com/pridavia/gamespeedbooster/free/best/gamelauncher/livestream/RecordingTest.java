@@ -62,8 +62,9 @@ public class RecordingTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TestDevice.start();
         prefs = app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.GET_ACCOUNTS,

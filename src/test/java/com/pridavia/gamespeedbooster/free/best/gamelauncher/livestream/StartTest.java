@@ -35,7 +35,7 @@ public class StartTest {
 
     @Test
     public void splashLeadsThroughPermissionAndIntroToTheMainScreen() throws Exception {
-        ManifestProviders.install();
+        TestDevice.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         Intent starting = next(splash, StartingActivity.class);

@@ -78,7 +78,7 @@ public class StreamingTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ManifestProviders.install(); // the Facebook SDK starts in one
+        TestDevice.start(); // the Facebook SDK starts in a provider
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         PackageInfo racer = new PackageInfo();

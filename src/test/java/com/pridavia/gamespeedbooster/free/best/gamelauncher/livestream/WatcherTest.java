@@ -59,8 +59,9 @@ public class WatcherTest {
     Database db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TestDevice.start();
         ShadowChoreographer.setPaused(true); // frames only as the clock moves: the radar and wobble never end
         db = new Database(app);
         db.insertApp("Racing Game", GAME, false); // saved with its overlay on

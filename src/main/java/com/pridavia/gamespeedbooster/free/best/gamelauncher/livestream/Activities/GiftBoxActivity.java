@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-
-import giftbox.GiftBoxFeed;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -25,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R;
+
+import giftbox.GiftBoxFeed;
 
 import java.util.ArrayList;
 import java.util.List;

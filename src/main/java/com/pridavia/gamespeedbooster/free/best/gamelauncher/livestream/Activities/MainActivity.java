@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-
-import giftbox.GiftBoxFeed;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -120,6 +118,8 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import giftbox.GiftBoxFeed;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -565,7 +565,6 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        callbackManager.onActivityResult(requestCode, resultCode, data);
         // Sign-in results without extras are ignored, leaving the YouTube section logged out.
         if(requestCode==RC_SIGN_IN && resultCode == RESULT_OK&& data != null && data.getExtras()!=null){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -669,6 +668,9 @@ public class MainActivity extends AppCompatActivity {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
+        else {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
@@ -720,10 +722,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            // Back on any tab other than the first moves the pager to page 1 and then continues
-            // the checks below.
+            // Back on any tab other than the first moves the pager to the first page and then
+            // continues the checks below.
             if(currentTab!=0)
-                pager.setCurrentItem(1);
+                pager.setCurrentItem(0);
             // An open gift-box list is closed first and consumes the press.
             if (scrollview_apps.getVisibility() == View.VISIBLE) {
                 scrollview_apps.setVisibility(View.GONE);
@@ -897,9 +899,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void askForSystemOverlayPermission() {
-        // Nothing is asked when overlay drawing is already allowed. Below M no dialog is built at
-        // all.
+        // Overlay access is not asked for when drawing is already allowed. Below M no dialog is
+        // built at all.
         if(Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)){
+            // Access granted before this screen opened: the chain goes on as after the overlay result.
+            onActivityResult(DRAW_OVER_OTHER_APP_PERMISSION, RESULT_OK, null);
             return;
         }
         if (!Permissionutilts.hasAlertWindowPermission(this)) {

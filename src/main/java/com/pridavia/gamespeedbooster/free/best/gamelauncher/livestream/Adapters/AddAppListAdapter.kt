@@ -253,13 +253,14 @@ class AddAppListAdapter(
                 // find which view was picked.
                 itemView.tag=modes.ModeName
 
-                // Each mode view is added only once per holder, keyed by its mode name tag
+                // Each mode view is added only once per holder, keyed by its mode name tag, so its
+                // listener acts on the row the holder shows now
                 if (holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).findViewWithTag<View>(modes.ModeName) == null)
                     holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).addView(itemView)
 
                 itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setOnClickListener(object:View.OnClickListener{
                     override fun onClick(p0: View) {
-                        resetBackgroundSelection(p0, holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout), position)
+                        resetBackgroundSelection(p0, holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout), holder.adapterPosition)
                     }
 
                 })
@@ -306,7 +307,7 @@ class AddAppListAdapter(
 
         itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
-                resetBackgroundSelection(view, holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout), position)
+                resetBackgroundSelection(view, holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout), holder.adapterPosition)
             }
 
         })

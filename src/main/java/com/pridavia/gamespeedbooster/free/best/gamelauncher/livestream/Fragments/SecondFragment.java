@@ -458,11 +458,16 @@ public class SecondFragment extends Fragment {
 
                 // Listeners are detached while the switches are changed so no service start or
                 // stop and no dialog is triggered, and the stored auto boost and overlay values
-                // stay as they were.
+                // stay as they were. Without the effect the change is made at once, not at the end
+                // of an animation that would call the listeners put back below.
                 appOverlay_switch.setOnCheckedChangeListener(null);
                 autoBoost_switch.setOnCheckedChangeListener(null);
+                autoBoost_switch.setEnableEffect(false);
+                appOverlay_switch.setEnableEffect(false);
                 autoBoost_switch.setChecked(false);
                 appOverlay_switch.setChecked(false);
+                autoBoost_switch.setEnableEffect(true);
+                appOverlay_switch.setEnableEffect(true);
                 autoBoost_switch.setEnabled(false);
                 appOverlay_switch.setEnabled(false);
                 appOverlay_switch.setOnCheckedChangeListener(appOverlayChangeListener);
@@ -473,15 +478,20 @@ public class SecondFragment extends Fragment {
 
 
                 // Turning battery saving off restores the switches from the stored values kept
-                // while the mode was on.
+                // while the mode was on. A disabled switch ignores a change, so they are enabled
+                // first, and changed at once as in the branch above.
                 appOverlay_switch.setOnCheckedChangeListener(null);
                 autoBoost_switch.setOnCheckedChangeListener(null);
+                autoBoost_switch.setEnabled(true);
+                appOverlay_switch.setEnabled(true);
+                autoBoost_switch.setEnableEffect(false);
+                appOverlay_switch.setEnableEffect(false);
                 boolean autoBoost = tinyDB.getBoolean(getString(R.string.autoBoost), false);
                 autoBoost_switch.setChecked(autoBoost);
                 boolean appOverlay = tinyDB.getBoolean(getString(R.string.enableAppOverlay), true);
                 appOverlay_switch.setChecked(appOverlay);
-                autoBoost_switch.setEnabled(true);
-                appOverlay_switch.setEnabled(true);
+                autoBoost_switch.setEnableEffect(true);
+                appOverlay_switch.setEnableEffect(true);
 
 
                 // Restarts the background service when either stored flag is on, matching the rule

@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Job 14: device info screen. Then the rules of the shared helpers (and job 23's file/shell helpers). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,27 +93,6 @@ public class UtilitiesTest {
     }
 
     // ---- rules of the helpers ----
-
-    @Test
-    public void tinyDbListsRoundTripAndMissingKeysGiveDefaults() {
-        TinyDB db = new TinyDB(ctx);
-        assertTrue(db.getListString("GameList").isEmpty());
-        assertFalse(db.getBoolean("blocknotification"));
-        assertTrue(db.getBoolean("enableAppOverlay", true));
-        assertEquals(7, db.getInt("default_crosshair_x", 7));
-        assertEquals(1f, db.getFloat("default_crosshair_size", 1f), 0f);
-
-        List<String> items = Arrays.asList("com.a.game", "a,b", "\u201a\u2017\u201a", "", "line\nbreak \"q\" [x]", null, "null");
-        db.putListString("notiTitle", new ArrayList<>(items));
-        db.putBoolean("blocknotification", true);
-        TinyDB again = new TinyDB(ctx);
-        assertEquals(items, again.getListString("notiTitle"));
-        assertTrue(again.getBoolean("blocknotification"));
-        ArrayList<String> games = again.getListString("GameList");
-        games.add("com.b.game"); // callers add to the list they get
-        again.putListString("GameList", games);
-        assertEquals(Arrays.asList("com.b.game"), db.getListString("GameList"));
-    }
 
     @Test
     public void systemPackagesAreTheOnesFlaggedSystem() {

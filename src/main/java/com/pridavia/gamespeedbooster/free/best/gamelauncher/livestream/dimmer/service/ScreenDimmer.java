@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
-import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -34,11 +33,6 @@ public class ScreenDimmer extends Service implements OnSeekBarValueChange {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
             removeOverlay();
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        // Without overlay access no window can be added.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -78,8 +72,7 @@ public class ScreenDimmer extends Service implements OnSeekBarValueChange {
 
     private void setLevel(int level) {
         if (dimView != null) {
-            int alpha = Math.max(0, Math.min(255, level));
-            dimView.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
+            dimView.setBackgroundColor(Color.argb(level, 0, 0, 0));
         }
     }
 

@@ -1,0 +1,68 @@
+package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * What the device does around the app before the app's code runs, for the tests and the start:
+ * Android creates the content providers of the manifest when the app's process starts (the Facebook SDK initialises
+ * itself in one), where Robolectric creates them only when first queried; it resolves each started activity against
+ * the manifests, so an undeclared one fails; and its Settings app has the screens that the app opens, as it has a
+ * store, a browser and a share target, all system apps.
+ */
+public final class TestDevice {
+    static final String[] SETTINGS_SCREENS = {Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            Settings.ACTION_MANAGE_WRITE_SETTINGS, Settings.ACTION_USAGE_ACCESS_SETTINGS,
+            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+            Settings.ACTION_ACCESSIBILITY_SETTINGS};
+
+    private TestDevice() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        for (String action : SETTINGS_SCREENS) {
+            addScreen(packages, "com.android.settings", action, filter(action), filter(action, "package"));
+        }
+        addScreen(packages, "com.android.vending", "Details", filter(Intent.ACTION_VIEW, "market"));
+        addScreen(packages, "com.android.browser", "Browser", filter(Intent.ACTION_VIEW, "http", "https"));
+        IntentFilter share = filter(Intent.ACTION_SEND);
+        share.addDataType("*/*");
+        addScreen(packages, "com.android.messaging", "Share", share);
+    }
+
+    static IntentFilter filter(String action, String... schemes) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        return filter;
+    }
+
+    static void addScreen(ShadowPackageManager packages, String pkg, String name, IntentFilter... filters) {
+        ComponentName screen = new ComponentName(pkg, name);
+        packages.addActivityIfNotPresent(screen);
+        packages.getInternalMutablePackageInfo(pkg).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        for (IntentFilter filter : filters) packages.addIntentFilterForActivity(screen, filter);
+    }
+}
