@@ -91,6 +91,7 @@ public class CrosshairTest {
 
     @Test
     public void job15_settingsAreStoredAndTheRunningOverlayFollows() throws Exception {
+        tinyDB.putFloat("default_crosshair_opacity", 0.5f); // saved before a restart
         startService();
         assertTrue(crosshairShown());
         View overlay = overlays().get(0);
@@ -111,6 +112,11 @@ public class CrosshairTest {
         assertEquals(Color.GREEN, tinyDB.getInt("default_crosshair_color", 0));
         ImageView image = overlay.findViewById(R.id.crossHairImage);
         assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP), image.getColorFilter());
+
+        SeekBar opacity = activity.findViewById(R.id.opacitySeekbar);
+        opacity.setProgress(5);
+        shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 5, true);
+        assertEquals(0.5f, overlay.getAlpha() * image.getAlpha(), 0f);
 
         activity.findViewById(R.id.plusX).performClick(); // step 10 in the layout
         assertEquals(10, tinyDB.getInt("default_crosshair_x", 0));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,8 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.helper.SuperPrefs;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.service.ScreenDimmer;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.RecordingSettingsDialog;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.TwitchIngestServer;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 import com.suke.widget.SwitchButton;
 
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 10: the in-game panel opened from the booster bubble with a saved game's package. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +118,6 @@ public class PanelTest {
         flip(panel, R.id.showcameraview);
         assertTrue(tinyDB.getBoolean("showcameraview"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.preference_camera_overlay_key), false));
-        panel.showCameraView();
-        assertEquals(CameraService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
 
         // Block-notification switch: stored; listener access missing, so its explainer shows.
         flip(panel, R.id.noalertskey);
@@ -144,7 +147,28 @@ public class PanelTest {
         assertEquals(RecordingService.class.getName(), recorder.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, recorder.getIntExtra("recorder_intent_result", 0));
         assertEquals("consent", ((Intent) recorder.getParcelableExtra("recorder_intent_data")).getAction());
+        assertEquals(CameraService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
         assertEquals(View.GONE, panel.findViewById(R.id.controlpanel).getVisibility());
+    }
+
+    @Test
+    public void job18_aSecondGoLiveFromThePanelOpensThePickedPlatform() {
+        grantAll();
+        // Signed in on Twitch (with its servers) and with Google.
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
+                .putBoolean(app.getString(R.string.user_twitch_login), true).commit();
+        app.getSharedPreferences("gms_google_sign_in_standin", Context.MODE_PRIVATE).edit().putString("account_name", "player@gmail.com").commit();
+        TwitchIngestServer frankfurt = new TwitchIngestServer();
+        frankfurt.setName("EU: Frankfurt, DE");
+        frankfurt.setUrlTemplates("rtmp://live-fra.twitch.tv/app/");
+        StreamingConst.Companion.setIngestServers(new ArrayList<>(Collections.singletonList(frankfurt)));
+        FloatingPanelActivity panel = openPanel();
+        panel.startStreaming(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.twitchGoLive).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        panel.startStreaming(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.youtubeContainer).performClick();
+        assertEquals("Go live on YouTube", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.streamPlatform)).getText().toString());
     }
 
     @Test

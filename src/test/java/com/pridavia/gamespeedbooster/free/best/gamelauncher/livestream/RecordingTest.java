@@ -229,7 +229,8 @@ public class RecordingTest {
         Intent open = shadowOf(app).getNextStartedService();
         assertEquals(CameraService.class.getName(), open.getComponent().getClassName());
 
-        CameraService camera = Robolectric.buildService(CameraService.class, open).create().startCommand(0, 1).get();
+        // Started again while it shows, as going live with the camera setting on does.
+        CameraService camera = Robolectric.buildService(CameraService.class, open).create().startCommand(0, 1).startCommand(0, 2).get();
         View window = camera.getCamWindow();
         assertEquals(2, overlays().size()); // the camera and its drop target
         running(CameraService.class);

@@ -116,6 +116,8 @@ public class StreamingTest {
         frankfurt.setUrlTemplates("rtmp://live-fra.twitch.tv/app/");
         StreamingConst.Companion.setIngestServers(new ArrayList<>(Collections.singletonList(frankfurt)));
         StreamingConst.Companion.setSTREAM_URL("");
+        // Signed in with Google too (what the sign-in stand-in keeps).
+        app.getSharedPreferences("gms_google_sign_in_standin", Context.MODE_PRIVATE).edit().putString("account_name", "player@gmail.com").commit();
 
         // Main screen: Go Live lists the saved games; picking one opens the platforms, Twitch signed in.
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,6 +190,11 @@ public class StreamingTest {
         assertNull(bubble());
         assertTrue(shadowOf(twitch).isStoppedBySelf());
         assertEquals("Stream stopped", ShadowToast.getTextOfLatestToast());
+
+        // A second Go Live in the same screen, on YouTube, opens its own settings.
+        gameRow(host).findViewById(R.id.gameListContainer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.youtubeContainer).performClick();
+        assertEquals("Go live on YouTube", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.streamPlatform)).getText().toString());
     }
 
     @Test

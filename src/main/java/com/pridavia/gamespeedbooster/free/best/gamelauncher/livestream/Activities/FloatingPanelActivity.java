@@ -1029,6 +1029,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
 
                 FloatingPanelActivity.this.startService(recroder_service_intent);
+                showCameraView();
 
                 controlpanel.setVisibility(GONE);
 
@@ -2224,13 +2225,10 @@ public class FloatingPanelActivity extends AppCompatActivity {
         }
 
         /**
-         * One StreamSettingDialog is reused, so the app and service it was first built with stay
-         * fixed for later opens.
+         * A StreamSettingDialog is built for each pick, with this app and service.
          */
         private void openStreamDialog(String streamToService) {
-            if (streamDialog == null) {
-                streamDialog = new StreamSettingDialog(FloatingPanelActivity.this, appToRecord, streamToService);
-            }
+            streamDialog = new StreamSettingDialog(FloatingPanelActivity.this, appToRecord, streamToService);
 
             dismiss();
             streamDialog.show();

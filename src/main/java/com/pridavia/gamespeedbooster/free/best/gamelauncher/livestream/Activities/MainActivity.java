@@ -1640,10 +1640,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void openStreamDialog(String platform) {
-            // The settings dialog is created once. Later calls reuse it with the first app and
-            // platform it was given.
-            if (streamDialog == null)
-                streamDialog = new StreamSettingDialog(MainActivity.this, appToRecord, platform);
+            // The settings dialog is built for each pick, with this app and platform.
+            streamDialog = new StreamSettingDialog(MainActivity.this, appToRecord, platform);
             // This dialog is dismissed before the settings dialog is shown.
             dismiss();
             streamDialog.show();

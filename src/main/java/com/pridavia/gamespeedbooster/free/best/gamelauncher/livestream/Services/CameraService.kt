@@ -110,7 +110,8 @@ class CameraService : Service() {
         // The static instance points at the running service until onDestroy clears it, so other
         // code can call stopCameraService.
         currentInstance = this
-        handleStart()
+        // A start while the windows show keeps them as they are.
+        if (camWindow == null) handleStart()
         // Returns the value from the superclass, which is START_STICKY unless compatibility mode
         // is set.
         return super.onStartCommand(intent, flags, startId)
@@ -190,8 +191,6 @@ class CameraService : Service() {
         params!!.gravity = Gravity.TOP or Gravity.LEFT
         params!!.x = 0
         params!!.y = 100
-        // removeView is inflated only once and then reused, but addView below still runs on every
-        // start command.
         if (removeView == null) {
             //Load closebutton layout
             removeView = layoutInflater.inflate(R.layout.remove, null) as RelativeLayout

@@ -503,10 +503,8 @@ class CrossHairService : Service() {
         {
             if(crosHairView!!.isAttachedToWindow)
             {
-                // This sets alpha on the image, while initCrossHair set the saved opacity on the
-                // root view; the two multiply, e.g. 0.5 on each gives 0.25.
-                val crossHairImage=crosHairView!!.findViewById<ImageView>(R.id.crossHairImage)
-                         crossHairImage.alpha=newValue
+                // Set on the root view, as initCrossHair sets the saved opacity.
+                crosHairView!!.alpha=newValue
                 wm!!.updateViewLayout(crosHairView, crosHaireLayoutParam)
             }
         }
