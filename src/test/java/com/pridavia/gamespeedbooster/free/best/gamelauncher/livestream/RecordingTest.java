@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.MainActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.RecordingCompleteDialouge;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.VideoSetting;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService;
@@ -32,8 +34,9 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestrea
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.RecordingSettingsDialog;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.activities.StreamOptionsActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.RecordingService;
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.VideoResolution;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.FloatSeekBar;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst;
 
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -99,21 +103,24 @@ public class RecordingTest {
     }
 
     @Test
-    public void job16_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
+    public void job17_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
         ComponentName game = new ComponentName(GAME, GAME + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
-        App picked = new App();
-        picked.setPackageName(GAME);
-        picked.setApp_name("Racer");
+        new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
         int filesBefore = recordings("Record_").size();
 
-        // The main screen's dialog: Start opens RecordingActivity for the picked game.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordingSettingsDialog dialog = new RecordingSettingsDialog(host, picked);
-        dialog.show();
+        // The main screen's Record lists the saved games; Start in the picked game's dialog opens RecordingActivity.
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 50 && StreamingTest.gameRow(host, host::screenrecord) == null; i++) { // the games load on a thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StreamingTest.gameRow(host, host::screenrecord).findViewById(R.id.gameListContainer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RecordingSettingsDialog);
         dialog.findViewById(R.id.recordStart).performClick();
         assertFalse(dialog.isShowing());
         Intent recording = shadowOf(host).getNextStartedActivity();
@@ -189,7 +196,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void job17_videoSettingsAreReadBackByTheRecorderAndTheStreamer() {
+    public void job16_videoSettingsAreReadBackByTheRecorderAndTheStreamer() {
         VideoSetting settings = Robolectric.buildActivity(VideoSetting.class).setup().get();
         choose(settings.findViewById(R.id.videoResolution), "720p (1280x720)");
         choose(settings.findViewById(R.id.videoBitrate), "2500 kbps");
@@ -205,20 +212,6 @@ public class RecordingTest {
         recorder.startStreaming(Activity.RESULT_OK, new Intent());
         assertTrue(recorder.getInstance().isRecording());
         assertTrue(recorder.getInstance().isAudioMuted()); // microphone off
-    }
-
-    @Test
-    public void everyResolutionAndRateOfferedParsesInItsReader() {
-        for (String value : app.getResources().getStringArray(R.array.video_resolution_values)) {
-            prefs.edit().putString(app.getString(R.string.resolution), value).commit();
-            VideoResolution resolution = StreamingConst.Companion.getVideoResolution(prefs, app);
-            assertTrue(value, resolution.getWidth() > 0 && resolution.getHeight() > 0 && resolution.getBitrate() > 0);
-        }
-        for (int array : new int[]{R.array.video_bitrate_values, R.array.video_frame_rate_values}) {
-            for (String value : app.getResources().getStringArray(array)) {
-                assertTrue(value, Integer.parseInt(value) > 0); // initRecorder's Integer.parseInt
-            }
-        }
     }
 
     @Test

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.Consumer;
 import java.util.List;
 
 /** Job 18: going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
@@ -260,7 +261,12 @@ public class StreamingTest {
 
     /** The first game of the game list dialog that MainActivity's Go Live shows, once the games are loaded. */
     static View gameRow(MainActivity host) {
-        host.startStreaming(null);
+        return gameRow(host, host::startStreaming);
+    }
+
+    /** The first row of the games list that the main screen's button opens, or null while the games load. */
+    static View gameRow(MainActivity host, Consumer<View> open) {
+        open.accept(null);
         GridView games = ShadowDialog.getLatestDialog().findViewById(R.id.gameListView);
         View row = games.getAdapter().getCount() == 0 ? null : games.getAdapter().getView(0, null, games);
         if (row == null) ShadowDialog.getLatestDialog().dismiss();

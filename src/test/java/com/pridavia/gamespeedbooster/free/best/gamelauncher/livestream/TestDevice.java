@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.projection.MediaProjectionManager;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowPackageManager;
  * Android creates the content providers of the manifest when the app's process starts (the Facebook SDK initialises
  * itself in one), where Robolectric creates them only when first queried; it resolves each started activity against
  * the manifests, so an undeclared one fails; and its Settings app has the screens that the app opens, as it has a
- * store, a browser and a share target, all system apps.
+ * permission prompt, a screen-capture consent, a store, a browser and a share target, all system apps.
  */
 public final class TestDevice {
     static final String[] SETTINGS_SCREENS = {Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -47,6 +48,11 @@ public final class TestDevice {
         }
         addScreen(packages, "com.android.vending", "Details", filter(Intent.ACTION_VIEW, "market"));
         addScreen(packages, "com.android.browser", "Browser", filter(Intent.ACTION_VIEW, "http", "https"));
+        // the permission prompt, under the package name Robolectric gives the permission controller
+        addScreen(packages, "org.robolectric.permissioncontroller", "GrantPermissions", filter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        ComponentName consent = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent().getComponent();
+        addScreen(packages, consent.getPackageName(), consent.getClassName());
         IntentFilter share = filter(Intent.ACTION_SEND);
         share.addDataType("*/*");
         addScreen(packages, "com.android.messaging", "Share", share);
