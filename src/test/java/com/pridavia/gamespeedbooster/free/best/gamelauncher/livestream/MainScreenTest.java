@@ -224,25 +224,31 @@ public class MainScreenTest {
         RecyclerView rv = a.findViewById(R.id.appsGamesRecyclerview);
         await(() -> rv.getAdapter().getItemCount() == 3);
         layout(rv);
-        // A screen with room for one row: scrolling binds a row's holder again to another row.
+        // A screen with room for the open row: scrolling hands Mid Kart the holder first bound for Alpha Racer;
+        // the user opens Mid Kart, picks a mode there and saves.
         rv.setItemViewCacheSize(0);
         int row = rv.getChildAt(0).getHeight();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, row);
+        Runnable screen = () -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, row);
+        };
+        screen.run();
         rv.scrollBy(0, row);
-        View second = rv.getChildAt(0);
-        assertEquals("Zulu Shooter", ((TextView) second.findViewById(R.id.appOrGameName)).getText().toString());
-        ViewGroup modes = second.findViewById(R.id.modeListLayout);
+        rv.getChildAt(1).findViewById(R.id.appLayout).performClick();
+        screen.run();
+        View mid = rv.getChildAt(1);
+        assertEquals("Mid Kart", ((TextView) mid.findViewById(R.id.appOrGameName)).getText().toString());
+        ViewGroup modes = mid.findViewById(R.id.modeListLayout);
         modes.findViewWithTag("Power Play").performClick();
-        second.findViewById(R.id.saveBtn).performClick();
+        mid.findViewById(R.id.saveBtn).performClick();
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rv.getAdapter().getItemCount());
 
         List<App> games = new Database(ctx).getAllAppsForOverlay();
         assertEquals(1, games.size());
-        assertEquals("com.example.zulu", games.get(0).getPackageName());
+        assertEquals("com.example.mid", games.get(0).getPackageName());
         assertEquals("Power Play", games.get(0).getModeName());
-        assertEquals("Power Play", ModeManager.getInstance(ctx).getAppMode("com.example.zulu").ModeName);
+        assertEquals("Power Play", ModeManager.getInstance(ctx).getAppMode("com.example.mid").ModeName);
     }
 
     @Test
