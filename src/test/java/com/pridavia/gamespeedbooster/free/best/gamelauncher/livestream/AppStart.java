@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * runs the app's own timers. `-Dstart.clicks=id,id,...` names views (by id) to tap, in turn, as each shows in the top
  * activity or dialog (a name that is no id taps the view showing that text). The device (TestDevice) resolves
  * started activities against the manifest and has the Settings screens the app opens. Each activity that is started
- * is followed, each service of the app is run, a PNG of every screen goes to target/screens/, and what was started is
- * printed. A screen outside the app (a settings screen) is
+ * is followed, each service of the app is run, a PNG of every screen and dialog goes to target/screens/, and what was
+ * started or shown is printed. A screen outside the app (a settings screen) is
  * left at once, as a user going back would, with RESULT_CANCELED for whoever asked for its result.
  */
 public class AppStart {
@@ -74,6 +74,7 @@ public class AppStart {
         final File screens = new File("target/screens");
         final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("start.clicks", "").split(",")));
         int shot;
+        Dialog shown;
 
         @Test
         public void run() throws Exception {
@@ -101,6 +102,7 @@ public class AppStart {
             for (long ms = 0; ms < seconds * 1000; ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 follow(app);
+                dialog();
                 click(app);
                 if (ms % 2000 == 1000) screen();
             }
@@ -163,6 +165,16 @@ public class AppStart {
             }
         }
 
+        /** Prints a dialog as it shows (its message, else its kind) and saves a PNG of it. */
+        void dialog() throws Exception {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || dialog == shown || !dialog.isShowing()) return;
+            shown = dialog;
+            View message = dialog.findViewById(android.R.id.message);
+            System.out.println("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : dialog.getClass().getSimpleName()));
+            screen(dialog.getWindow().getDecorView(), "dialog");
+        }
+
         void click(Application app) {
             clicks.remove("");
             if (clicks.isEmpty() || activities.isEmpty()) return;
@@ -198,11 +210,14 @@ public class AppStart {
         void screen() throws Exception {
             if (activities.isEmpty()) return;
             Activity activity = activities.get(activities.size() - 1).get();
-            View decor = activity.getWindow().getDecorView();
+            screen(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        }
+
+        void screen(View decor, String name) throws Exception {
             if (decor.getWidth() == 0) return;
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            File file = new File(screens, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+            File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
