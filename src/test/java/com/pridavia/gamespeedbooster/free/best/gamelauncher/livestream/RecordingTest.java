@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -102,6 +103,19 @@ public class RecordingTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
+    /** Picks the game in the main screen's Record list: its recording dialog. */
+    static Dialog pick(MainActivity host, String game) {
+        host.screenrecord(null);
+        GridView games = ShadowDialog.getLatestDialog().findViewById(R.id.gameListView);
+        for (int i = 0; i < games.getAdapter().getCount(); i++) {
+            View row = games.getAdapter().getView(i, null, games);
+            if (game.contentEquals(((TextView) row.findViewById(R.id.gameName)).getText())) row.findViewById(R.id.gameListContainer).performClick();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RecordingSettingsDialog);
+        return dialog;
+    }
+
     @Test
     public void job17_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
         ComponentName game = new ComponentName(GAME, GAME + ".Main");
@@ -110,6 +124,8 @@ public class RecordingTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
         new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.chess", "com.example.chess.Main"));
+        new Database(app).insertApp(new AppInfo("Chess", "com.example.chess", "1", 1, null, 0L, 2000L, false));
         int filesBefore = recordings("Record_").size();
 
         // The main screen's Record lists the saved games; Start in the picked game's dialog opens RecordingActivity.
@@ -118,9 +134,9 @@ public class RecordingTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StreamingTest.gameRow(host, host::screenrecord).findViewById(R.id.gameListContainer).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RecordingSettingsDialog);
+        pick(host, "Chess").cancel(); // a second pick gets its own game
+        Dialog dialog = pick(host, "Racer");
+        assertEquals("Racer", ((TextView) dialog.findViewById(R.id.recordAppName)).getText().toString());
         dialog.findViewById(R.id.recordStart).performClick();
         assertFalse(dialog.isShowing());
         Intent recording = shadowOf(host).getNextStartedActivity();

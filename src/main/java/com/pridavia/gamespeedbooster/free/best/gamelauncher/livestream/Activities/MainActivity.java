@@ -1103,10 +1103,8 @@ public class MainActivity extends AppCompatActivity {
             // Out-of-range indexes open nothing, but this dialog still closes below.
             if (index < gamesList.size()) {
                 if(isStreaming) {
-                    // The streaming dialog is created once per activity. Picking another game
-                    // later reuses the first game passed in.
-                    if (streamListDialog == null)
-                        streamListDialog = new StreamingistDialog(MainActivity.this, gamesList.get(index));
+                    // The streaming dialog is built for each pick, with the picked game.
+                    streamListDialog = new StreamingistDialog(MainActivity.this, gamesList.get(index));
                     streamListDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(final DialogInterface dialog) {
@@ -1116,9 +1114,8 @@ public class MainActivity extends AppCompatActivity {
                     streamListDialog.show();
                 }
                 else{
-                    // The recording dialog is cached the same way.
-                    if(recordingDialog==null)
-                        recordingDialog=new RecordingSettingsDialog(MainActivity.this,gamesList.get(index));
+                    // The recording dialog is built the same way.
+                    recordingDialog=new RecordingSettingsDialog(MainActivity.this,gamesList.get(index));
                     recordingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
