@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * entry instead: an activity, a service or a fragment (hosted in a plain activity), with the given extras
  * (true/false become booleans, whole numbers ints). `-Dstart.seconds=N` (default 12) is how long the main looper
  * runs the app's own timers. `-Dstart.clicks=id,id,...` names views (by id) to tap, in turn, as each shows in the top
- * activity or dialog (a name that is no id taps the view showing that text). The device (TestDevice) resolves
+ * activity or dialog (a name that is no id taps the view showing that text; a view that takes no taps is only waited
+ * for). The main looper's clock runs no faster than real time. The device (TestDevice) resolves
  * started activities against the manifest and has the Settings screens the app opens. Each activity that is started
  * is followed, each service of the app is run, a PNG of every screen and dialog goes to target/screens/, and what was
  * started or shown is printed. A screen outside the app (a settings screen) is
@@ -101,6 +102,7 @@ public class AppStart {
             long seconds = Long.getLong("start.seconds", 12);
             for (long ms = 0; ms < seconds * 1000; ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100); // the clock runs no faster than the app's own threads (network, tests) do
                 follow(app);
                 dialog();
                 click(app);
@@ -165,14 +167,22 @@ public class AppStart {
             }
         }
 
-        /** Prints a dialog as it shows (its message, else its kind) and saves a PNG of it. */
+        /** Prints a dialog as it shows (the texts it shows) and saves a PNG of it. */
         void dialog() throws Exception {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog == null || dialog == shown || !dialog.isShowing()) return;
             shown = dialog;
-            View message = dialog.findViewById(android.R.id.message);
-            System.out.println("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : dialog.getClass().getSimpleName()));
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("dialog: " + String.join(" | ", texts));
             screen(dialog.getWindow().getDecorView(), "dialog");
+        }
+
+        void texts(View view, List<String> texts) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
 
         void click(Application app) {
@@ -184,7 +194,8 @@ public class AppStart {
             View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
             if (view == null) view = find(top, id);
             if (view != null && view.isShown()) {
-                System.out.println("tap: " + clicks.remove(0));
+                // a view that takes no taps (a label) is waited for: the next tap comes once it shows
+                System.out.println((view.isClickable() ? "tap: " : "shown: ") + clicks.remove(0));
                 view.performClick();
             }
         }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -190,7 +192,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void thePanelsRecordingStopsIntoTheCompleteDialogWithItsPath() {
+    public void thePanelsRecordingStopsIntoTheCompleteDialogThatSharesTheFile() throws Exception {
         Intent start = new Intent(app, com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService.class)
                 .setAction("com.oreal.best.screenrecorder.services.action.startrecording")
                 .putExtra("recorder_intent_data", new Intent())
@@ -208,7 +210,14 @@ public class RecordingTest {
         assertEquals(video.getPath(), complete.getStringExtra("videopath"));
         RecordingCompleteDialouge shown = Robolectric.buildActivity(RecordingCompleteDialouge.class, complete).setup().get();
         assertEquals(video.getPath(), ((TextView) shown.findViewById(R.id.videoPathText)).getText().toString());
-        assertTrue(shown.findViewById(R.id.shareVideo).isEnabled());
+        shown.findViewById(R.id.openVideo).performClick(); // no player on the device
+        assertEquals(app.getString(R.string.recording_complete_no_player), ShadowToast.getTextOfLatestToast());
+        shown.findViewById(R.id.shareVideo).performClick();
+        Intent chooser = shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(video.length(), app.getContentResolver().openFileDescriptor(shared, "r").getStatSize());
     }
 
     @Test

@@ -15,20 +15,27 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.TempDirectory;
+
+import java.nio.file.Path;
 
 /**
  * What the device does around the app before the app's code runs, for the tests and the start:
  * Android creates the content providers of the manifest when the app's process starts (the Facebook SDK initialises
  * itself in one), where Robolectric creates them only when first queried; it resolves each started activity against
  * the manifests, so an undeclared one fails; and its Settings app has the screens that the app opens, as it has a
- * permission prompt, a screen-capture consent, a store, a browser and a share target, all system apps.
+ * permission prompt, a screen-capture consent, a store, a browser, a share target and the share chooser, all system
+ * apps. Its public folders (Download) lie inside its external storage, as on a device, in one folder for the whole run
+ * (the app keeps paths under it in statics).
  */
 public final class TestDevice {
     static final String[] SETTINGS_SCREENS = {Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Settings.ACTION_MANAGE_WRITE_SETTINGS, Settings.ACTION_USAGE_ACCESS_SETTINGS,
             Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
             Settings.ACTION_ACCESSIBILITY_SETTINGS};
+    static final Path STORAGE = new TempDirectory("device").create("storage");
 
     private TestDevice() {
     }
@@ -36,6 +43,9 @@ public final class TestDevice {
     @SuppressWarnings("unchecked")
     public static void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // before the providers: the FileProvider reads its roots (external-path) when it is created
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
@@ -56,6 +66,7 @@ public final class TestDevice {
         IntentFilter share = filter(Intent.ACTION_SEND);
         share.addDataType("*/*");
         addScreen(packages, "com.android.messaging", "Share", share);
+        addScreen(packages, "com.android.intentresolver", "ChooserActivity", filter(Intent.ACTION_CHOOSER));
     }
 
     static IntentFilter filter(String action, String... schemes) {
