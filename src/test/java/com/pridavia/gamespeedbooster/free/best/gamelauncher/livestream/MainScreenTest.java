@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -101,11 +100,7 @@ public class MainScreenTest {
         pi.applicationInfo = ai;
         pi.firstInstallTime = installed;
         shadowOf(ctx.getPackageManager()).installPackage(pi);
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        TestDevice.addLauncher(pkg);
     }
 
     /** Runs the main looper while background threads (loadApp, Rx io) finish. */

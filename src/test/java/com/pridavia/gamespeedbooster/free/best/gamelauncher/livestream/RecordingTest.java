@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -120,11 +119,7 @@ public class RecordingTest {
 
     @Test
     public void job17_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
-        ComponentName game = new ComponentName(GAME, GAME + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        TestDevice.addLauncher(GAME);
         new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.chess", "com.example.chess.Main"));
         new Database(app).insertApp(new AppInfo("Chess", "com.example.chess", "1", 1, null, 0L, 2000L, false));

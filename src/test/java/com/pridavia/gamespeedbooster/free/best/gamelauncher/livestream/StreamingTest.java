@@ -18,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -88,11 +87,7 @@ public class StreamingTest {
         racer.applicationInfo.packageName = GAME;
         racer.applicationInfo.sourceDir = "/data/app/" + GAME + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(racer);
-        ComponentName game = new ComponentName(GAME, GAME + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        TestDevice.addLauncher(GAME);
         StreamingConst.Companion.setSTREAM_URL(TWITCH_URL);
         StreamingConst.Companion.setInternetAvailable(true);
     }

@@ -69,6 +69,16 @@ public final class TestDevice {
         addScreen(packages, "com.android.intentresolver", "ChooserActivity", filter(Intent.ACTION_CHOOSER));
     }
 
+    /** Gives a package a launcher activity, PACKAGE.Main, as an installed game has. */
+    public static void addLauncher(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+    }
+
     static IntentFilter filter(String action, String... schemes) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -118,15 +116,7 @@ public class WatcherTest {
         shadowOf(app.getPackageManager()).installPackage(pi);
         Drawable icon = new ColorDrawable(0xFF00FF00);
         shadowOf(app.getPackageManager()).setApplicationIcon(GAME, icon);
-        ComponentName main = new ComponentName(GAME, GAME + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestDevice.addLauncher(GAME);
 
         BoostingService boosting = Robolectric.buildService(BoostingService.class,
                 new Intent().putExtra("launchedapp", GAME)).create().startCommand(0, 1).get();
