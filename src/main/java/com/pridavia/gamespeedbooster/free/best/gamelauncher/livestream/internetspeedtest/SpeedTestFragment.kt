@@ -115,10 +115,10 @@ class SpeedTestFragment : Fragment() {
             startTestSequence()
             speedTestRunning = false
             // If the activity is gone, the button is left disabled and no results dialog is shown.
-            if (activity == null || requireActivity().isFinishing) {
+            if (activity?.isFinishing != false) {
                 return@Runnable
             }
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 mView.isEnabled = true
                 shouldAnimate = true
                 resetLayout()
@@ -147,7 +147,7 @@ class SpeedTestFragment : Fragment() {
 
     private fun pingTest() {
 
-        if (activity == null || requireActivity().isFinishing)
+        if (activity?.isFinishing != false)
             return
 
         // The port suffix is removed so the ping runs against the bare host; any other port is
@@ -156,7 +156,7 @@ class SpeedTestFragment : Fragment() {
         val pingTest = PingTest(serverUri, 6)
         pingTest.start()
 
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             blinkAnimation(pingTestLayout)
         }
 
@@ -168,10 +168,10 @@ class SpeedTestFragment : Fragment() {
                 break
             }
 
-            if (activity == null || requireActivity().isFinishing)
+            if (activity?.isFinishing != false)
                 return
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 val rtt = pingTest.instantRtt.toFloat()
                 // The gauge is capped at 60 for ping, while the text still shows the real value,
                 // e.g. an RTT of 85 shows 85 ms with the needle at 60.
@@ -188,8 +188,8 @@ class SpeedTestFragment : Fragment() {
             Thread.sleep(100)
         }
 
-        if (activity != null && !requireActivity().isFinishing) {
-            requireActivity().runOnUiThread {
+        if (activity?.isFinishing == false) {
+            activity?.runOnUiThread {
                 // An average of 0.0 is treated as no result, so finalPing keeps its previous value
                 // and the result dialog may show an older ping.
                 if (pingTest.avgRtt != 0.0) {
@@ -211,7 +211,7 @@ class SpeedTestFragment : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun downloadSpeedTest() {
 
-        if (activity == null || requireActivity().isFinishing)
+        if (activity?.isFinishing != false)
             return
 
         // The download URL is the upload URL with its last path segment removed
@@ -221,7 +221,7 @@ class SpeedTestFragment : Fragment() {
 
         val downloadTest = HttpDownloadTest(downloadUrl)
         downloadTest.start()
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             blinkAnimation(downloadTestLayout)
         }
         while (true) {
@@ -229,10 +229,10 @@ class SpeedTestFragment : Fragment() {
                 break
             }
 
-            if (activity == null || requireActivity().isFinishing)
+            if (activity?.isFinishing != false)
                 return
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 val instantDownSpeed = downloadTest.instantDownloadRate.toFloat()
                 pointerSpeedometer.setProgress(instantDownSpeed)
                 pointerSpeedometer.setprogresstext(instantDownSpeed.toString(), "Mbps")
@@ -242,8 +242,8 @@ class SpeedTestFragment : Fragment() {
             Thread.sleep(100)
         }
 
-        if (activity != null && !requireActivity().isFinishing) {
-            requireActivity().runOnUiThread {
+        if (activity?.isFinishing == false) {
+            activity?.runOnUiThread {
                 pointerSpeedometer.setProgress(0f)
                 pointerSpeedometer.setprogresstext("", "")
 
@@ -264,13 +264,13 @@ class SpeedTestFragment : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun uploadSpeedTest() {
 
-        if (activity == null || requireActivity().isFinishing)
+        if (activity?.isFinishing != false)
             return
 
         val uploadTest = HttpUploadTest(nearestServer!!.uploadUrl)
         uploadTest.start()
 
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             blinkAnimation(uploadTestLayout)
         }
 
@@ -279,10 +279,10 @@ class SpeedTestFragment : Fragment() {
                 break
             }
 
-            if (activity == null || requireActivity().isFinishing)
+            if (activity?.isFinishing != false)
                 return
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 val instantUpSpeed = uploadTest.getInstantUploadRate().toFloat()
                 pointerSpeedometer.setProgress(instantUpSpeed)
                 pointerSpeedometer.setprogresstext(instantUpSpeed.toString(), "Mbps")
@@ -293,8 +293,8 @@ class SpeedTestFragment : Fragment() {
             Thread.sleep(75)
         }
 
-        if (activity != null && !requireActivity().isFinishing) {
-            requireActivity().runOnUiThread {
+        if (activity?.isFinishing == false) {
+            activity?.runOnUiThread {
                 pointerSpeedometer.setProgress(0f)
                 pointerSpeedometer.setprogresstext("", "")
 
@@ -589,9 +589,10 @@ class SpeedTestFragment : Fragment() {
             userInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    // Clearing the field does not restore the full list; the last filtered list
-                    // stays. The match ignores case.
-                    if (s.isNotEmpty()) {
+                    // Clearing the field restores the full list. The match ignores case.
+                    if (s.isEmpty()) {
+                        mServerListAdapter?.updateList(servers)
+                    } else {
                         val temp = ArrayList<Server>()
                         for (server in servers) {
                             if (server.sponsorName.lowercase(Locale.getDefault())

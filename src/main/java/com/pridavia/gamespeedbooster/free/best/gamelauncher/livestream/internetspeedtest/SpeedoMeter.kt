@@ -402,7 +402,7 @@ _paintOrangeMeterArc.setShader(backgroundShader3a)
             // because y subtracts the sine.
             val angle = ((16.3f) * (i-0.5f)) * (Math.PI / 180f)
             val x = (mCenterX + radius * Math.cos(angle)).toFloat()
-            val y = (mCenterX - radius * Math.sin(angle)).toFloat()
+            val y = (mCenterY - radius * Math.sin(angle)).toFloat()
             val r = Rect()
             // The text is shifted down by half its bounds height so it is centered vertically on
             // the computed point.
@@ -429,10 +429,10 @@ _paintOrangeMeterArc.setShader(backgroundShader3a)
             {
             val angle = ((16.3f) * (i-0.5f)) * (Math.PI / 180f)
             val x = mCenterX + startRadius * Math.cos(angle)
-            val y = mCenterX - startRadius * Math.sin(angle)
+            val y = mCenterY - startRadius * Math.sin(angle)
 
             val x1 = mCenterX + endRadius * Math.cos(angle)
-            val y1 = mCenterX - endRadius * Math.sin(angle)
+            val y1 = mCenterY - endRadius * Math.sin(angle)
             canvas.drawLine(x.toFloat(), y.toFloat(),x1.toFloat(), y1.toFloat(),_paintDotArc)
             i++
             }
