@@ -17,9 +17,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -187,6 +191,42 @@ public class RecordingTest {
     }
 
     @Test
+    public void eachRecordingCountsFromZeroAndTheStopEndsTheCounter() throws Exception {
+        RecordingService recorder = startedRecorder();
+        List<Integer> ticks = Collections.synchronizedList(new ArrayList<>());
+        recorder.setLiveStreamTimeListener(ticks::add);
+        recorder.startStreaming(Activity.RESULT_OK, new Intent());
+        Thread.sleep(200);
+        recorder.startStreaming(Activity.RESULT_OK, new Intent()); // a second recording, as a second Start does
+        Thread.sleep(1300);
+        recorder.onStartCommand(new Intent().putExtra("recording", StreamingConst.Companion.getSTOP_STREAM()), 0, 2);
+        List<Integer> atStop = new ArrayList<>(ticks);
+        assertEquals(Arrays.asList(1, 1, 2), atStop.subList(0, 3)); // one tick a second, from 0 again
+        Thread.sleep(1200);
+        assertEquals(atStop, ticks);
+    }
+
+    @Test
+    public void aDraggedBubbleSnapsToTheNearerEdge() {
+        RecordingService recorder = startedRecorder();
+        recorder.startStreaming(Activity.RESULT_OK, new Intent());
+        View bubble = overlays().get(0);
+        drag(bubble, 10, 110, 100, 300); // released in the left half
+        assertEquals(0, ((WindowManager.LayoutParams) bubble.getLayoutParams()).x);
+        drag(bubble, 10, 300, 300, 300); // in the right half
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width - bubble.getWidth(), ((WindowManager.LayoutParams) bubble.getLayoutParams()).x);
+    }
+
+    static void drag(View bubble, int fromX, int fromY, int toX, int toY) {
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the snap's 500 ms slide
+    }
+
+    @Test
     public void thePanelsRecordingStopsIntoTheCompleteDialogThatSharesTheFile() throws Exception {
         Intent start = new Intent(app, com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.RecordingService.class)
                 .setAction("com.oreal.best.screenrecorder.services.action.startrecording")
@@ -258,6 +298,19 @@ public class RecordingTest {
         window.findViewById(R.id.closeCamera).performClick();
         assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(camera).isStoppedBySelf());
+    }
+
+    @Test
+    public void theFaceCamStaysOffWithoutTheOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Intent options = new Intent(app, StreamOptionsActivity.class).putExtra("streamPlatform", "recording");
+        StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
+        shadowOf(app).clearStartedServices();
+        panel.findViewById(R.id.cameraOnOff).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(panel).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        panel.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** Selects the spinner row showing label, as a tap on it would. */

@@ -247,6 +247,24 @@ public class StreamingTest {
         assertEquals(Arrays.asList(1, 2, 3), ticks);
     }
 
+    @Test
+    public void aStopWhileTheStreamWaitsForTheConnectionEndsTheCounter() throws Exception {
+        TwitchStreamingService twitch = started(TwitchStreamingService.class,
+                new Intent(app, TwitchStreamingService.class).putExtra("stream", StreamingConst.Companion.getSTART_STREAM()));
+        List<Integer> ticks = Collections.synchronizedList(new ArrayList<>());
+        twitch.setLiveStreamTimeListener(ticks::add);
+        twitch.startStreaming(Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle(); // connected: the counter runs
+        StreamingConst.Companion.setInternetAvailable(false);
+        for (int i = 0; i < 30 && twitch.getInstance().isStreaming(); i++) Thread.sleep(100); // its tick pauses the stream
+        assertFalse(twitch.getInstance().isStreaming());
+
+        twitch.onStartCommand(new Intent().putExtra("stream", StreamingConst.Companion.getSTOP_STREAM()), 0, 2);
+        List<Integer> atStop = new ArrayList<>(ticks);
+        Thread.sleep(1200);
+        assertEquals(atStop, ticks); // no tick left to resume the stream once online
+    }
+
     @SuppressWarnings("unchecked")
     <T extends StreamingService> T started(Class<T> service, Intent start) {
         ServiceController<T> controller = Robolectric.buildService(service, start).create().startCommand(0, 1);

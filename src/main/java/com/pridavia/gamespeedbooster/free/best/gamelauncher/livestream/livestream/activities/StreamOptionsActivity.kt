@@ -273,8 +273,8 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                     }else{
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Only the camera permission is requested; if overlay permission is
-                            // missing, the grant result still starts the camera service without
-                            // it.
+                            // missing, the grant result closes the panel without starting the
+                            // camera service.
                             requestPermissions(arrayOf(Manifest.permission.CAMERA), MY_CAMERA_REQUEST_CODE);
                         }
                     }
@@ -319,8 +319,9 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
                                             permissions:Array<String>, grantResults:IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty result array, as on a cancelled dialog, counts as a denial and closes the
-        // panel.
-        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // panel, as does a missing overlay permission, which the camera window needs.
+        if (requestCode == MY_CAMERA_REQUEST_CODE && grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && Settings.canDrawOverlays(this)) {
             startCameraService()
         }else{
             hideOptionsLayout()
@@ -379,10 +380,15 @@ class StreamOptionsActivity : Activity(), LiveStreamTimeListener {
         findViewById<RobotoRegular>(R.id.cameraText).setText("Turn On");
     }
 
+    override fun onDestroy() {
+        if (instance == this) instance = null
+        super.onDestroy()
+    }
+
     companion object {
         /**
          * Holds the currently shown activity for outside callers; set in onCreate and cleared when
-         * the panel starts hiding.
+         * the panel starts hiding or the activity is destroyed.
          */
         private var instance: StreamOptionsActivity? = null
         fun getInstance(): StreamOptionsActivity? {

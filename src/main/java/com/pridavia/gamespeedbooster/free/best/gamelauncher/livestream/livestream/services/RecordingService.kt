@@ -92,6 +92,7 @@ class RecordingService : Service() {
             // command falls back to START_STREAM.
             var command = bun!!.getInt("recording", StreamingConst.START_STREAM)
             if (command == StreamingConst.START_STREAM) {
+                stopingservice = false
                 setupStreamer()
             } else if (command == StreamingConst.STOP_STREAM) {
                 stopRecording()
@@ -145,8 +146,10 @@ class RecordingService : Service() {
                 CameraService.instance!!.stopCameraService()
             }
         }
+        secTimer.cancel()
         this.stopForeground(true)
         stopNotification()
+        stopingservice = true
         if (bubbleIconView != null) {
             // The listener is cleared before removeView, so no touch reaches a view that has been
             // detached.
@@ -169,7 +172,7 @@ class RecordingService : Service() {
         return mNotificationManager
     }
 
-    private var stopingservice = true
+    private var stopingservice = false
 
     fun startStreaming(resultCode: Int, data: Intent) {
         projectionManagerData = data
@@ -225,7 +228,11 @@ class RecordingService : Service() {
                 }, 1000)
                 showBubbleIcon()
                 // Each timer tick adds one second to the recording counter. The first tick runs
-                // immediately, so the count reads 1 right away.
+                // immediately, so the count reads 1 right away. Each recording counts on a timer
+                // of its own, from 0.
+                secTimer.cancel()
+                secTimer = Timer()
+                recordingSecs = 0
                 secTimer.scheduleAtFixedRate(RecordingCounter(), 0, 1000);
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -406,10 +413,10 @@ class RecordingService : Service() {
     private var x_init_margin: Int = 0
     private var y_init_margin: Int = 0
     private fun resetPosition(x_cord_now: Int) {
-        // A release in the left half of the screen animates the bubble to the right edge, and a
-        // release in the right half animates it to the left edge. isLeft records the side it is
+        // A release in the right half of the screen animates the bubble to the right edge, and a
+        // release in the left half animates it to the left edge. isLeft records the side it is
         // moving to.
-        if (x_cord_now <= szWindow.x / 2) {
+        if (x_cord_now > szWindow.x / 2) {
             isLeft = false
             moveToRight(x_cord_now)
         } else {

@@ -110,10 +110,10 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
     private var szWindow = Point()
     private var isLeft = true
     /**
-     * Starts as true and is not changed in this class, so the bubble slide animations return at
-     * once on every tick and on finish.
+     * Set true by stopStreaming() when the bubble is removed, so the bubble slide animations then
+     * return at once on every tick and on finish.
      */
-    private var stopingservice = true
+    private var stopingservice = false
     private var windowManager: WindowManager? = null
     /**
      * Finger position and window offset at ACTION_DOWN. Each move places the bubble at the
@@ -172,6 +172,7 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
             // startStreaming() with the projection result.
             if (startType == StreamingConst.START_STREAM) {
                 streamStopedByUSer = false
+                stopingservice = false
                 setupStreamer()
             } else if (startType == StreamingConst.STOP_STREAM) {
                 stopStreaming()
@@ -211,6 +212,8 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
             }
         }
         streamStopedByUSer=true
+        secTimer.cancel()
+        stopingservice = true
         stopNotification()
         if (bubbleIconView != null) {
             windowManager!!.removeView(bubbleIconView)
@@ -515,11 +518,11 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
     }
 
     /**
-     * Releasing at or left of the screen's middle calls moveToRight(), which ends with the bubble
+     * Releasing at or left of the screen's middle calls moveToLeft(), which ends with the bubble
      * flush against the left edge at x = 0.
      */
     private fun resetPosition(x_cord_now: Int) {
-        if (x_cord_now <= szWindow.x / 2) {
+        if (x_cord_now > szWindow.x / 2) {
             isLeft = false
             moveToRight(x_cord_now)
         } else {
@@ -711,6 +714,15 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
 
     override fun onDestroy() {
         mInstance=null
+        secTimer.cancel()
+        stopingservice = true
+        if (bubbleIconView != null) {
+            windowManager!!.removeView(bubbleIconView)
+            bubbleIconView = null
+        }
+        if (rtmpDisplay != null && rtmpDisplay!!.isStreaming) {
+            rtmpDisplay!!.stopStream()
+        }
         Log.e("StreamingService","Steaming Service destroyed")
         super.onDestroy()
     }
@@ -884,8 +896,10 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
 
 
         } else {
-            Toast.makeText(this, "Error preparing stream, This device cant do it",
-                    Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(this, "Error preparing stream, This device cant do it",
+                        Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
