@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -165,5 +166,17 @@ public class CrosshairTest {
         assertFalse(crosshairShown());
         bringToFront(app.getPackageName());
         assertTrue(crosshairShown());
+    }
+
+    @Test
+    public void aServiceStoppedFromOutsideTakesItsOverlayAndWatcherAlong() throws Exception {
+        tinyDB.putBoolean("default_crosshair_enable", true);
+        new Database(app).addCrossHairOverlay(GAME, "Shooter", true);
+        bringToFront(GAME);
+        ServiceController<CrossHairService> c = Robolectric.buildService(CrossHairService.class).create();
+        service = c.get();
+        assertTrue(crosshairShown());
+        c.destroy();
+        assertFalse(crosshairShown()); // and the watcher does not put it back
     }
 }

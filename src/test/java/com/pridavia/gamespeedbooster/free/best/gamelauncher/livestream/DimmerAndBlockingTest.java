@@ -11,22 +11,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.BlockNotificationGameListActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.FloatingPanelActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.BlockNotification.NotificationAccessibilityService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.NotificationListenerExampleService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.helper.SuperPrefs;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.service.ScreenDimmer;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -45,6 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -163,6 +170,34 @@ public class DimmerAndBlockingTest {
         assertTrue(rowSwitch(again, "com.example.chat").isChecked());
         assertFalse(rowSwitch(again, "com.example.mail").isChecked());
         assertTrue(again.findViewById(R.id.bockNotificationBtn).isEnabled());
+    }
+
+    @Test
+    public void theLogKeepsStyledTextAndSkipsAToastsEvent() {
+        Database db = new Database(ctx);
+        saveGame(db, "com.example.game", true);
+        db.insertBlockNotificationApp("Chat", "com.example.chat");
+        bringToFront("com.example.game", System.currentTimeMillis() - 10_000);
+        NotificationAccessibilityService service =
+                Robolectric.buildService(NotificationAccessibilityService.class).create().get();
+
+        AccessibilityEvent toast = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        toast.setPackageName("com.example.chat"); // a toast's event carries no notification
+        service.onAccessibilityEvent(toast);
+        Notification n = new Notification();
+        SpannableString text = new SpannableString("See you");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        n.extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Ann"));
+        n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+        AccessibilityEvent posted = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        posted.setPackageName("com.example.chat");
+        posted.setParcelableData(n);
+        service.onAccessibilityEvent(posted);
+
+        TinyDB tinyDB = new TinyDB(ctx);
+        assertEquals(Collections.singletonList("com.example.chat"), tinyDB.getListString("notiPackage"));
+        assertEquals(Collections.singletonList("Ann"), tinyDB.getListString("notiTitle"));
+        assertEquals(Collections.singletonList("See you"), tinyDB.getListString("notiMessage"));
     }
 
     static void saveGame(Database db, String pkg, boolean blockNotifications) {

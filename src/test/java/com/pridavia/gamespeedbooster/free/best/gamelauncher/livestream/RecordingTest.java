@@ -17,9 +17,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -258,6 +261,23 @@ public class RecordingTest {
         window.findViewById(R.id.closeCamera).performClick();
         assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(camera).isStoppedBySelf());
+    }
+
+    @Test
+    public void aDraggedFaceCamSnapsToTheNearEdgeOfTheTurnedScreen() {
+        CameraService camera = Robolectric.buildService(CameraService.class).create().startCommand(0, 1).get();
+        View window = camera.getCamWindow();
+        RuntimeEnvironment.setQualifiers("+land");
+        camera.onConfigurationChanged(app.getResources().getConfiguration());
+        Point screen = new Point();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screen);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            int x = action == MotionEvent.ACTION_DOWN ? 10 : screen.x - 40; // released on the right half
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 120, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(screen.x - window.getWidth(), ((WindowManager.LayoutParams) window.getLayoutParams()).x);
     }
 
     /** Selects the spinner row showing label, as a tap on it would. */

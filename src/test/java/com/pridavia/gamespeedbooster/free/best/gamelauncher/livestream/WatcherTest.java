@@ -150,6 +150,20 @@ public class WatcherTest {
     }
 
     @Test
+    public void aSecondBoostWithinSixSecondsLeavesNoOverlayBehind() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<BoostingService> c = Robolectric.buildService(BoostingService.class,
+                new Intent().putExtra("launchedapp", GAME)).create().startCommand(0, 1);
+        View first = c.get().mainview;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        c.withIntent(new Intent().putExtra("launchedapp", "com.example.chess")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertFalse(overlays().contains(first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
     public void stopOrRunMinusOneStopsTheWatcher() throws Exception {
         ServiceController<BackgroundService> c = startWatcher(new Intent().putExtra("stopOrRun", 5));
         c.withIntent(new Intent().putExtra("stopOrRun", -1)).startCommand(0, 2);

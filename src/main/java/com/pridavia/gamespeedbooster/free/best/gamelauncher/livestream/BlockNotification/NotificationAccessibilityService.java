@@ -26,6 +26,7 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -94,6 +95,8 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 SharedPreferences sharedPreferences=getSharedPreferences("Shared",Context.MODE_PRIVATE);
 
                 Parcelable parcelable = event.getParcelableData();
+                // A toast's event carries no notification: there is nothing to log.
+                if (!(parcelable instanceof Notification)) return;
                 Notification notification = (Notification) parcelable;
 
                 Bundle bundle =null;
@@ -111,16 +114,16 @@ public class NotificationAccessibilityService extends AccessibilityService {
                        title="Contents Hidden";
                        text="Contents Hidden";
                     }else if(sharedPreferences.getString(event.getPackageName()+"Title",null)!=null&&sharedPreferences.getString(event.getPackageName()+"Text",null)==null){
-                        // EXTRA_TEXT is read with get and a cast rather than getString, which
-                        // returns null when the value is not a String.
-                        text=(String) bundle.get(Notification.EXTRA_TEXT);
+                        // Title and text are read as CharSequence, as styled text is not a
+                        // String, and kept as plain strings.
+                        text=Objects.toString(bundle.getCharSequence(Notification.EXTRA_TEXT), null);
                         title="Contents Hidden";
                     }else if(sharedPreferences.getString(event.getPackageName()+"Title",null)==null&&sharedPreferences.getString(event.getPackageName()+"Text",null)!=null){
-                        title=bundle.getString(Notification.EXTRA_TITLE);
+                        title=Objects.toString(bundle.getCharSequence(Notification.EXTRA_TITLE), null);
                         text="Contents Hidden";
                     }else{
-                        title=bundle.getString(Notification.EXTRA_TITLE);
-                        text=(String) bundle.get(Notification.EXTRA_TEXT);
+                        title=Objects.toString(bundle.getCharSequence(Notification.EXTRA_TITLE), null);
+                        text=Objects.toString(bundle.getCharSequence(Notification.EXTRA_TEXT), null);
                     }
 
                 String packageNmae = String.valueOf(event.getPackageName());
@@ -133,11 +136,11 @@ public class NotificationAccessibilityService extends AccessibilityService {
                 ArrayList<String> titlelist=tinyDB.getListString("notiTitle");
                 // The raw title and text are stored regardless of the hide preferences checked
                 // above.
-                titlelist.add(bundle.getString(Notification.EXTRA_TITLE));
+                titlelist.add(Objects.toString(bundle.getCharSequence(Notification.EXTRA_TITLE), null));
                 tinyDB.putListString("notiTitle",titlelist);
 
                 ArrayList<String> msglist=tinyDB.getListString("notiMessage");
-                msglist.add((String) bundle.get(Notification.EXTRA_TEXT));
+                msglist.add(Objects.toString(bundle.getCharSequence(Notification.EXTRA_TEXT), null));
                 tinyDB.putListString("notiMessage",msglist);
 
                 try {

@@ -151,6 +151,7 @@ launched_app=intent.getStringExtra("launchedapp");
     private void handleStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             //Without the draw over permission the overlay cannot be shown.
+            stopSelf();
             return;
         }else {
             Log.e("MyMessage", "12 : UNLOCKING");
@@ -228,8 +229,9 @@ launched_app=intent.getStringExtra("launchedapp");
         radarLayout.start();
 
         // Runs after 6000 ms. It makes sure BackgroundService is running, opens the launched app,
-        // starts the booster bubble when the app overlay is on, removes the overlay and stops this
-        // service.
+        // starts the booster bubble when the app overlay is on, removes this start's overlay and
+        // stops this service.
+        final RelativeLayout overlay = mainview;
         Runnable runnable=new Runnable() {
             @Override
             public void run() {
@@ -265,8 +267,8 @@ launched_app=intent.getStringExtra("launchedapp");
                 Log.e("MyMessage", "14 UNLOCKED");
 
                 // removeView throws for a view that is not attached, hence the check.
-                if(mainview.isAttachedToWindow()){
-                    windowManager.removeView(mainview);
+                if(overlay.isAttachedToWindow()){
+                    windowManager.removeView(overlay);
                 }
                 stopSelf();
 

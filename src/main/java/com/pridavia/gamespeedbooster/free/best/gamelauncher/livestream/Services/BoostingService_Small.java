@@ -83,9 +83,10 @@ public class BoostingService_Small extends Service {
     }
 
     private void handleStart() {
-        // Without overlay permission no view can be added, so nothing is built. In that case the
-        // service also does not schedule its own stop here.
+        // Without overlay permission no view can be added, so nothing is built and the service
+        // stops at once.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            stopSelf();
             return;
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

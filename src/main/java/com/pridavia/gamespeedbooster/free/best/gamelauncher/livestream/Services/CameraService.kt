@@ -46,7 +46,7 @@ class CameraService : Service() {
     private var seekbarrunable: Runnable? = null
 
     private var isLeft = true
-    private var stopingservice = true
+    private var stopingservice = false
 
     private var overlayResize = OverlayResize.MINWINDOW
     var currentCamSize = 0.75f
@@ -139,6 +139,7 @@ class CameraService : Service() {
                     }
                     windowManager!!.removeView(camWindow!!)
                     windowManager!!.removeView(removeView!!)
+                    stopingservice = true
                 }
             }catch (e:Exception){
                 Log.e(TAG,"${e.message}")
@@ -159,9 +160,8 @@ class CameraService : Service() {
         values = Values()
         //Get window size
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            // getSize reports the display at this moment. szWindow is not refreshed on rotation,
-            // so edge snapping and the drop zone keep using the size from when the service
-            // started.
+            // getSize reports the display at this moment; changeCameraOrientation reads it again
+            // on rotation for edge snapping and the drop zone.
             windowManager!!.defaultDisplay.getSize(szWindow)
         }else{
             val w = windowManager!!.defaultDisplay.width
@@ -279,6 +279,7 @@ class CameraService : Service() {
                             camWindow!!.findViewById<CameraView>(R.id.cameraView).stop()
                             windowManager!!.removeView(camWindow)
                             windowManager!!.removeView(removeView!!)
+                            stopingservice = true
                             // Tearing down the window here does not call stopCameraService, so any
                             // failure in stop or removeView is not caught.
                             stopSelf()                            }
@@ -368,6 +369,7 @@ class CameraService : Service() {
                 camWindow!!.findViewById<CameraView>(R.id.cameraView).stop()
                 windowManager!!.removeView(camWindow)
                 windowManager!!.removeView(removeView!!)
+                stopingservice = true
                 stopSelf()
             }
         })
@@ -453,14 +455,13 @@ class CameraService : Service() {
     }
 
     internal fun resetPosition(x_cord_now: Int) {
-        // A release on the left half starts moveToRight and a release on the right half starts
-        // moveToLeft. isLeft is set to match that direction rather than the side of the release.
+        // A release on the left half snaps to the left edge, one on the right half to the right.
         if (x_cord_now <= szWindow.x / 2) {
-            isLeft = false
-            moveToRight(x_cord_now)
-        } else {
             isLeft = true
             moveToLeft(x_cord_now)
+        } else {
+            isLeft = false
+            moveToRight(x_cord_now)
         }
     }
 
@@ -473,8 +474,7 @@ class CameraService : Service() {
 
             //Count down timer for Jelly Effect
             override fun onTick(t: Long) {
-                // stopingservice starts true and is never set to false here, so this guard skips
-                // every tick and the window is never moved by the bounce animation.
+                // stopingservice is set once the window is removed, so no tick touches it then.
                 if (!stopingservice) {
                     // t counts down from 500 to 0 in steps of 5 ms, so step runs from about 0 to
                     // 100. At t = 250, step = 50.
@@ -487,8 +487,7 @@ class CameraService : Service() {
             }
 
             override fun onFinish() {
-                // The same guard applies to the final snap, so the window's x is left where the
-                // drag put it.
+                // The same guard applies to the final snap.
                 if (!stopingservice) {
                     mParams.x = 0
                     windowManager!!.updateViewLayout(camWindow!!, mParams)
@@ -547,6 +546,7 @@ class CameraService : Service() {
     private fun changeCameraOrientation() {
         /* Change camera orientation when screen orientation changed */
         values!!.buildValues()
+        windowManager!!.defaultDisplay.getSize(szWindow)
         // overlayResize always stays MINWINDOW here, so the small size is always used.
         val cameraWidth = if (overlayResize == OverlayResize.MAXWINDOW) values!!.bigCameraX else values!!.smallCameraX
         val cameraHeight = if (overlayResize == OverlayResize.MAXWINDOW) values!!.bigCameraY else values!!.smallCameraY

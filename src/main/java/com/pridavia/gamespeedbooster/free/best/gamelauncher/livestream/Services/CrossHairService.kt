@@ -159,9 +159,8 @@ class CrossHairService : Service() {
                                     //making hide crosshair
                                     //for some how if showing
                                     if (isCrosshairShowing) {
-                                        // Unlike the show path, removal is called directly on this
-                                        // worker thread, not posted to the main looper.
-                                        clearAllUiItems()
+                                        // Like the show path, removal is posted to the main looper.
+                                        Handler(Looper.getMainLooper()).post { clearAllUiItems() }
                                         if (DEBUG) Log.d(TAG, "$packageName crosshair overlay not enabled")
                                     }
                                 }
@@ -171,7 +170,7 @@ class CrossHairService : Service() {
                                 if (isCrosshairShowing) {
                                     if (DEBUG) Log.d(TAG, "$packageName not found in database")
                                     //clear all ui items if it showing for some how
-                                    clearAllUiItems()
+                                    Handler(Looper.getMainLooper()).post { clearAllUiItems() }
                                 }
 
                             }
@@ -195,9 +194,10 @@ class CrossHairService : Service() {
                     }
                 }
                 catch (e: Exception) {
-                    // Any failure in one pass is logged and the loop carries on, with no sleep on
-                    // this path, so a repeating failure spins without pause.
+                    // Any failure in one pass is logged and the loop carries on after the same
+                    // pause as a normal pass.
                     Log.e("Error", "ERRPR : " + e.message)
+                    Thread.sleep(500)
                 }
 
 
@@ -278,6 +278,13 @@ class CrossHairService : Service() {
     }
 
     internal var threadIsTerminate=false
+
+    override fun onDestroy() {
+        // However the service is stopped, the watcher ends and the overlay goes with it.
+        threadIsTerminate=true
+        clearAllUiItems()
+        super.onDestroy()
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // An intent that came from a start call gives START_NOT_STICKY; only a null intent gives
