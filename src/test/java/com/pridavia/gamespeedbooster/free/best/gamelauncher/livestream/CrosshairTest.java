@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -13,9 +16,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +29,8 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activitie
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CrossHairService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +43,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 15: the crosshair overlay, its settings and the per-game whitelist. */
@@ -122,6 +131,45 @@ public class CrosshairTest {
         assertEquals(10, tinyDB.getInt("default_crosshair_x", 0));
         assertEquals(10, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
         assertEquals("10", ((TextView) activity.findViewById(R.id.xPosition)).getText().toString());
+    }
+
+    @Test
+    public void aClearedStepMovesNothing() {
+        startService();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CrossHairService.class), service.onBind(new Intent()));
+        CrossHairSettingActivity activity = Robolectric.buildActivity(CrossHairSettingActivity.class).setup().get();
+        activity.findViewById(R.id.startStopServiceBtn).performClick(); // power on: binds
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.movementIncrement)).setText(""); // the user clears the step
+        activity.findViewById(R.id.plusX).performClick();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.xPosition)).getText().toString());
+    }
+
+    @Test
+    public void powerOffBeforeTheBindingArrivesStopsTheRunningOverlay() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CrossHairService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        shadowOf(app).declareComponentUnbindable(running.service); // the binding has not called back yet
+        CrossHairSettingActivity activity = Robolectric.buildActivity(CrossHairSettingActivity.class).setup().get();
+        activity.findViewById(R.id.startStopServiceBtn).performClick();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("makeStop", false));
+        assertEquals(running.service, shadowOf(app).getNextStoppedService().getComponent());
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathKeepsTheCrosshair() throws Exception {
+        TestDevice.start(); // its FileProvider answers with a name and a size, no file path
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CrossHairSettingActivity activity = Robolectric.buildActivity(CrossHairSettingActivity.class).setup().get();
+        activity.findViewById(R.id.uploadCustom).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        File png = new File(TestDevice.STORAGE.toFile(), "crosshair.png");
+        png.createNewFile();
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", png);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertFalse(tinyDB.getBoolean("default_crosshair_custom", false));
     }
 
     @Test

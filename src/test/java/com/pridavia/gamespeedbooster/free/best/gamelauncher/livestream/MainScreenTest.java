@@ -54,6 +54,7 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestrea
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.App;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.Database;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.SystemInformation;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.TinyDB;
 import com.suke.widget.SwitchButton;
 
@@ -354,6 +355,14 @@ public class MainScreenTest {
             root.findViewById(rows[i]).performClick();
             assertEquals(screens[i], started(m));
         }
+    }
+
+    @Test
+    public void deviceInfoShowsTheCpuOnOneLine() {
+        SystemInformation.loadSystemInformation(ctx, null); // as the main screen does
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        String cpu = ((TextView) info.findViewById(R.id.cpu_model)).getText().toString();
+        assertFalse(cpu, cpu.isEmpty() || cpu.contains("\n"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: splash, the overlay-permission explainer, the intro slides, then the main screen. */
@@ -61,6 +64,19 @@ public class StartTest {
         TabLayout tabs = home.findViewById(R.id.tab_host);
         assertEquals("Games", tabs.getTabAt(0).getText().toString());
         assertEquals("Settings", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void theSplashWaitsWhileTheUserIsAwayAndGoesOnWhenBack() throws Exception {
+        TestDevice.start();
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves, so the 7-second timer takes 7 s
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop(); // Home during the splash
+        for (int s = 0; s < 9; s++) shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame each
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().start().resume(); // back: the timer starts again
+        for (int s = 0; s < 9; s++) shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(splash.get(), StartingActivity.class);
     }
 
     private static Intent next(Activity from, Class<?> expected) {

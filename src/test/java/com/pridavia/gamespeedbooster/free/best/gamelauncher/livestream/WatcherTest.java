@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.BoostingActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.FloatingPanelActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.CustomViews.RadarLayout;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.BoostingService;
@@ -147,6 +148,14 @@ public class WatcherTest {
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(FloatingPanelActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals(GAME, panel.getStringExtra("launched_app"));
+    }
+
+    @Test
+    public void theBoostScreenWithNoGameStartsNoApp() {
+        BoostingActivity boost = Robolectric.buildActivity(BoostingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertTrue(boost.isFinishing());
+        assertNull(shadowOf(boost).getNextStartedActivity());
     }
 
     @Test

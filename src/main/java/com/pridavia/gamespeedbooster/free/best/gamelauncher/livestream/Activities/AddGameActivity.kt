@@ -30,6 +30,7 @@ class AddGameActivity : AppCompatActivity() {
 
     private var mAdapter: AddAppListAdapter? = null
     private var appsFound = ArrayList<AppInfo>()
+    private var loading = false
     var bannerview : NativeBannerView? = null
     private fun loadAd() {
         bannerview = findViewById(R.id.adsview)
@@ -53,8 +54,8 @@ class AddGameActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-         // onResume also runs right after onCreate, so the first launch builds the adapter and
-         // loads the list twice. Each pass starts by clearing appsFound.
+         // onResume also runs right after onCreate, so the first launch builds the adapter twice;
+         // loadApps starts no pass while one is still filling appsFound.
          mAdapter = AddAppListAdapter(this,appsFound,intent.hasExtra("editPackage"))
         appsGamesRecyclerview.adapter = mAdapter
         loadApps()
@@ -72,6 +73,8 @@ class AddGameActivity : AppCompatActivity() {
     }
 
     fun loadApps() {
+        if (loading) return
+        loading = true
         val observable =  Observable.create(dataSource())
 
         // The list stays hidden until onComplete. onNext does nothing, so rows appear all at once.
@@ -87,6 +90,7 @@ class AddGameActivity : AppCompatActivity() {
                     }
 
                     override fun onComplete() {
+                        loading = false
                         appsGamesRecyclerview.visibility = View.VISIBLE
                         loadingLayout.visibility = View.GONE
                         // appsFound is filled on the io thread. It is handed to the adapter only
@@ -96,6 +100,7 @@ class AddGameActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        loading = false
                         Log.e("AppInfoError", e.message + "")
                     }
                 })

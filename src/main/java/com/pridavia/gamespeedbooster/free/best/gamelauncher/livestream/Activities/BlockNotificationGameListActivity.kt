@@ -105,6 +105,7 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
                     // The adapter is refreshed after every emitted app. The list therefore becomes
                     // visible as soon as the first app arrives.
                     override fun onNext(t: App) {
+                        appsFound.add(t)
                         blockNotificationAppRecyclerView.visibility = View.VISIBLE
                         loadingLayout.visibility = View.GONE
                         mAdapter?.setUpdateDataSet(appsFound)
@@ -130,8 +131,9 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
         var apps = packageManager.getInstalledPackages(0)
 
         var appDatabase = Database(this)
-        // This block runs on the io thread and appends to appsFound. The main thread reads the
-        // same list in onNext.
+        val found = ArrayList<App>()
+        // This block runs on the io thread and keeps its own list. Each app reaches appsFound,
+        // the adapter's list, only in onNext on the main thread.
         return ObservableOnSubscribe<App> {
             for (i in apps.indices) {
                 val p = apps[i]
@@ -154,8 +156,8 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
                     // The blocked state comes from the database, so rows open with the choices
                     // saved earlier.
                     app.blockNotification = appDatabase.isBlockNotificationAppExist(app.packageName)
-                    if(appsFound.firstOrNull{it.packageName == app.packageName} == null){
-                        appsFound.add(app)
+                    if(found.firstOrNull{it.packageName == app.packageName} == null){
+                        found.add(app)
                         it.onNext(app)
                     }
 

@@ -32,8 +32,8 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities
 public class BoostingActivity extends AppCompatActivity {
 
     /**
-     * Static reference to the latest created instance; it is set in onCreate and never cleared
-     * here, so it outlives finish().
+     * Static reference to the latest created instance; it is set in onCreate and cleared in
+     * onDestroy.
      */
     public static BoostingActivity instance;
     ImageView imageview;
@@ -89,10 +89,10 @@ public class BoostingActivity extends AppCompatActivity {
                     public void run() {
                         Log.e("MyMessage", "STARTING  SERVICE");
 
-                        // getLaunchIntentForPackage is called with launched_app even when it is
-                        // null or "inapp"; only a non-null result starts anything, but finish()
-                        // runs in every case.
-                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(launched_app);
+                        // With no target (null) nothing is looked up, as a null package would match
+                        // any app's launcher; "inapp" finds none. Only a non-null result starts
+                        // anything, but finish() runs in every case.
+                        Intent launchIntent = launched_app == null ? null : getPackageManager().getLaunchIntentForPackage(launched_app);
                         if (launchIntent != null) {
                             // NEW_TASK starts the launched app in its own task rather than on top
                             // of this finishing screen.
@@ -195,5 +195,11 @@ public class BoostingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //Set empty onBackPressed() to stop from going back
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 }

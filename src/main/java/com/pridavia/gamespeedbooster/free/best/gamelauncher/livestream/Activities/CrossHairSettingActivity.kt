@@ -202,11 +202,14 @@ class CrossHairSettingActivity : AppCompatActivity(),
             override fun onClick(v: View) {
                 //Check service running or not
                 if (Global.isMyServiceRunning(CrossHairService::class.java, getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)) {
-                    // This needs mService to be initialized. If the service is running but this
-                    // activity never bound to it, this line throws an uninitialized-property
-                    // error.
-                    mService.clearAllUiItems()
-                    mService.stopNotification()
+                    // Before the binding callback there is no mService, so the service is asked to
+                    // stop itself ("makeStop", as its notification does), which clears its views.
+                    if (mBound) {
+                        mService.clearAllUiItems()
+                        mService.stopNotification()
+                    } else {
+                        startService(Intent(this@CrossHairSettingActivity, CrossHairService::class.java).putExtra("makeStop", true))
+                    }
                     try {
                         unbindService(connection)
                         val intent = Intent(this@CrossHairSettingActivity, CrossHairService::class.java)
@@ -275,8 +278,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
                     // minusX sends the negated increment and plusX sends it as typed. For Y the
                     // signs are the other way round: minusY sends it as typed and plusY negates
                     // it. The service's returned position is what gets shown and stored. A blank
-                    // or non-numeric increment field makes toInt() throw.
-                    val x_position = mService.changeXPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toInt()*(-1))
+                    // or non-numeric increment field moves by 0.
+                    val x_position = mService.changeXPosition((findViewById<EditText>(R.id.movementIncrement).text.toString().toIntOrNull() ?: 0)*(-1))
                     findViewById<TextView>(R.id.xPosition).text = x_position.toString()
                     tinyDB.putInt("default_crosshair_x", x_position)
                 }
@@ -288,7 +291,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
                 if (mBound){
                     // The Y increment is passed without negation here. Swapping the signs between
                     // minusY and plusY flips which way the buttons move the crosshair on screen.
-                    val y_position = mService.changeYPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toInt())
+                    val y_position = mService.changeYPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toIntOrNull() ?: 0)
                     findViewById<TextView>(R.id.yPosition).text = y_position.toString()
                     tinyDB.putInt("default_crosshair_y", y_position)
                 }
@@ -298,7 +301,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
         findViewById<ImageView>(R.id.plusX).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (mBound){
-                    val x_position = mService.changeXPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toInt())
+                    val x_position = mService.changeXPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toIntOrNull() ?: 0)
                     findViewById<TextView>(R.id.xPosition).text = x_position.toString()
                     tinyDB.putInt("default_crosshair_x", x_position)
                 }
@@ -308,7 +311,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
         findViewById<ImageView>(R.id.plusY).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (mBound) {
-                    val y_position = mService.changeYPosition(findViewById<EditText>(R.id.movementIncrement).text.toString().toInt()*(-1))
+                    val y_position = mService.changeYPosition((findViewById<EditText>(R.id.movementIncrement).text.toString().toIntOrNull() ?: 0)*(-1))
                     findViewById<TextView>(R.id.yPosition).text = y_position.toString()
                     tinyDB.putInt("default_crosshair_y", y_position)
                 }
@@ -538,8 +541,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     /**
      * This reads the MediaStore DATA column from the first row of the cursor. It returns null when
-     * the query gives no cursor. If the cursor has no rows, moveToFirst fails and the getString
-     * call that follows is made on an empty cursor.
+     * the query gives no cursor, the cursor has no such column or no rows.
      */
     fun getPath(uri: Uri): String? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
@@ -547,9 +549,9 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
         var path: String? = null
         cursor?.let {
-            val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            it.moveToFirst()
-            path = it.getString(columnIndex)
+            val columnIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (columnIndex >= 0 && it.moveToFirst())
+                path = it.getString(columnIndex)
         }
         return path
     }

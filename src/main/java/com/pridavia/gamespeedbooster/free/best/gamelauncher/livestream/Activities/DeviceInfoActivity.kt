@@ -26,10 +26,11 @@ class DeviceInfoActivity : AppCompatActivity(), DeviceInfoChangeListener {
 
         // Reads the whole of /proc/cpuinfo in one string through a shell command.
         val cpuInfo = ShellExecuter().Executer("cat /proc/cpuinfo")
-        // Shows the text after the first ':' of /proc/cpuinfo
+        // Shows the text after the first ':' of /proc/cpuinfo, up to the end of that line
         findViewById<RobotoRegular>(R.id.cpu_model).text = cpuInfo.split(":".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()[1]
+                .substringBefore('\n')
                 .trim { it <= ' ' }
 
         findViewById<RobotoRegular>(R.id.opengl_version).text = "V" + SystemInformation.getVersionFromActivityManager()

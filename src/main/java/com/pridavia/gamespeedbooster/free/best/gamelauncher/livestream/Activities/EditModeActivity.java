@@ -275,6 +275,7 @@ public class EditModeActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 sound_value.setText("Off");
                 tooltipview.remove();
+                tooltipremovel.setVisibility(View.GONE);
             }
         });
         view.findViewById(R.id.sound_on).setOnClickListener (new View.OnClickListener() {
@@ -282,6 +283,7 @@ public class EditModeActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 sound_value.setText("On");
                 tooltipview.remove();
+                tooltipremovel.setVisibility(View.GONE);
             }
         });
         view.findViewById(R.id.sound_vibrate).setOnClickListener (new View.OnClickListener() {
@@ -289,6 +291,7 @@ public class EditModeActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 sound_value.setText("Vibrate");
                 tooltipview.remove();
+                tooltipremovel.setVisibility(View.GONE);
             }
         });
 

@@ -72,6 +72,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
@@ -633,10 +634,11 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
     public void takeScreenshot(Bitmap bitmap) {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        // No spaces or colons, which external storage does not take in a file name.
+        CharSequence name = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
         try {
             // image naming and path on external storage
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + name + ".jpg";
             File imageFile = new File(mPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
@@ -668,6 +670,8 @@ public class FloatingPanelActivity extends AppCompatActivity {
             controlpanel.setVisibility(VISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(FloatingPanelActivity.this, "Screenshot could not be saved", Toast.LENGTH_SHORT).show();
+            controlpanel.setVisibility(VISIBLE);
         }
     }
 
@@ -1185,6 +1189,8 @@ public class FloatingPanelActivity extends AppCompatActivity {
     private void shareScreen() {
         initRecorder();
         prepareRecorder();
+        // A failed prepare has finished this screen; an unprepared recorder has no surface.
+        if (isFinishing()) return;
 
         // A projection that is still alive is reused. Otherwise consent is requested with code 1
         // (PERMISSION_CODE), and onActivityResult finishes the setup.
@@ -1342,8 +1348,11 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
         builder.setPositiveButton("Open", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                intent.setDataAndType(Uri.parse(filePath), "video/mp4");
+                // A content:// Uri, as a bare path has no scheme and file:// Uris may not leave the app.
+                Uri video = FileProvider.getUriForFile(FloatingPanelActivity.this, getPackageName() + ".fileprovider", new File(filePath));
+                Intent intent = new Intent(Intent.ACTION_VIEW, video);
+                intent.setDataAndType(video, "video/mp4");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });

@@ -1,5 +1,6 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,10 +133,13 @@ public class GiftBoxActivity extends AppCompatActivity {
 
                 // The position comes from the touched child, and templist is the same list the
                 // adapter shows, so the index matches the row tapped. Uri.parse does not check the
-                // text, and startActivity throws if no app can open the resulting link.
+                // text; a link that no app can open is ignored.
                 Uri uri = Uri.parse(templist.get(position).AppURL);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
 
 
             }

@@ -95,6 +95,12 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    /** Pauses the timer while the splash is away; onResume starts it again, and Back leaves it paused. */
+    override fun onPause() {
+        super.onPause()
+        valuewanimator?.pause()
+    }
+
     fun loadingAnimation() {
 
         // A repeat count of -1 flashes the app name until the activity is gone.
