@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.BlockNotificationGameListActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.FloatingPanelActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Adapters.BlockedNotificationAppAdapter;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.NotificationListenerExampleService;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.helper.SuperPrefs;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.dimmer.service.ScreenDimmer;
@@ -163,6 +165,27 @@ public class DimmerAndBlockingTest {
         assertTrue(rowSwitch(again, "com.example.chat").isChecked());
         assertFalse(rowSwitch(again, "com.example.mail").isChecked());
         assertTrue(again.findViewById(R.id.bockNotificationBtn).isEnabled());
+    }
+
+    /** One row holder bound to three apps in quick turn, as a fast scroll does. */
+    @Test
+    public void reboundRowKeepsEachAppsBlockedFlag() {
+        ArrayList<App> apps = new ArrayList<>();
+        for (boolean blocked : new boolean[]{false, true, false}) {
+            App app = new App();
+            app.setPackageName("com.example.app" + apps.size());
+            app.setBlockNotification(blocked);
+            apps.add(app);
+        }
+        BlockedNotificationAppAdapter adapter = new BlockedNotificationAppAdapter(ctx, apps);
+        BlockedNotificationAppAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(ctx), 0);
+        holder.itemView.measure(0, 0); // laid out, as a shown row is
+        holder.itemView.layout(0, 0, 480, 100);
+        for (int i = 0; i < apps.size(); i++) adapter.bindViewHolder(holder, i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(apps.get(2).getBlockNotification());
+        assertTrue(apps.get(1).getBlockNotification());
+        assertFalse(((SwitchButton) holder.itemView.findViewById(R.id.blockNotification_switch)).isChecked());
     }
 
     static void saveGame(Database db, String pkg, boolean blockNotifications) {

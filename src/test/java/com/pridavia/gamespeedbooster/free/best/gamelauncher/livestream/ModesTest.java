@@ -11,18 +11,24 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.EditModeActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.ModeListActivity;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Adapters.AddAppListAdapter;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ManagerClasses.DatabaseModeManager;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ManagerClasses.ModeManager;
+import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.AppInfo;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.ConfigurationModes;
 import com.suke.widget.SwitchButton;
 
@@ -132,6 +138,29 @@ public class ModesTest {
         assertEquals("Power Play Applied", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A row holder of the add-game list, bound to one app and then another (scrolling recycles it). */
+    @Test
+    public void reboundAddGameRowHighlightsOnlyItsAppsMode() {
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        for (String mode : new String[]{"N/A", "Power Play"}) {
+            AppInfo app = new AppInfo(mode, "com.example." + apps.size(), "1", 1, null, 0L, 0L, false);
+            app.setModeName(mode);
+            apps.add(app);
+        }
+        AddAppListAdapter adapter = new AddAppListAdapter(ctx, apps, true);
+        AddAppListAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(ctx), 0);
+        ViewGroup modes = holder.getDetailView().findViewById(R.id.modeListLayout);
+        for (int position : new int[]{0, 1, 0}) {
+            adapter.bindViewHolder(holder, position);
+            assertEquals(4, modes.getChildCount());
+            for (String tag : new String[]{"N/A", "Power Play"}) {
+                Drawable background = modes.findViewWithTag(tag).getBackground();
+                boolean lit = background != null && !(background instanceof ColorDrawable);
+                assertEquals(tag + " on row " + position, tag.equals(apps.get(position).getModeName()), lit);
+            }
+        }
+    }
+
     @Test
     public void editKeepsTheNameAndEmptyNewNameIsRefused() {
         ActivityController<ModeListActivity> list = Robolectric.buildActivity(ModeListActivity.class).setup();
@@ -161,6 +190,20 @@ public class ModesTest {
         assertEquals("Please enter valid mode name", ShadowToast.getTextOfLatestToast());
         assertFalse(blank.isFinishing());
         assertEquals(3, DatabaseModeManager.getDatabaseInstance(ctx).getallModes().size());
+    }
+
+    @Test
+    public void appWhoseModeIsGoneLoadsAndGetsNoModeApplied() {
+        ModeManager mm = ModeManager.getInstance(ctx);
+        mm.setAppMode("com.example.game", "Long Play");
+        DatabaseModeManager.getDatabaseInstance(ctx).clearDataBase();
+        mm.updateLists();
+        assertNull(mm.getAppMode("com.example.game"));
+
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 42);
+        mm.applyMode("com.example.game");
+        assertEquals(42, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test

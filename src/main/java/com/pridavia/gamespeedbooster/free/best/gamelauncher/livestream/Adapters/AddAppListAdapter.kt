@@ -97,11 +97,14 @@ class AddAppListAdapter(
 
             // The listener is cleared before isChecked is set so that restoring this row's saved
             // state on a recycled holder does not fire the previous row's listener and write into
-            // the wrong AppInfo.
+            // the wrong AppInfo. The state is set without the switch's animation, which would
+            // change it only when the animation ends and then call whichever listener is set.
             holder.detailView.findViewById<SwitchButton>(R.id.enable_game_boosting_switch).setOnCheckedChangeListener(null)
 
             val enableBoosting = holder.detailView.findViewById<SwitchButton>(R.id.enable_game_boosting_switch)
+            enableBoosting.setEnableEffect(false)
             enableBoosting.isChecked=appInfo.isEnableBoosting
+            enableBoosting.setEnableEffect(true)
 
             holder.detailView.findViewById<SwitchButton>(R.id.enable_game_boosting_switch).setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
@@ -123,7 +126,9 @@ class AddAppListAdapter(
             holder.detailView.findViewById<SwitchButton>(R.id.blockNotification_switch).setOnCheckedChangeListener(null)
 
             val blockNotification = holder.detailView.findViewById<SwitchButton>(R.id.blockNotification_switch)
+            blockNotification.setEnableEffect(false)
             blockNotification.isChecked=appInfo.enableNotification
+            blockNotification.setEnableEffect(true)
 
             holder.detailView.findViewById<SwitchButton>(R.id.blockNotification_switch).setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
@@ -228,7 +233,9 @@ class AddAppListAdapter(
             val heightInDp = Global.dpToPx(100F, mContext).toInt()
             for (modes in appModes) {
                 val mInflater = LayoutInflater.from(mContext)
-                val itemView = mInflater.inflate(R.layout.mode_item_layout, null, false)
+                // A recycled holder already has this mode's view; it is set up again for this row.
+                val itemView = holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).findViewWithTag<View>(modes.ModeName)
+                    ?: mInflater.inflate(R.layout.mode_item_layout, null, false)
                 if (modes.ModeName==appInfo.modeName)
                 {
                     itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setBackgroundResource(R.drawable.mode_applied_selector)
@@ -253,9 +260,9 @@ class AddAppListAdapter(
                 // find which view was picked.
                 itemView.tag=modes.ModeName
 
-                // Each mode view is added only once per holder, keyed by its mode name tag, so its
-                // listener acts on the row the holder shows now
-                if (holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).findViewWithTag<View>(modes.ModeName) == null)
+                // Each mode view is added only once per holder, keyed by its mode name tag, and
+                // reused on later binds, so its highlight and listener follow the row shown now
+                if (itemView.parent == null)
                     holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).addView(itemView)
 
                 itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setOnClickListener(object:View.OnClickListener{
@@ -281,12 +288,18 @@ class AddAppListAdapter(
         val appInfo = gamesOrApps[position]
         mInflater = LayoutInflater.from(mContext)
 
-        itemView = mInflater.inflate(R.layout.mode_item_layout, null, false)
+        // A recycled holder already has the None view; it is set up again for this row.
+        itemView = holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).findViewWithTag<View>("N/A")
+            ?: mInflater.inflate(R.layout.mode_item_layout, null, false)
 
         if (appInfo.modeName=="N/A")
         {
             itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setBackgroundResource(R.drawable.mode_applied_selector)
             gamesOrApps[position].modeName="N/A"
+        }
+        else
+        {
+            itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setBackgroundColor(0x00000000)
         }
 
         val params = LinearLayout.LayoutParams(
@@ -302,7 +315,7 @@ class AddAppListAdapter(
 
         itemView.tag = "N/A"
 
-        if (holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).findViewWithTag<View>("N/A") == null)
+        if (itemView.parent == null)
             holder.detailView.findViewById<LinearLayout>(R.id.modeListLayout).addView(itemView)
 
         itemView.findViewById<LinearLayout>(R.id.rootModeLayout).setOnClickListener(object :View.OnClickListener{

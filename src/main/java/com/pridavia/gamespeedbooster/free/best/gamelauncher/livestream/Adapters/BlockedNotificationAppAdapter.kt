@@ -64,9 +64,12 @@ class BlockedNotificationAppAdapter(private val mContext: Context, private var d
         }
         holder.itemView.findViewById<TextView>(R.id.blockNotificationAppName).setText(currentItem.app_name)
         // The switch state comes from the model on every bind, because recycled rows keep the
-        // previous row's switch state.
+        // previous row's switch state. It is set without the switch's animation, which would
+        // change it only when the animation ends, after a later bind of this holder.
         holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).setOnCheckedChangeListener(null)
+        holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).setEnableEffect(false)
         holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).isChecked = currentItem.blockNotification
+        holder.itemView.findViewById<SwitchButton>(R.id.blockNotification_switch).setEnableEffect(true)
 
         // The old row's listener is cleared before isChecked and the new one set after it, so the
         // bind itself fires no listener.

@@ -54,6 +54,8 @@ class GroupListAdapter(private val mContext: Context) : BaseAdapter() {
                 convertView?.findViewById<CircleImageView>(R.id.streamToIcon)?.layoutParams?.width = mWidth
                 convertView?.findViewById<CircleImageView>(R.id.streamToIcon)?.layoutParams?.height = mHeight
             }
+            // A load still pending for this recycled row's previous group is dropped first.
+            Glide.with(mContext).clear(convertView!!.findViewById<View>(R.id.streamToIcon))
             (convertView!!.findViewById<View>(R.id.streamToIcon) as CircleImageView).setImageResource(R.drawable.group)
         }
         return convertView

@@ -1,6 +1,7 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
@@ -989,29 +990,34 @@ public class FirstFragment  extends Fragment {
     }
 
     /**
-     * Clears the list on the calling thread, then rebuilds it on a background thread from the apps
-     * stored for overlay. The view is refreshed on the UI thread only after sorting, so the list
-     * is briefly empty in between.
+     * Clears the list on the calling thread, then builds a new one on a background thread from the
+     * apps stored for overlay. The new list replaces the contents of res on the UI thread only
+     * after sorting, so the list is briefly empty in between, and two loads in a row (a result
+     * and onResume) each show their whole list instead of adding to one list together.
      */
     void loadApp() {
 
         if(getActivity()==null){
             return;
         }
+        // The thread keeps the activity it started with, since getActivity() is null once the
+        // screen is left.
+        final Activity activity = getActivity();
         res.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                Database db = new Database(getActivity());
+                final ArrayList<AppInfo> loaded = new ArrayList<AppInfo>();
+                Database db = new Database(activity);
                 List<App> apps= db.getAllAppsForOverlay();
                 for(App appData:apps){
                     try {
                         PackageInfo app= null;
                         // A package that is no longer installed makes getPackageInfo throw. The
                         // catch below then deletes its row, so uninstalled apps drop out of the
-                        // database on the next load.
-                        app = getActivity().getPackageManager().getPackageInfo(appData.getPackageName(), 0);
+                        // database on the next load; any other failure keeps the row.
+                        app = activity.getPackageManager().getPackageInfo(appData.getPackageName(), 0);
                         if(app!=null){
 
                             Boolean isgame=false;
@@ -1019,11 +1025,11 @@ public class FirstFragment  extends Fragment {
                             gameSize = new File(app.applicationInfo.sourceDir).length();
 
                             AppInfo p =new AppInfo(
-                                    app.applicationInfo.loadLabel(getActivity().getPackageManager()).toString(),
+                                    app.applicationInfo.loadLabel(activity.getPackageManager()).toString(),
                                     app.packageName,
                                     app.versionName,
                                     app.versionCode,
-                                    app.applicationInfo.loadIcon(getActivity().getPackageManager()),
+                                    app.applicationInfo.loadIcon(activity.getPackageManager()),
                                     gameSize,
                                     app.firstInstallTime,
                                     isgame);
@@ -1035,28 +1041,35 @@ public class FirstFragment  extends Fragment {
                             }
 
 
-                            res.add(p);
+                            loaded.add(p);
                         }else{
                             db.deleteApp(appData.getPackageName());
                         }
-                    } catch (Exception e) {
+                    } catch (PackageManager.NameNotFoundException e) {
                         db.deleteApp(appData.getPackageName());
+                    } catch (Exception e) {
+                        // the row stays and is read again on the next load
                     }
                 }
 
                 // newest installs first, once the list is filled
-                Collections.sort(res, new Comparator<AppInfo>() {
+                Collections.sort(loaded, new Comparator<AppInfo>() {
                     @Override
                     public int compare(final AppInfo object1, final AppInfo object2) {
                         return object2.getDateInstalled().compareTo(object1.getDateInstalled());
                     }
                 });
 
-                // getActivity() is evaluated on the worker thread when the load finishes.
-                getActivity().runOnUiThread(new Runnable() {
+                // Shown only while the fragment is still attached; a screen left meanwhile has no
+                // list to show.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                       displayAppsAndGames();
+                       res.clear();
+                       res.addAll(loaded);
+                       if(getActivity()!=null){
+                           displayAppsAndGames();
+                       }
                     }
                 });
 

@@ -35,6 +35,13 @@ public class FileUtils {
             // Any failure is only printed and is not passed to the caller, so callers cannot tell
             // whether the copy happened.
             System.out.println("复制单个文件操作出错");
+        } finally {
+            // A failed read or write skips the close calls above, so the streams are closed here.
+            try {
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -122,8 +122,8 @@ DatabaseModeManager {
     }
 
     /**
-     * Throws IndexOutOfBoundsException when no mode has this name, since get(0) runs on an empty
-     * list.
+     * Returns null when no mode has this name, such as a mode an app is still assigned to after
+     * clearDataBase.
      */
     public ConfigurationModes getSingleMode(String name) {
 
@@ -148,7 +148,7 @@ DatabaseModeManager {
             list.add(configurationModes);
         }
         cursor.close();
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     /**
@@ -160,6 +160,7 @@ DatabaseModeManager {
         String selectQuery = "SELECT  * FROM " + modes_table + " where modename = '" + mode_name + "'";
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
         int c = cursor.getCount();
+        cursor.close();
         if (c > 0) {
             return true;
         } else {
@@ -168,8 +169,7 @@ DatabaseModeManager {
     }
 
     /**
-     * Maps each package name to its full mode. A row naming a deleted mode makes getSingleMode
-     * throw.
+     * Maps each package name to its full mode. A row naming a deleted mode maps to null.
      */
     public HashMap<String, ConfigurationModes> getAllAppsMode() {
         HashMap<String, ConfigurationModes> list = new HashMap<String, ConfigurationModes>();
@@ -196,6 +196,7 @@ DatabaseModeManager {
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{packagename});
         int c = cursor.getCount();
         if (c <= 0) {
+            cursor.close();
             return null;
         }
 
@@ -234,6 +235,7 @@ DatabaseModeManager {
         String selectQuery = "SELECT  * FROM " + app_table + " where apppackagename = ?";
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{packagename});
         int c = cursor.getCount();
+        cursor.close();
         if (c > 0) {
             return true;
         } else {

@@ -177,9 +177,10 @@ public class ModeManager {
         // Current settings are saved before they are overwritten; calling this twice without
         // restoring in between saves the app mode instead of the original settings.
         defaultmode=getDefaultAppMode();
-        // getAppMode returns null for an unassigned package, and the field reads below would then
-        // throw.
+        // getAppMode returns null for an unassigned package, which then gets no mode applied.
         ConfigurationModes modes = getAppMode(packagename);
+        if (modes == null)
+            return;
         setBluetooth(modes.Bluetooth);
         setBrightness(modes.Brightness);
         setAutoOrientationEnabled(modes.Screenrotation);
@@ -268,8 +269,8 @@ public class ModeManager {
                 modes.Sound = 1;
                 break;
         }
-        // Auto sync is not read from the device, so the restore always turns it on.
-        modes.Autoasync=true;
+        // Auto sync is read from the device, so the restore brings back the user's setting.
+        modes.Autoasync=ContentResolver.getMasterSyncAutomatically();
         return modes;
     }
 

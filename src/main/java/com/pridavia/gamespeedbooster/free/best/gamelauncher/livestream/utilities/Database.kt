@@ -180,7 +180,7 @@ class Database(context: Context) :
             "select * from " + TABLE_NAME + " where " + COLUMN_PACKAGE_NAME + "=?",
             arrayOf(packageName)
         )
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     fun isBlockNotificationAppExist(packageName: String): Boolean {
@@ -189,7 +189,7 @@ class Database(context: Context) :
             "select * from " + TABLE_NAME_BLOCK_NOTIFICATION + " where " + COLUMN_PACKAGE_NAME + "=?",
             arrayOf(packageName)
         )
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     fun isAppExistForOverlay(packageName: String): Boolean {
@@ -198,7 +198,7 @@ class Database(context: Context) :
             "select * from " + TABLE_NAME + " where " + COLUMN_PACKAGE_NAME + "=? and " + COLUMN_OVERLAY + "=1",
             arrayOf(packageName)
         )
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     fun isAnyAppExistForOverlay(): Boolean {
@@ -207,7 +207,7 @@ class Database(context: Context) :
             "select * from " + TABLE_NAME + " where  " + COLUMN_OVERLAY + "=1",
             null
         )
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     fun isNotificationBlock(packageName: String): Boolean {
@@ -216,7 +216,7 @@ class Database(context: Context) :
             "select * from " + TABLE_NAME + " where  " + COLUMN_BLOCK_NOTIFICATION + "=1" + " and " + COLUMN_PACKAGE_NAME + "=?",
             arrayOf(packageName)
         )
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     /**
@@ -273,6 +273,7 @@ class Database(context: Context) :
         if (!c.isAfterLast) {
             appName = c.getString(c.getColumnIndex(COLUMN_NAME))
         }
+        c.close()
         return appName
     }
 
@@ -291,6 +292,7 @@ class Database(context: Context) :
         if (!c.isAfterLast) {
             value = c.getInt(c.getColumnIndex(COLUMN_OVERLAY))
         }
+        c.close()
         return value
     }
 
@@ -305,6 +307,7 @@ class Database(context: Context) :
         if (!c.isAfterLast) {
             value = c.getInt(c.getColumnIndex(CROSSHAIR_ENABLED))
         }
+        c.close()
         return value
     }
 
@@ -335,6 +338,7 @@ class Database(context: Context) :
                 break
             }
         }
+        c.close()
         return list
     }
 
@@ -358,6 +362,7 @@ class Database(context: Context) :
                 break
             }
         }
+        c.close()
         return list
     }
 
@@ -381,6 +386,7 @@ class Database(context: Context) :
                 break
             }
         }
+        c.close()
         return list
     }
 
@@ -404,7 +410,7 @@ class Database(context: Context) :
     fun any(): Boolean {
         val db = getReadableDatabase()
         val cursor = db.rawQuery("select * from $TABLE_NAME", null)
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     companion object {

@@ -29,6 +29,8 @@ class ShellExecuter {
                     return line
                 }
             }
+            reader.close()
+            p.waitFor()
         } catch (e: Exception) {
             e.printStackTrace()
             output.append(e.message)

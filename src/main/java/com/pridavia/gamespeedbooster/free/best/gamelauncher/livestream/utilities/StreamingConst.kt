@@ -79,6 +79,7 @@ class StreamingConst {
 
         val jsonFactory: JacksonFactory = JacksonFactory.getDefaultInstance()
 
+        @Volatile
         var internetAvailable = false
 
         var userAuthToken = ""

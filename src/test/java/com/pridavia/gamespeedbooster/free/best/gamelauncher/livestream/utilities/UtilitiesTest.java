@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -102,6 +103,17 @@ public class UtilitiesTest {
         assertTrue(Global.isSystemPackage(p));
         p.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | ApplicationInfo.FLAG_HAS_CODE;
         assertFalse(Global.isSystemPackage(p));
+    }
+
+    /** Every insert and update asks isAppExist first. */
+    @Test
+    public void databaseExistenceCheckClosesItsCursor() {
+        Database db = new Database(ctx);
+        ShadowCloseGuard.reset();
+        db.isAppExist("com.example.game");
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), String.valueOf(open.getMessage()).contains("Cursor"));
+        }
     }
 
     @Test
