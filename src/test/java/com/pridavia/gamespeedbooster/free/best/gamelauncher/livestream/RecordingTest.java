@@ -2,6 +2,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -239,6 +240,8 @@ public class RecordingTest {
         File video = new File(recorder.getStoragePath());
         assertTrue(video.isFile());
         assertEquals(StreamingConst.Companion.getSTORAGE_PATH(), video.getParent());
+        // Its notification, with the Stop action, is one the user sees.
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications().getNotificationChannel("live_streaming_channel").getImportance());
 
         recorder.onStartCommand(new Intent().putExtra("recording", StreamingConst.Companion.getSTOP_STREAM()), 0, 2);
         Intent complete = shadowOf(app).getNextStartedActivity();

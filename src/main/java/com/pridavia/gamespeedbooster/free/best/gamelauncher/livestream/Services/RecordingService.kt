@@ -53,7 +53,7 @@ class RecordingService : Service() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String, channelName: String): String {
         val chan = NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE)
+                channelName, NotificationManager.IMPORTANCE_LOW)
         chan.enableLights(false)
         chan.enableVibration(false)
         chan.setSound(null, null)
