@@ -493,8 +493,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .setCancelable(false);
-                builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                builder.show();
+                builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             }
         }
     }
@@ -550,8 +549,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     })
                     .setCancelable(false);
-            builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            builder.show();
+            builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
 
     }
@@ -589,8 +587,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             })
                             .setCancelable(false);
-                    builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                    builder.show();
+                    builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 }
 
             }else{
@@ -613,8 +610,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .setCancelable(false);
-                builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                builder.show();
+                builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             }
         }
@@ -642,8 +638,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 })
                                 .setCancelable(false);
-                        builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                        builder.show();
+                        builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                     }
 
             } else {
@@ -662,8 +657,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             })
                             .setCancelable(false);
-                    builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                    builder.show();
+                    builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 }
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -922,8 +916,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         })
                         .setCancelable(false);
-                builder.create().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-                builder.show();
+                builder.show().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             }
 
         }
