@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 /** Job 15: the crosshair overlay, its settings and the per-game whitelist. */
@@ -149,14 +147,12 @@ public class CrosshairTest {
 
     @Test
     public void powerOffBeforeTheBindingArrivesStopsTheRunningOverlay() {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, CrossHairService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        shadowOf(app).declareComponentUnbindable(running.service); // the binding has not called back yet
+        ComponentName running = TestDevice.running(CrossHairService.class);
+        shadowOf(app).declareComponentUnbindable(running); // the binding has not called back yet
         CrossHairSettingActivity activity = Robolectric.buildActivity(CrossHairSettingActivity.class).setup().get();
         activity.findViewById(R.id.startStopServiceBtn).performClick();
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("makeStop", false));
-        assertEquals(running.service, shadowOf(app).getNextStoppedService().getComponent());
+        assertEquals(running, shadowOf(app).getNextStoppedService().getComponent());
     }
 
     @Test

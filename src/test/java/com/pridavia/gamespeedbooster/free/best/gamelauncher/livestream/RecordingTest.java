@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -102,12 +101,6 @@ public class RecordingTest {
     RecordingService startedRecorder() {
         Intent start = new Intent(app, RecordingService.class).putExtra("recording", StreamingConst.Companion.getSTART_STREAM());
         return Robolectric.buildService(RecordingService.class, start).create().startCommand(0, 1).get();
-    }
-
-    void running(Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     /** Picks the game in the main screen's Record list: its recording dialog. */
@@ -291,7 +284,7 @@ public class RecordingTest {
         CameraService camera = Robolectric.buildService(CameraService.class, open).create().startCommand(0, 1).startCommand(0, 2).get();
         View window = camera.getCamWindow();
         assertEquals(2, overlays().size()); // the camera and its drop target
-        running(CameraService.class);
+        TestDevice.running(CameraService.class);
         panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.cameraSizeLayout).getVisibility());
         FloatSeekBar size = panel.findViewById(R.id.seekBar);
@@ -325,12 +318,7 @@ public class RecordingTest {
         camera.onConfigurationChanged(app.getResources().getConfiguration());
         Point screen = new Point();
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screen);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            int x = action == MotionEvent.ACTION_DOWN ? 10 : screen.x - 40; // released on the right half
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 120, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        drag(window, 10, 120, screen.x - 40, 120); // released on the right half
         assertEquals(screen.x - window.getWidth(), ((WindowManager.LayoutParams) window.getLayoutParams()).x);
     }
 

@@ -2,6 +2,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.TempDirectory;
 
 import java.nio.file.Path;
+import java.util.Collections;
 
 /**
  * What the device does around the app before the app's code runs, for the tests and the start:
@@ -77,6 +79,15 @@ public final class TestDevice {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Lists the service as running, as the app reads it from ActivityManager; returns its component. */
+    public static ComponentName running(Class<?> service) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, service);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        return info.service;
     }
 
     static IntentFilter filter(String action, String... schemes) {
