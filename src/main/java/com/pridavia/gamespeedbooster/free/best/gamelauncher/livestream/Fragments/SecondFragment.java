@@ -221,8 +221,8 @@ public class SecondFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.second_frag, container, false);
-        // Published as a static instance so other code can reach this fragment; it keeps pointing
-        // here after the view is destroyed.
+        // Published as a static instance so other code can reach this fragment while its view
+        // exists; onDestroyView clears it.
         instance = this;
         scrollview = mView.findViewById(R.id.scrollview);
 
@@ -231,6 +231,12 @@ public class SecondFragment extends Fragment {
 
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) instance = null;
+        super.onDestroyView();
     }
 
     /**

@@ -94,6 +94,7 @@ class CrossHairService : Service() {
         if(!isAppWatcherRunning)
         {
             threadIsTerminate=false
+            isAppWatcherRunning=true
             gameWatcherThread=Thread(checkDataRunnable)
             gameWatcherThread.start()
         }
@@ -108,8 +109,8 @@ class CrossHairService : Service() {
         {
             //here is model class obejct to check for existing item in the database
             val database= Database(applicationContext)
-            // Set only inside the enabled branch, so startAppWatcher can spawn a second thread if
-            // called again before this line runs.
+            // Already set by startAppWatcher before the thread starts, so a second call made before
+            // this line runs spawns no second thread.
             isAppWatcherRunning=true
             //here do logic to show crosshair over any application
             while (!threadIsTerminate)
