@@ -94,6 +94,8 @@ class CrossHairService : Service() {
         if(!isAppWatcherRunning)
         {
             threadIsTerminate=false
+            // Marked running before the thread starts, so a second call in the meantime spawns no
+            // second watcher; the thread clears it when it ends.
             isAppWatcherRunning=true
             gameWatcherThread=Thread(checkDataRunnable)
             gameWatcherThread.start()
@@ -109,9 +111,6 @@ class CrossHairService : Service() {
         {
             //here is model class obejct to check for existing item in the database
             val database= Database(applicationContext)
-            // Already set by startAppWatcher before the thread starts, so a second call made before
-            // this line runs spawns no second thread.
-            isAppWatcherRunning=true
             //here do logic to show crosshair over any application
             while (!threadIsTerminate)
             {
