@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,19 +65,18 @@ public class BoostingService_Small extends Service {
         super.onCreate();
         isservicerunning = true;
         // From API 26 a started service has to call startForeground with a notification on a
-        // channel. Importance 2 is IMPORTANCE_LOW, and sound, lights and vibration are turned off
+        // channel. Importance is IMPORTANCE_LOW, and sound, lights and vibration are turned off
         // so the notification stays quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", "App Launch Check Service", 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", "App Launch Check Service", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             Intent intent = new Intent(getApplicationContext(), BoostingService_Small.class);
             intent.putExtra("startchathead", "start");
-            // 134217728 is FLAG_UPDATE_CURRENT. Tapping the notification sends this service a
-            // start request marked "startchathead".
-            PendingIntent service = PendingIntent.getService(getApplicationContext(), 12, intent, 134217728);
+            // Tapping the notification sends this service a start request marked "startchathead".
+            PendingIntent service = PendingIntent.getService(getApplicationContext(), 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_01");
             builder.setContentTitle("Game Booster").setContentText("Keeping watch for boost.").setSmallIcon(R.mipmap.ic_launcher_round).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher_round)).setContentIntent(service);
             startForeground(1, builder.build());
@@ -85,7 +86,7 @@ public class BoostingService_Small extends Service {
     private void handleStart() {
         // Without overlay permission no view can be added, so nothing is built and the service
         // stops at once.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             stopSelf();
             return;
         }
@@ -97,7 +98,7 @@ public class BoostingService_Small extends Service {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(700L);
         alphaAnimation.setInterpolator(new LinearInterpolator());
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         imageView.startAnimation(alphaAnimation);
         this.chatheadImg = (ImageView) this.chatheadView.findViewById(R.id.chathead_img);
@@ -140,26 +141,26 @@ public class BoostingService_Small extends Service {
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillAfter(true);
         // The image rocks between 7 and -7 degrees around its own centre, and each sweep takes 300
-        // ms. Repeat mode 2 is REVERSE, so the motion goes back and forth without jumping.
-        RotateAnimation rotateAnimation = new RotateAnimation(7.0f, -7.0f, 1, 0.5f, 1, 0.5f);
-        rotateAnimation.setRepeatMode(2);
-        rotateAnimation.setRepeatCount(-1);
+        // ms. Repeat mode REVERSE makes the motion go back and forth without jumping.
+        RotateAnimation rotateAnimation = new RotateAnimation(7.0f, -7.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setRepeatMode(Animation.REVERSE);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(300L);
         animationSet.addAnimation(rotateAnimation);
         this.chatheadImg.startAnimation(animationSet);
         int width = this.windowManager.getDefaultDisplay().getWidth();
         int height = this.windowManager.getDefaultDisplay().getHeight();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.windowManager.getDefaultDisplay().getSize(this.szWindow);
         } else {
             this.szWindow.set(width, height);
         }
-        // The size is wrap content, the pixel format is translucent (-3), and the window type is
+        // The size is wrap content, the pixel format is translucent, and the window type is
         // TYPE_APPLICATION_OVERLAY from API 26 or TYPE_PHONE before that.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, 262664, -3);
-        // 51 is TOP | LEFT, so x and y are offsets from the top-left corner of the screen.
-        layoutParams.gravity = 51;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        // With TOP | LEFT gravity, x and y are offsets from the top-left corner of the screen.
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         // chatheadImg has not been measured yet, so its width and height read 0 here. The fallback
         // position is therefore the screen centre rather than the image centre.
         layoutParams.x = defaultSharedPreferences.getInt("x_cord", (width / 2) - (this.chatheadImg.getWidth() / 2));
@@ -187,21 +188,21 @@ public class BoostingService_Small extends Service {
                 int rawX = (int) motionEvent.getRawX();
                 int rawY = (int) motionEvent.getRawY();
                 int action = motionEvent.getAction();
-                // Action 0 is ACTION_DOWN. The press start time, the finger position and the
+                // On ACTION_DOWN, the press start time, the finger position and the
                 // view's current offset are stored here, and every later move and release is
                 // measured against them. A 600 ms callback is also posted, and it marks the press
                 // as a long click unless the release cancels it first.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.time_start = System.currentTimeMillis();
                     this.handler_longClick.postDelayed(this.runnable_longClick, 600L);
                     BoostingService_Small.this.x_init_cord = rawX;
                     BoostingService_Small.this.y_init_cord = rawY;
                     BoostingService_Small.this.x_init_margin = layoutParams.x;
                     BoostingService_Small.this.y_init_margin = layoutParams.y;
-                } else if (action != 1) {
-                    // Action 2 is ACTION_MOVE. The new offset is the offset at press time plus the
+                } else if (action != MotionEvent.ACTION_UP) {
+                    // On ACTION_MOVE, the new offset is the offset at press time plus the
                     // finger's travel since the press, so it does not drift over many move events.
-                    if (action == 2) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         int dx = rawX - BoostingService_Small.this.x_init_cord;
                         int dy = rawY - BoostingService_Small.this.y_init_cord;
                         int newX = BoostingService_Small.this.x_init_margin + dx;
@@ -234,7 +235,7 @@ public class BoostingService_Small extends Service {
                         }
                     }
                 } else {
-                    // Action 1 is ACTION_UP. Removing the pending callback keeps a short press
+                    // On ACTION_UP, removing the pending callback keeps a short press
                     // from being turned into a long click after the finger has lifted.
                     this.isLongclick = false;
                     this.handler_longClick.removeCallbacks(this.runnable_longClick);
@@ -267,8 +268,8 @@ public class BoostingService_Small extends Service {
                 return true;
             }
         });
-        WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, 262664, -3);
-        layoutParams2.gravity = 51;
+        WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        layoutParams2.gravity = Gravity.TOP | Gravity.LEFT;
         // The overlay stops itself after 3000 ms, which is 1000 ms after the progress shows
         // "Boosted". onDestroy then removes the view.
         new Handler().postDelayed(new Runnable() {
@@ -288,7 +289,7 @@ public class BoostingService_Small extends Service {
         if (this.windowManager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.windowManager.getDefaultDisplay().getSize(this.szWindow);
         } else {
             int width = this.windowManager.getDefaultDisplay().getWidth();
@@ -296,9 +297,9 @@ public class BoostingService_Small extends Service {
             this.szWindow.set(width, height);
         }
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) this.chatheadView.getLayoutParams();
-        // Orientation 2 is landscape. When the screen rotates to landscape, a view left below the
-        // new bottom edge is pulled back up into view.
-        if (configuration.orientation == 2) {
+        // When the screen rotates to landscape, a view left below the new bottom edge is pulled
+        // back up into view.
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (layoutParams.y + (this.chatheadView.getHeight() + getStatusBarHeight()) > this.szWindow.y) {
                 layoutParams.y = this.szWindow.y - (this.chatheadView.getHeight() + getStatusBarHeight());
                 RelativeLayout relativeLayout = this.chatheadView;
@@ -312,9 +313,8 @@ public class BoostingService_Small extends Service {
             }
             return;
         }
-        // Orientation 1 is portrait. The position is only reset when the view lies beyond the
-        // narrower width.
-        if (configuration.orientation != 1 || layoutParams.x <= this.szWindow.x) {
+        // In portrait, the position is only reset when the view lies beyond the narrower width.
+        if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT || layoutParams.x <= this.szWindow.x) {
             return;
         }
         resetPosition(this.szWindow.x);
@@ -379,12 +379,12 @@ public class BoostingService_Small extends Service {
         }
 
         // Only the first start request builds the overlay, so repeated starts never add a second
-        // view. Later starts return 2, START_NOT_STICKY.
+        // view. Later starts return START_NOT_STICKY.
         if (startId == 1) {
             handleStart();
             return super.onStartCommand(intent, flags, startId);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override // android.app.Service
