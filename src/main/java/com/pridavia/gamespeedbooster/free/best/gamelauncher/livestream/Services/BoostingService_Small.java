@@ -94,18 +94,18 @@ public class BoostingService_Small extends Service {
         defaultSharedPreferences.edit();
         this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         this.chatheadView = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.boosting_small, null);
-        ImageView imageView = (ImageView) this.chatheadView.findViewById(R.id.blinkingbg);
+        ImageView imageView = this.chatheadView.findViewById(R.id.blinkingbg);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(700L);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         imageView.startAnimation(alphaAnimation);
-        this.chatheadImg = (ImageView) this.chatheadView.findViewById(R.id.chathead_img);
-        this.progresstxt = (TextView) this.chatheadView.findViewById(R.id.progress);
-        this.circularProgressBar = (CircularProgressBar) this.chatheadView.findViewById(R.id.progressBar);
+        this.chatheadImg = this.chatheadView.findViewById(R.id.chathead_img);
+        this.progresstxt = this.chatheadView.findViewById(R.id.progress);
+        this.circularProgressBar = this.chatheadView.findViewById(R.id.progressBar);
         this.circularProgressBar.setProgressMax(100.0f);
-        this.radarLayout = (RadarLayout) this.chatheadView.findViewById(R.id.radar);
+        this.radarLayout = this.chatheadView.findViewById(R.id.radar);
         final ValueAnimator value = ValueAnimator.ofFloat(0.0f, 100.0f);
         value.setDuration(2000);
         value.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -302,8 +302,7 @@ public class BoostingService_Small extends Service {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (layoutParams.y + (this.chatheadView.getHeight() + getStatusBarHeight()) > this.szWindow.y) {
                 layoutParams.y = this.szWindow.y - (this.chatheadView.getHeight() + getStatusBarHeight());
-                RelativeLayout relativeLayout = this.chatheadView;
-                if (relativeLayout != null && relativeLayout.isAttachedToWindow()) {
+                if (this.chatheadView != null && this.chatheadView.isAttachedToWindow()) {
                     this.windowManager.updateViewLayout(this.chatheadView, layoutParams);
                 }
             }
@@ -360,16 +359,14 @@ public class BoostingService_Small extends Service {
             if (extras != null) {
                 this.sMsg = extras.getString("extra_msg");
             }
-            String str = this.sMsg;
-            if (str != null && str.length() > 0) {
+            if (this.sMsg != null && this.sMsg.length() > 0) {
                 // On the first start the message is delayed 300 ms, giving handleStart, which runs
                 // further down in this same call, time to build the overlay first.
                 if (startId == 1) {
                     new Handler().postDelayed(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            BoostingService_Small boostingService = BoostingService_Small.this;
-                            boostingService.showMsg(boostingService.sMsg);
+                            showMsg(sMsg);
                         }
                     }, 300L);
                 } else {
@@ -389,11 +386,10 @@ public class BoostingService_Small extends Service {
 
     @Override // android.app.Service
     public void onDestroy() {
-        RelativeLayout relativeLayout = this.chatheadView;
         // chatheadView stays null when overlay permission was missing, and only an added view is
         // removed.
-        if (relativeLayout != null) {
-            this.windowManager.removeView(relativeLayout);
+        if (this.chatheadView != null) {
+            this.windowManager.removeView(this.chatheadView);
         }
         isservicerunning = false;
         super.onDestroy();
