@@ -60,7 +60,7 @@ public class BoostingService_Small extends Service {
     RadarLayout radarLayout;
     boolean stopingservice = false;
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         isservicerunning = true;
@@ -109,7 +109,7 @@ public class BoostingService_Small extends Service {
         final ValueAnimator value = ValueAnimator.ofFloat(0.0f, 100.0f);
         value.setDuration(2000);
         value.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+            @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 BoostingService_Small.this.circularProgressBar.setProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 BoostingService_Small.this.progresstxt.setText(((int) Float.parseFloat(valueAnimator.getAnimatedValue().toString())) + "%");
@@ -119,7 +119,7 @@ public class BoostingService_Small extends Service {
         // Both this callback and the animator run for 2000 ms. Cancelling the animator first stops
         // any late update from overwriting "Boosted" with a percentage.
         new Handler().postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 value.cancel();
                 BoostingService_Small.this.progresstxt.setText("Boosted");
@@ -175,14 +175,14 @@ public class BoostingService_Small extends Service {
             int remove_img_height = 0;
             Handler handler_longClick = new Handler();
             Runnable runnable_longClick = new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     isLongclick = true;
                     BoostingService_Small.this.chathead_longclick();
                 }
             };
 
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) BoostingService_Small.this.chatheadView.getLayoutParams();
                 int rawX = (int) motionEvent.getRawX();
@@ -273,7 +273,7 @@ public class BoostingService_Small extends Service {
         // The overlay stops itself after 3000 ms, which is 1000 ms after the progress shows
         // "Boosted". onDestroy then removes the view.
         new Handler().postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
 
                 BoostingService_Small.this.stopSelf();
@@ -281,7 +281,7 @@ public class BoostingService_Small extends Service {
         }, 3000L);
     }
 
-    @Override // android.app.Service, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // windowManager is null until handleStart runs. This check keeps a configuration change
@@ -340,7 +340,7 @@ public class BoostingService_Small extends Service {
         Log.e("MyMessage", "STOPING SERVICE : CHAT HEAD CLICK");
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent != null) {
             startchathead = intent.getStringExtra("startchathead");
@@ -364,7 +364,7 @@ public class BoostingService_Small extends Service {
                 // further down in this same call, time to build the overlay first.
                 if (startId == 1) {
                     new Handler().postDelayed(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             showMsg(sMsg);
                         }
@@ -384,7 +384,7 @@ public class BoostingService_Small extends Service {
         return START_NOT_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         // chatheadView stays null when overlay permission was missing, and only an added view is
         // removed.
@@ -416,7 +416,7 @@ public class BoostingService_Small extends Service {
     private void showMsg(final String str) {
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
