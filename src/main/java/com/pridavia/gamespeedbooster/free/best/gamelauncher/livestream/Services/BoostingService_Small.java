@@ -76,9 +76,9 @@ public class BoostingService_Small extends Service {
             Intent intent = new Intent(getApplicationContext(), BoostingService_Small.class);
             intent.putExtra("startchathead", "start");
             // Tapping the notification sends this service a start request marked "startchathead".
-            PendingIntent service = PendingIntent.getService(getApplicationContext(), 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 12, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_01");
-            builder.setContentTitle("Game Booster").setContentText("Keeping watch for boost.").setSmallIcon(R.mipmap.ic_launcher_round).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher_round)).setContentIntent(service);
+            builder.setContentTitle("Game Booster").setContentText("Keeping watch for boost.").setSmallIcon(R.mipmap.ic_launcher_round).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher_round)).setContentIntent(pendingIntent);
             startForeground(1, builder.build());
         }
     }
@@ -106,22 +106,22 @@ public class BoostingService_Small extends Service {
         this.circularProgressBar = this.chatheadView.findViewById(R.id.progressBar);
         this.circularProgressBar.setProgressMax(100.0f);
         this.radarLayout = this.chatheadView.findViewById(R.id.radar);
-        final ValueAnimator value = ValueAnimator.ofFloat(0.0f, 100.0f);
-        value.setDuration(2000);
-        value.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator progressAnimator = ValueAnimator.ofFloat(0.0f, 100.0f);
+        progressAnimator.setDuration(2000);
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 BoostingService_Small.this.circularProgressBar.setProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 BoostingService_Small.this.progresstxt.setText(((int) Float.parseFloat(valueAnimator.getAnimatedValue().toString())) + "%");
             }
         });
-        value.start();
+        progressAnimator.start();
         // Both this callback and the animator run for 2000 ms. Cancelling the animator first stops
         // any late update from overwriting "Boosted" with a percentage.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                value.cancel();
+                progressAnimator.cancel();
                 BoostingService_Small.this.progresstxt.setText("Boosted");
             }
         }, 2000L);
@@ -319,7 +319,7 @@ public class BoostingService_Small extends Service {
         resetPosition(this.szWindow.x);
     }
 
-    private void resetPosition(int i) {
+    private void resetPosition(int x_cord_now) {
     }
 
     private void chathead_longclick() {
@@ -413,7 +413,7 @@ public class BoostingService_Small extends Service {
         return (int) Math.ceil(getApplicationContext().getResources().getDisplayMetrics().density * 25.0f);
     }
 
-    private void showMsg(final String str) {
+    private void showMsg(final String msg) {
     }
 
     @Override
