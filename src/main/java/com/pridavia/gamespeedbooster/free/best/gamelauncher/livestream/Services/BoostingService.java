@@ -232,7 +232,7 @@ launched_app=intent.getStringExtra("launchedapp");
         // starts the booster bubble when the app overlay is on, removes this start's overlay and
         // stops this service.
         final RelativeLayout overlay = mainview;
-        Runnable runnable=new Runnable() {
+        Runnable finishBoost=new Runnable() {
             @Override
             public void run() {
 
@@ -276,10 +276,10 @@ launched_app=intent.getStringExtra("launchedapp");
             }
         };
         // new Handler() binds to the main looper here, so both runnables may touch views.
-        new Handler().postDelayed(runnable,6000);
+        new Handler().postDelayed(finishBoost,6000);
         // At 4000 ms, two seconds before the overlay closes, the label switches to Boosted and
         // grows to 1.5x.
-        Runnable runnable2=new Runnable() {
+        Runnable showBoosted=new Runnable() {
             @Override
             public void run() {
                 boosting.setText("Boosted");
@@ -290,7 +290,7 @@ launched_app=intent.getStringExtra("launchedapp");
             }
         };
 
-        new Handler().postDelayed(runnable2,4000);
+        new Handler().postDelayed(showBoosted,4000);
         // Without a package name the label is blanked and the icon is left unchanged.
         if(launched_app!=null){
             appname.setText(getAppName(launched_app));
