@@ -497,9 +497,8 @@ class CrossHairService : Service() {
             if(crosHairView!!.isAttachedToWindow)
             {
                 //this is used for setting crosshair size
-                val defaultSize=newValue
-                crosHairView!!.scaleX=defaultSize
-                crosHairView!!.scaleY=defaultSize
+                crosHairView!!.scaleX=newValue
+                crosHairView!!.scaleY=newValue
                 wm!!.updateViewLayout(crosHairView, crosHaireLayoutParam)
             }
         }
