@@ -332,8 +332,8 @@ class CrossHairService : Service() {
             if(crosHairView==null)
             {
                 //converting dp to pixel for layout param
-                val xdpi= Global.dpToPx(currentSize.toFloat(), applicationContext)
-                val pixel = xdpi.toInt()
+                val sizePx= Global.dpToPx(currentSize.toFloat(), applicationContext)
+                val pixel = sizePx.toInt()
                 val cpadding= Global.dpToPx(20f, applicationContext)
                 padding =cpadding.toInt()
 
