@@ -101,10 +101,10 @@ class RecordingService : Service() {
                 Toast.makeText(this, "Recording Stopped", Toast.LENGTH_SHORT).show()
 
 
-                val intent1 = Intent(this, RecordingCompleteDialouge::class.java)
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent1.putExtra("videopath",storagePath)
-                startActivity(intent1)
+                val dialogIntent = Intent(this, RecordingCompleteDialouge::class.java)
+                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                dialogIntent.putExtra("videopath",storagePath)
+                startActivity(dialogIntent)
 
                 stopSelf()
             }
