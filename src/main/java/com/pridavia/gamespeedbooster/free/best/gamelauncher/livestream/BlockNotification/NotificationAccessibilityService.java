@@ -167,7 +167,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
     private String printForegroundTask() {
         String currentApp = "NULL";
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm =  (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // The query window is the last 1,000,000 ms, about 16.7 minutes.
