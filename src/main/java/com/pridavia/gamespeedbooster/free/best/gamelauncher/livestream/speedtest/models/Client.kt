@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root
 @Root(name = "client")
 data class Client(
         @field:Attribute(name = "ip", required = true)
-        var myImAddress: String = "",
+        var myIpAddress: String = "",
         @field:Attribute(name = "lat", required = true)
         var latitude: Double = 0.0,
         @field:Attribute(name = "lon", required = true)
