@@ -216,8 +216,8 @@ class SpeedTestFragment : Fragment() {
 
         // The download URL is the upload URL with its last path segment removed
         val httpUrl = nearestServer!!.uploadUrl
-        val pathWithoutFile = httpUrl.split("/")
-        val downloadUrl = httpUrl.replace(pathWithoutFile[pathWithoutFile.size -1], "")
+        val pathSegments = httpUrl.split("/")
+        val downloadUrl = httpUrl.replace(pathSegments[pathSegments.size -1], "")
 
         val downloadTest = HttpDownloadTest(downloadUrl)
         downloadTest.start()
