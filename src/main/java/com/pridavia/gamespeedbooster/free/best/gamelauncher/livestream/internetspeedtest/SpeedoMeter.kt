@@ -231,10 +231,10 @@ _paintSpeedNumber.textSize = 30f
         updateProgressShader()
 
         meterRectF = RectF(mProgressRectF)
-        meterRectF!!.left += 5f
-        meterRectF!!.right -=  5f
-        meterRectF!!.top += 5f
-        meterRectF!!.bottom -= 5f
+        meterRectF.left += 5f
+        meterRectF.right -=  5f
+        meterRectF.top += 5f
+        meterRectF.bottom -= 5f
 
         mCenterX = w / 2f // remember that mCenterX will be half of the width of view
         mCenterY = h / 2f // remember that mCenterY will be half of the height of view
@@ -283,14 +283,14 @@ _paintSpeedNumber.textSize = 30f
 
         // The stop 0.55 appears twice, so the color jumps sharply from cyan to orange there
         // instead of blending.
-        val backgroundShader3 = LinearGradient(mProgressRectF.left, mProgressRectF!!.top, mProgressRectF.right, mProgressRectF.bottom,  intArrayOf(Color.parseColor("#1094ff"), Color.parseColor("#35f8ff"),Color.parseColor("#ea6625"), Color.parseColor("#e93522"), Color.parseColor("#481811")),floatArrayOf(0.0f, 0.55f, 0.55f, 0.7f, 1.0f), Shader.TileMode.CLAMP)
+        val backgroundShader3 = LinearGradient(mProgressRectF.left, mProgressRectF.top, mProgressRectF.right, mProgressRectF.bottom,  intArrayOf(Color.parseColor("#1094ff"), Color.parseColor("#35f8ff"),Color.parseColor("#ea6625"), Color.parseColor("#e93522"), Color.parseColor("#481811")),floatArrayOf(0.0f, 0.55f, 0.55f, 0.7f, 1.0f), Shader.TileMode.CLAMP)
        _paintMeterArc.shader = backgroundShader3
 
-        val backgroundShader3b = LinearGradient(mProgressRectF.left, mProgressRectF!!.top, mProgressRectF.right, mProgressRectF.bottom, intArrayOf(Color.parseColor("#35f8ff"),Color.parseColor("#1094ff")),floatArrayOf(0.0f, 0.4f), Shader.TileMode.CLAMP)
+        val backgroundShader3b = LinearGradient(mProgressRectF.left, mProgressRectF.top, mProgressRectF.right, mProgressRectF.bottom, intArrayOf(Color.parseColor("#35f8ff"),Color.parseColor("#1094ff")),floatArrayOf(0.0f, 0.4f), Shader.TileMode.CLAMP)
 _paintBlueMeterArc.setShader(backgroundShader3b)
 
 
-        val backgroundShader3a = LinearGradient(mProgressRectF.left, mProgressRectF!!.top, mProgressRectF.right, mProgressRectF.bottom, intArrayOf(Color.parseColor("#ea6625"), Color.parseColor("#e93522")),floatArrayOf(0.0f, 0.4f), Shader.TileMode.CLAMP)
+        val backgroundShader3a = LinearGradient(mProgressRectF.left, mProgressRectF.top, mProgressRectF.right, mProgressRectF.bottom, intArrayOf(Color.parseColor("#ea6625"), Color.parseColor("#e93522")),floatArrayOf(0.0f, 0.4f), Shader.TileMode.CLAMP)
 _paintOrangeMeterArc.setShader(backgroundShader3a)
 
     }
@@ -327,7 +327,7 @@ _paintOrangeMeterArc.setShader(backgroundShader3a)
         mProgressRectF.bottom = (mCenterY + barstartarc)
         // The gradient endpoints follow the ring's bounds, so this shader is rebuilt every frame
         // after the rect is reset.
-        val backgroundShader = LinearGradient(mProgressRectF.left, mProgressRectF!!.top, mProgressRectF.right, mProgressRectF.bottom, Color.parseColor("#074983"), Color.parseColor("#0e5f87"), Shader.TileMode.CLAMP)
+        val backgroundShader = LinearGradient(mProgressRectF.left, mProgressRectF.top, mProgressRectF.right, mProgressRectF.bottom, Color.parseColor("#074983"), Color.parseColor("#0e5f87"), Shader.TileMode.CLAMP)
         _paintInnerArc.shader = backgroundShader
 
         canvas.drawArc(mProgressRectF,DEFAULT_START_DEGREE,360f, false,_paintInnerArc)
