@@ -42,9 +42,9 @@ class ServerListAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val server = serverList[position]
-        holder.appDetailView.findViewById<TextView>(R.id.sponserName).text = server.sponsorName
+        holder.serverItemView.findViewById<TextView>(R.id.sponserName).text = server.sponsorName
 
-        holder.appDetailView.findViewById<TextView>(R.id.sponserLocation).text =
+        holder.serverItemView.findViewById<TextView>(R.id.sponserLocation).text =
             server.serverLocation
         val serverLocation = Location("Dest")
         serverLocation.latitude = server.latitude
@@ -53,13 +53,13 @@ class ServerListAdapter(
         // 0.0, 0.0 from a missing lat/lon still gets a distance.
         val distance = myLocation.distanceTo(serverLocation) / 1000
 
-        holder.appDetailView.findViewById<TextView>(R.id.distance).text =
+        holder.serverItemView.findViewById<TextView>(R.id.distance).text =
             java.lang.String.format("%.2f km", distance)
 
         // Selection is matched by Id alone, so two servers that share an Id both show as selected.
         if (server.Id == selectedServer.Id) {
-            holder.appDetailView.findViewById<View>(R.id.selection).visibility = View.VISIBLE
-            holder.appDetailView.findViewById<View>(R.id.backgroundView)
+            holder.serverItemView.findViewById<View>(R.id.selection).visibility = View.VISIBLE
+            holder.serverItemView.findViewById<View>(R.id.backgroundView)
                 .setBackgroundColor(
                     ContextCompat.getColor(
                         mContext,
@@ -69,13 +69,13 @@ class ServerListAdapter(
         } else {
             // Both branches must set visibility and background, because recycled views would
             // otherwise keep the highlight of a previously bound selected row.
-            holder.appDetailView.findViewById<View>(R.id.selection).visibility = View.GONE
-            holder.appDetailView.findViewById<View>(R.id.backgroundView).setBackgroundColor(0)
+            holder.serverItemView.findViewById<View>(R.id.selection).visibility = View.GONE
+            holder.serverItemView.findViewById<View>(R.id.backgroundView).setBackgroundColor(0)
         }
 
         // The listener is read on each click, so one set after binding still receives clicks; with
         // none set, clicks are ignored.
-        holder.appDetailView.setOnClickListener {
+        holder.serverItemView.setOnClickListener {
             serverSelectionListener?.onServerSelect(server)
         }
     }
@@ -86,7 +86,7 @@ class ServerListAdapter(
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val appDetailView = view
+        val serverItemView = view
     }
 
     fun updateList(newList: List<Server>) {
