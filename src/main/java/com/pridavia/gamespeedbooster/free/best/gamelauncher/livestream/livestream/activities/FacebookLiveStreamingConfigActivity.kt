@@ -23,7 +23,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.LinearLayout
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -42,7 +41,6 @@ import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Services.CameraService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.livestream.services.StreamingService
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.StreamToType
-import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.modelclasses.UserFacebookPage
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.CountDownAnimation
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.RobotoRegular
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.utilities.StreamingConst
@@ -238,8 +236,8 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
     }
 
     private fun initCountDownAnimation(){
-        // The RobotoRegular view is cast to TextView; the countdown starts from 5.
-        countDownAnimation = CountDownAnimation(findViewById<RobotoRegular>(R.id.remainingSec) as TextView?, 5)
+        // The countdown starts from 5.
+        countDownAnimation = CountDownAnimation(findViewById<RobotoRegular>(R.id.remainingSec), 5)
         countDownAnimation!!.setCountDownListener(this)
     }
 
@@ -412,7 +410,7 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
             val expires = accessToken.dataAccessExpirationTime
             // Page access token built from the user's token data
             val graphPageToken = AccessToken(
-                    (userFbPages[currentStreamToTypeSelectionIndex] as UserFacebookPage).accessToken,
+                    userFbPages[currentStreamToTypeSelectionIndex].accessToken,
                     accessToken.applicationId,
                     accessToken.userId,
                     accessToken.permissions,
@@ -423,7 +421,7 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
                     accessToken.lastRefresh,
                     accessToken.dataAccessExpirationTime)
 
-            val pageId = (userFbPages[currentStreamToTypeSelectionIndex] as UserFacebookPage).id
+            val pageId = userFbPages[currentStreamToTypeSelectionIndex].id
             val stream_title = StreamingConst.stream_title
             val stream_description = StreamingConst.stream_description
             val privacy = JSONObject()
@@ -431,7 +429,7 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
             val privacyString = privacy.toString()
 
             val request = GraphRequest.newPostRequest(graphPageToken, "/$pageId/live_videos",
-                    JSONObject().put("title", stream_title.toString()).put("description", stream_description + ".").put("privacy", privacy)) {
+                    JSONObject().put("title", stream_title).put("description", stream_description + ".").put("privacy", privacy)) {
                 try {
                     val jsonGraphObject = it.jsonObject
                     // A response without "id" or "secure_stream_url" (for example an error reply)
@@ -476,7 +474,7 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
             val privacyString = privacy.toString()
 
             val request = GraphRequest.newPostRequest(accessToken, "/" + user_id + "/live_videos",
-                    JSONObject().put("title", stream_title.toString()).put("description", stream_description + ".").put("privacy", privacy)) {
+                    JSONObject().put("title", stream_title).put("description", stream_description + ".").put("privacy", privacy)) {
                 try {
                     val jsonGraphObject = it.jsonObject
                     val fb_stream_id = jsonGraphObject.getString("id")

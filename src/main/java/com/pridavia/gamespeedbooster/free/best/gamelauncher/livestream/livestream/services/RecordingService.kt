@@ -188,7 +188,7 @@ class RecordingService : Service() {
         // stored bitrate is multiplied by 1024, so a stored 2500 becomes 2,560,000. This assumes
         // rtmpDisplay was already created by a START_STREAM command, so call this method only
         // after that.
-        if (rtmpDisplay!!.prepareAudio() && rtmpDisplay!!.prepareVideo(vresolution!!.width, vresolution.height, 30, vresolution.bitrate * 1024, 0, metrics.densityDpi)) {
+        if (rtmpDisplay!!.prepareAudio() && rtmpDisplay!!.prepareVideo(vresolution.width, vresolution.height, 30, vresolution.bitrate * 1024, 0, metrics.densityDpi)) {
             if (!enableMicrophone) {
                 rtmpDisplay!!.disableAudio()
             }
