@@ -100,7 +100,6 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
 
 
 
-        val intent = intent
         val bundle = intent.extras
         // The launching intent must carry extras, or the !! throws; "N/A" marks that no app was
         // chosen.
@@ -407,7 +406,6 @@ class FacebookLiveStreamingConfigActivity : AppCompatActivity(), UIStreamStatusL
      */
     private fun streamOnPage(accessToken: AccessToken) {
         try {
-            val expires = accessToken.dataAccessExpirationTime
             // Page access token built from the user's token data
             val graphPageToken = AccessToken(
                     userFbPages[currentStreamToTypeSelectionIndex].accessToken,

@@ -684,7 +684,7 @@ open class StreamingService : Service(), ConnectCheckerRtmp {
         val accessToken = AccessToken.getCurrentAccessToken()
         val profile = Profile.getCurrentProfile()
         val id = profile.id
-        val request = GraphRequest(accessToken, id + "/permissions/publish_video", null, HttpMethod.DELETE, object: GraphRequest.Callback {
+        GraphRequest(accessToken, id + "/permissions/publish_video", null, HttpMethod.DELETE, object: GraphRequest.Callback {
             override fun onCompleted(response: GraphResponse) {
                 try {
                     Log.d("FacebookResponse", response.toString())
