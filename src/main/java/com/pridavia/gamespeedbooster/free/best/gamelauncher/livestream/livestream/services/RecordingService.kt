@@ -209,12 +209,12 @@ class RecordingService : Service() {
                 Log.d("MyMessage", "FILE PATH  : " + filepath);
                 val f = File(filepath);
                 if (!f.getParentFile().exists()) {
-                    val dirs2 = f.getParentFile().mkdirs()
-                    Log.d("MyMessage", "DIRECTORIES CREATED 2 : " + dirs2);
+                    val parentDirsCreated = f.getParentFile().mkdirs()
+                    Log.d("MyMessage", "DIRECTORIES CREATED 2 : " + parentDirsCreated);
                 }
                 if (!f.exists()) {
-                    val newf3 = f.createNewFile()
-                    Log.d("MyMessage", "FILE CREATED 3 : " + newf3);
+                    val fileCreated = f.createNewFile()
+                    Log.d("MyMessage", "FILE CREATED 3 : " + fileCreated);
                 }
                 f.createNewFile()
                 rtmpDisplay!!.startRecord(filepath)
@@ -283,8 +283,8 @@ class RecordingService : Service() {
                 mParams.gravity = Gravity.TOP or Gravity.LEFT
                 mParams.x = 0
                 mParams.y = 100
-                var deleteImage = bubbleIconView!!.findViewById<View>(R.id.liveStreamTxt) as RobotoRegular
-                deleteImage.text = "Recording"
+                var liveStreamText = bubbleIconView!!.findViewById<View>(R.id.liveStreamTxt) as RobotoRegular
+                liveStreamText.text = "Recording"
 
                 bubbleIconView!!.setOnTouchListener(object : View.OnTouchListener {
 
