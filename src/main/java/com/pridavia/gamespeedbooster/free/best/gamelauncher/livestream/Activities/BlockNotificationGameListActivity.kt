@@ -70,7 +70,7 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
         // Each missing permission opens its own settings screen. All three may be launched in a
         // row, one on top of another.
         if (notificationListener?.contains(this.packageName) != true) {
-            val intent = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+            val intent = Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
             startActivity(intent)
         }
 
@@ -214,7 +214,7 @@ class BlockNotificationGameListActivity : AppCompatActivity(),BlockedNotificatio
             val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
             val appOpsManager = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode = appOpsManager.checkOpNoThrow(
-                "android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName
+                AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName
             )
             // Only MODE_ALLOWED counts. MODE_DEFAULT and every other mode return false.
             return mode == AppOpsManager.MODE_ALLOWED

@@ -1,5 +1,6 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Dialog
@@ -263,7 +264,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
             override fun onClick(v: View) {
                 val color = tinyDB.getInt("default_crosshair_color", Global.DEFAULT_CROSSHAIR_COLOR)
                 ColorPickerDialog.newBuilder()
-                        .setDialogType(0)
+                        .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(false)
                         .setDialogId(CROSSHAIR_COLOR_DIALOG_ID)
                         .setColor(color)
@@ -477,7 +478,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     fun checkStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
                 Log.v(this.TAG, "Permission is granted")
                 this.requestToSelectCustomCrosshair()
@@ -485,7 +486,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
                 Log.v(this.TAG, "Permission is revoked")
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     this.REQUEST_STORAGE_PERMISSION
                 )
             }
@@ -501,9 +502,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // A grant result of 0 equals PackageManager.PERMISSION_GRANTED. An empty result array
-        // means the request was cancelled, so the picker is not opened.
-        if (requestCode == this.REQUEST_STORAGE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        // An empty result array means the request was cancelled, so the picker is not opened.
+        if (requestCode == this.REQUEST_STORAGE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.requestToSelectCustomCrosshair()
         }
     }
@@ -511,7 +511,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
     private fun requestToSelectCustomCrosshair() {
         val intent = Intent()
         intent.type = "image/png"
-        intent.action = "android.intent.action.GET_CONTENT"
+        intent.action = Intent.ACTION_GET_CONTENT
         this.startActivityForResult(
             Intent.createChooser(intent, "Select Crosshair Image"),
             this.SELECT_CROSSHAIR_PICTURE
@@ -520,9 +520,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result code of -1 equals Activity.RESULT_OK. Cancelled or empty picks leave the stored
-        // custom crosshair unchanged.
-        if (resultCode == -1 && requestCode == this.SELECT_CROSSHAIR_PICTURE && data != null) {
+        // Cancelled or empty picks leave the stored custom crosshair unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == this.SELECT_CROSSHAIR_PICTURE && data != null) {
             val selectedImageUri = data.data!!
             selectedImageUri.path
 
@@ -753,7 +752,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(R.layout.choose_app_dialouge)
             dialouge = this
-            dialouge!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialouge!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             tinydb = TinyDB(activity)
             // The game list is read from TinyDB under "GameList" when the dialog opens, so apps
             // added while it is open are not picked up.

@@ -528,7 +528,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp() {
-        final String notificationAccessSettings = "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS";
         // Like checknotificationpermission, this dialog appears only above M.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             AlertDialog.Builder builder;
@@ -542,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton(fromHtml("<font color='#000000'>OK</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                            Intent intent = new Intent(notificationAccessSettings);
+                            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             if(intent.resolveActivity(getPackageManager())!=null) {
                                 startActivityForResult(intent,  WRITE_SYSTM_SETTING);
                             }

@@ -103,10 +103,10 @@ class SplashActivity : AppCompatActivity() {
 
     fun loadingAnimation() {
 
-        // A repeat count of -1 flashes the app name until the activity is gone.
+        // The flash repeats until the activity is gone.
         YoYo.with(Techniques.Flash)
                 .duration(6000)
-                .repeat(-1)
+                .repeat(YoYo.INFINITE)
                 .playOn(findViewById<TextView>(com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.R.id.textView_appname))
     }
 

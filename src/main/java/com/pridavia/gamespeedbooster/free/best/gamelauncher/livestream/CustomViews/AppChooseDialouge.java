@@ -3,6 +3,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.CustomVi
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
         this.dialouge=this;
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tinydb=new TinyDB(activity);
         packagenamelist=tinydb.getListString("GameList");
         noAppFound=findViewById(R.id.noappfoundtextdialouge);
