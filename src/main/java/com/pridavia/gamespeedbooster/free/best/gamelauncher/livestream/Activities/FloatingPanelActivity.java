@@ -850,7 +850,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 counterthread.interrupt();
             stopRecording();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(1);
+            notificationManager.cancel(MY_NOTIFICATION_ID);
         }
     }
 
@@ -1198,7 +1198,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             mVirtualDisplay = createVirtualDisplay();
             startvideorecording();
         } else {
-            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1);
+            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
      * dialog (only while visible) and returns false, and the request itself uses code 1000.
      */
     public boolean requestPermissionStorage() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.storage_permission_request_title))
