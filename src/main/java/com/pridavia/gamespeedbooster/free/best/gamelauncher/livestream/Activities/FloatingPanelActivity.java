@@ -233,15 +233,15 @@ public class FloatingPanelActivity extends AppCompatActivity {
         // marks a missing value. openOnAppPackagename stays empty when neither key is present, and
         // then the record and stream buttons fail in getApplicationInfo.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            String str = getIntent().getExtras().getString("launchApp", "N/A");
+            String launchPackage = getIntent().getExtras().getString("launchApp", "N/A");
 
-            if (!str.equals("N/A")) {
-                openOnAppPackagename = str;
+            if (!launchPackage.equals("N/A")) {
+                openOnAppPackagename = launchPackage;
             } else {
-                str = getIntent().getExtras().getString("launched_app", "N/A");
+                launchPackage = getIntent().getExtras().getString("launched_app", "N/A");
 
-                if (!str.equals("N/A")) {
-                    openOnAppPackagename = str;
+                if (!launchPackage.equals("N/A")) {
+                    openOnAppPackagename = launchPackage;
                 }
             }
         }
@@ -2253,7 +2253,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             final String TAG = "MyMessage";
             final String scope = "user_read channel_read channel_editor";
             final String redirectUrl = "http://localhost";
-            final String str2 = "access_token";
+            final String accessTokenKey = "access_token";
             Context mContext;
             ProgressBar webPageLoading;
             TwitchLoginDialog twitchLogInDialogInstance = null;
@@ -2300,9 +2300,9 @@ public class FloatingPanelActivity extends AppCompatActivity {
                             Log.d("MyMessage", "REDIRECT_URL detected");
                             String auth = "";
                             if (url != null) {
-                                int authStartIndex = url.indexOf(str2 + "=");
+                                int authStartIndex = url.indexOf(accessTokenKey + "=");
                                 if (authStartIndex >= 0) {
-                                    auth = url.substring(authStartIndex + (str2 + "=").length());
+                                    auth = url.substring(authStartIndex + (accessTokenKey + "=").length());
                                     int authEndIndex = auth.indexOf("&");
                                     // When '&' is the first character the token is empty, and the
                                     // whole remainder is kept only when no '&' is found.
