@@ -35,8 +35,8 @@ public class AppPermissionInfoDialouge extends Dialog
         setContentView(R.layout.app_permision_dialouge);
         go_permission = (Button) findViewById(R.id.go_permission);
         go_permission.setOnClickListener(this);
-        RobotoRegular f=findViewById(R.id.overlayPermissionDialog);
-        f.setText(dialogMsg);
+        RobotoRegular message=findViewById(R.id.overlayPermissionDialog);
+        message.setText(dialogMsg);
     }
 
     @Override
