@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled reports the leftmost visible page, so currentTab changes during a
                 // drag, before a page is selected.
-                currentTab = i;
+                currentTab = position;
             }
 
             @Override
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         //FACEBOOK IMPLEMENTATION
