@@ -65,13 +65,13 @@ public class BoostingActivity extends AppCompatActivity {
 
         getWindow().setAttributes(windowAttributes);
 
-        imageview = (ImageView)findViewById(R.id.imageview);
-        text_layout = (RelativeLayout)findViewById(R.id.text_layout);
-        radarLayout = (RadarLayout)findViewById(R.id.radarLayout);
+        imageview = findViewById(R.id.imageview);
+        text_layout = findViewById(R.id.text_layout);
+        radarLayout = findViewById(R.id.radarLayout);
 
         parentview  =   (RelativeLayout) imageview.getParent();
-        appname = (TextView)findViewById(R.id.appname);
-        boosting = (TextView)findViewById(R.id.boosting);
+        appname = findViewById(R.id.appname);
+        boosting = findViewById(R.id.boosting);
 
         radarLayout.setUseRing(false);
         radarLayout.setColor(getResources().getColor(R.color.arrow_animation));

@@ -80,14 +80,14 @@ public class EditModeActivity extends AppCompatActivity  {
         // The extra must be present: a null value makes the isEmpty() checks below throw. Empty
         // means a new mode.
         modename = getIntent().getStringExtra("modename");
-        tooltipremovel = (RelativeLayout)findViewById(R.id.tooltipremovel);
-        editText_modename = (EditText)findViewById(R.id.editText_modename);
+        tooltipremovel = findViewById(R.id.tooltipremovel);
+        editText_modename = findViewById(R.id.editText_modename);
 
-        mobiledata_check = (SwitchButton) findViewById(R.id.mobiledata_check);
-        bluetooth_check = (SwitchButton) findViewById(R.id.bluetooth_check);
-        screenrotation_check = (SwitchButton) findViewById(R.id.screenrotation_check);
+        mobiledata_check = findViewById(R.id.mobiledata_check);
+        bluetooth_check = findViewById(R.id.bluetooth_check);
+        screenrotation_check = findViewById(R.id.screenrotation_check);
 
-        sound_value = (TextView)findViewById(R.id.sound_value);
+        sound_value = findViewById(R.id.sound_value);
         sound_value. setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class EditModeActivity extends AppCompatActivity  {
             }
         });
 
-        brightness_value = (TextView)findViewById(R.id.brightness_value);
+        brightness_value = findViewById(R.id.brightness_value);
         brightness_value. setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,13 +150,13 @@ public class EditModeActivity extends AppCompatActivity  {
      */
     public void setIcons(){
 
-        icons[0] = (ImageView)findViewById(R.id.icon1);
-        icons[1] = (ImageView)findViewById(R.id.icon2);
-        icons[2] = (ImageView)findViewById(R.id.icon3);
-        icons[3] = (ImageView)findViewById(R.id.icon4);
-        icons[4] = (ImageView)findViewById(R.id.icon5);
-        icons[5] = (ImageView)findViewById(R.id.icon6);
-        icons[6] = (ImageView)findViewById(R.id.icon7);
+        icons[0] = findViewById(R.id.icon1);
+        icons[1] = findViewById(R.id.icon2);
+        icons[2] = findViewById(R.id.icon3);
+        icons[3] = findViewById(R.id.icon4);
+        icons[4] = findViewById(R.id.icon5);
+        icons[5] = findViewById(R.id.icon6);
+        icons[6] = findViewById(R.id.icon7);
         for (int i =0; i<7;i++){
             icons[i].setOnClickListener (new View.OnClickListener() {
                 @Override

@@ -259,7 +259,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             golive_button.setVisibility(GONE);
         }
 
-        id_button_orange = (CountDownTextView) findViewById(R.id.id_button_orange);
+        id_button_orange = findViewById(R.id.id_button_orange);
         blocknotification_panel = findViewById(R.id.blocknotification_panel);
 
         // Above API 23 the notification-block panel becomes INVISIBLE rather than GONE, so it
@@ -356,7 +356,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
         // The parent of countertext is visible while the countdown runs. Taps that would close the
         // panel are ignored then, so the panel cannot be dismissed in the middle of a countdown.
-        final RelativeLayout parent_layout = (RelativeLayout) ((TextView) findViewById(R.id.countertext)).getParent();
+        final RelativeLayout parent_layout = (RelativeLayout) findViewById(R.id.countertext).getParent();
 
         touchclosepanel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
         enablescreenprotection.setChecked(tinydb.getBoolean("showeyeoritection"));
 
 
-        showcameraview = (SwitchButton) findViewById(R.id.showcameraview);
+        showcameraview = findViewById(R.id.showcameraview);
         showcameraview.setChecked(tinydb.getBoolean("showcameraview"));
         showcameraview.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -416,7 +416,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
 
 
-        notificationblock_switch = (SwitchButton) findViewById(R.id.noalertskey);
+        notificationblock_switch = findViewById(R.id.noalertskey);
         notificationblock_switch.setChecked(tinydb.getBoolean("blocknotification"));
         notificationblock_switch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override

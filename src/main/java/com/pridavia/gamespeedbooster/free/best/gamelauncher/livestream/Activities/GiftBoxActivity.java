@@ -53,8 +53,8 @@ public class GiftBoxActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gift_box);
 
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
-        main_view = (LinearLayout) findViewById(R.id.main_view);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
+        main_view = findViewById(R.id.main_view);
         SaveApps(GiftBoxFeed.apps());
 
     }
@@ -112,7 +112,7 @@ public class GiftBoxActivity extends AppCompatActivity {
         if (featureapp != null)
             templist.add(0, featureapp);
 
-        app_recycler = (RecyclerView) findViewById(R.id.app_recycler);
+        app_recycler = findViewById(R.id.app_recycler);
         mAdapter_app = new GiftBoxAppAdapter(templist, this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -226,12 +226,12 @@ public class GiftBoxActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                appname = (TextView) view.findViewById(R.id.app_name);
-                description = (TextView) view.findViewById(R.id.description);
-                icon = (ImageView) view.findViewById(R.id.app_icon);
-                featureimage = (ImageView) view.findViewById(R.id.featureimage);
+                appname = view.findViewById(R.id.app_name);
+                description = view.findViewById(R.id.description);
+                icon = view.findViewById(R.id.app_icon);
+                featureimage = view.findViewById(R.id.featureimage);
 
-                materialRatingBar = (MaterialRatingBar) view.findViewById(R.id.materialRatingBar);
+                materialRatingBar = view.findViewById(R.id.materialRatingBar);
 
             }
         }

@@ -325,16 +325,16 @@ public class MainActivity extends AppCompatActivity {
         DialogView = LayoutInflater.from(this).inflate(R.layout.progress_dialog, null);
         main_dialog = new Dialog(this, R.style.CustomAlertDialog);
         main_dialog.setContentView(DialogView);
-        ImageView backImage = (ImageView) DialogView.findViewById(R.id.backImage);
+        ImageView backImage = DialogView.findViewById(R.id.backImage);
 
-        RelativeLayout exitBtn = (RelativeLayout) DialogView.findViewById(R.id.exitBTN);
+        RelativeLayout exitBtn = DialogView.findViewById(R.id.exitBTN);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        RelativeLayout rateBtn = (RelativeLayout) DialogView.findViewById(R.id.rateBtn);
+        RelativeLayout rateBtn = DialogView.findViewById(R.id.rateBtn);
         rateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
             tooltipview.remove();
         removetooltip.setVisibility(View.GONE);
         MyPagerAdapter pageAdapter = (MyPagerAdapter) pager.getAdapter();
-        FirstFragment firstfragment = (FirstFragment) pageAdapter.firstFragment;
+        FirstFragment firstfragment = pageAdapter.firstFragment;
         if (firstfragment != null && firstfragment.tooltipview != null && firstfragment.tooltipview.getIsVisible()) {
             firstfragment.tooltipview.remove();
         }

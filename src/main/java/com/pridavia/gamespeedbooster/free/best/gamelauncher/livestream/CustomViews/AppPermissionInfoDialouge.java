@@ -33,7 +33,7 @@ public class AppPermissionInfoDialouge extends Dialog
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.app_permision_dialouge);
-        go_permission = (Button) findViewById(R.id.go_permission);
+        go_permission = findViewById(R.id.go_permission);
         go_permission.setOnClickListener(this);
         RobotoRegular message=findViewById(R.id.overlayPermissionDialog);
         message.setText(dialogMsg);
