@@ -523,7 +523,6 @@ class CrossHairSettingActivity : AppCompatActivity(),
         // Cancelled or empty picks leave the stored custom crosshair unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == this.SELECT_CROSSHAIR_PICTURE && data != null) {
             val selectedImageUri = data.data!!
-            selectedImageUri.path
 
             val selectedImagePath = getPath(selectedImageUri)
             // The custom flag and path are written only when the URI resolves to a file path. If
@@ -728,7 +727,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     fun changeCrossHair(crosshair: Int) {
         findViewById<ImageView>(R.id.userCrossHair).setImageResource(crosshair)
-        tinyDB!!.putInt("default_crosshair_icon", crosshair)
+        tinyDB.putInt("default_crosshair_icon", crosshair)
         if (mBound) {
             if (this::mService.isInitialized) {
                 mService.changeCrosshairIcon(crosshair)
@@ -757,8 +756,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
             // The game list is read from TinyDB under "GameList" when the dialog opens, so apps
             // added while it is open are not picked up.
             packagenamelist = tinydb!!.getListString("GameList")
-            var _progressBar = findViewById<View>(R.id.app_choose_dialouge_progress)
-            progressBar = _progressBar as ProgressBar
+            progressBar = findViewById<ProgressBar>(R.id.app_choose_dialouge_progress)
             findViewById<ImageView>(R.id.add_apps_dialouge).setOnClickListener(this)
             findViewById<ImageView>(R.id.cancel_apps_dialouge).setOnClickListener(this)
             loadApp()
@@ -803,11 +801,9 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
 
         internal fun isSystemPackage(pkgInfo: PackageInfo): Boolean {
-            val isSysPackage: Boolean
             // True when FLAG_SYSTEM is set on the package's application info. Updated system apps
             // also carry this flag.
-            isSysPackage = (pkgInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
-            return isSysPackage
+            return (pkgInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
         }
     }
 
