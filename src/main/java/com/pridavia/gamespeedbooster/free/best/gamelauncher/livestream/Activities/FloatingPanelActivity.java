@@ -2277,9 +2277,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 // The client id resource is decoded three times in a row.
                 String decodedClientId = StreamingConst.Companion.getBase64DecodedString(StreamingConst.Companion.getBase64DecodedString(StreamingConst.Companion.getBase64DecodedString(getString(R.string.twitch_client_id))));
 
-                String FINAL_TWITCH_AUTH_URL = getString(R.string.twitch_auth_url) + "&redirect_uri=" + Uri.encode(redirectUrl) + "&client_id=" + decodedClientId + "&scope=" + Uri.encode(scope) + "&force_verify=true";
-
-                final String authUrl = FINAL_TWITCH_AUTH_URL;
+                final String authUrl = getString(R.string.twitch_auth_url) + "&redirect_uri=" + Uri.encode(redirectUrl) + "&client_id=" + decodedClientId + "&scope=" + Uri.encode(scope) + "&force_verify=true";
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.clearHistory();
                 webView.clearFormData();
@@ -2413,8 +2411,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 final String TWITCH_API_CHANNEL_URL = "https://api.twitch.tv/kraken/channel";
 
                 try {
-                    URL url = null;
-                    url = new URL(TWITCH_API_CHANNEL_URL);
+                    URL url = new URL(TWITCH_API_CHANNEL_URL);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("GET");
@@ -2498,8 +2495,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 final String TWITCH_API_GET_INGEST_SERVER_URL = "https://api.twitch.tv/kraken/ingests";
 
                 try {
-                    URL url = null;
-                    url = new URL(TWITCH_API_GET_INGEST_SERVER_URL);
+                    URL url = new URL(TWITCH_API_GET_INGEST_SERVER_URL);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("GET");
