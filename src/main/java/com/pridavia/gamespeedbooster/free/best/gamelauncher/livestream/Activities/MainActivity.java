@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         // Every entry in appModes is removed, including the "Long Play" entry set just above.
         Iterator<Map.Entry<String, ConfigurationModes>> iterator = modeManager.appModes.entrySet().iterator();
         while (iterator.hasNext()) {
-            ConfigurationModes mode = iterator.next().getValue();
+            iterator.next();
             iterator.remove();
         }
 
@@ -325,8 +325,6 @@ public class MainActivity extends AppCompatActivity {
         DialogView = LayoutInflater.from(this).inflate(R.layout.progress_dialog, null);
         main_dialog = new Dialog(this, R.style.CustomAlertDialog);
         main_dialog.setContentView(DialogView);
-        ImageView backImage = DialogView.findViewById(R.id.backImage);
-
         RelativeLayout exitBtn = DialogView.findViewById(R.id.exitBTN);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -540,7 +538,6 @@ public class MainActivity extends AppCompatActivity {
                     .setMessage(fromHtml("<font color='#000000'>Enable \"Do Not Disturb\" to automatically change your settings for better gaming experience.</font>"))
                     .setPositiveButton(fromHtml("<font color='#000000'>OK</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             if(intent.resolveActivity(getPackageManager())!=null) {
                                 startActivityForResult(intent,  WRITE_SYSTM_SETTING);
