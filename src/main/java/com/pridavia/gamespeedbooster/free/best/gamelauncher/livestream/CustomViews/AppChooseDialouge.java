@@ -131,7 +131,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
                         // already in GameList.
                         if (!p.packageName.equals(activity.getPackageName())&&!p.packageName.startsWith("com.android")&&! packagenamelist.contains(p.packageName)) {
                             // Size falls back to 0 when the APK file cannot be read.
-                            Long sizeInfo=Long.parseLong("0");
+                            Long sizeInfo=0L;
                             try{
                                 File f=new File(p.applicationInfo.sourceDir);
 
@@ -162,8 +162,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ViewPager mViewPager;
-                            mViewPager = (ViewPager) findViewById(R.id.viewpager_dialouge);
+                            ViewPager mViewPager = findViewById(R.id.viewpager_dialouge);
                             custompagetadapter=new CustomPagerAdapter_ChooseApps(
                                     activity,res,dialouge);
                             mViewPager.setAdapter(custompagetadapter);
