@@ -377,8 +377,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
                     // The progress of 10 and the label of 50 match a size of 1f under the
                     // progress/10 and progress*100/20 rules above, so the reset lines up with what
                     // initUi would show.
-                    findViewById<SeekBar>(R.id.sizeSeekbar).progress = 10f.toInt()
-                    findViewById<TextView>(R.id.sizeValueText).text = 50f.toInt().toString()
+                    findViewById<SeekBar>(R.id.sizeSeekbar).progress = 10
+                    findViewById<TextView>(R.id.sizeValueText).text = 50.toString()
                 }
             }
         })
@@ -412,7 +412,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
                         mService.changeOpacity(1f)
                     }
                     findViewById<TextView>(R.id.opacityValueText).text = 1f.toString()
-                    findViewById<SeekBar>(R.id.opacitySeekbar).progress = 10f.toInt()
+                    findViewById<SeekBar>(R.id.opacitySeekbar).progress = 10
                     tinyDB.putFloat("default_crosshair_opacity", 1f)
                 }
             }
