@@ -1,5 +1,6 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Dialog
@@ -263,7 +264,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
             override fun onClick(v: View) {
                 val color = tinyDB.getInt("default_crosshair_color", Global.DEFAULT_CROSSHAIR_COLOR)
                 ColorPickerDialog.newBuilder()
-                        .setDialogType(0)
+                        .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(false)
                         .setDialogId(CROSSHAIR_COLOR_DIALOG_ID)
                         .setColor(color)
@@ -376,8 +377,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
                     // The progress of 10 and the label of 50 match a size of 1f under the
                     // progress/10 and progress*100/20 rules above, so the reset lines up with what
                     // initUi would show.
-                    findViewById<SeekBar>(R.id.sizeSeekbar).progress = 10f.toInt()
-                    findViewById<TextView>(R.id.sizeValueText).text = 50f.toInt().toString()
+                    findViewById<SeekBar>(R.id.sizeSeekbar).progress = 10
+                    findViewById<TextView>(R.id.sizeValueText).text = 50.toString()
                 }
             }
         })
@@ -411,7 +412,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
                         mService.changeOpacity(1f)
                     }
                     findViewById<TextView>(R.id.opacityValueText).text = 1f.toString()
-                    findViewById<SeekBar>(R.id.opacitySeekbar).progress = 10f.toInt()
+                    findViewById<SeekBar>(R.id.opacitySeekbar).progress = 10
                     tinyDB.putFloat("default_crosshair_opacity", 1f)
                 }
             }
@@ -477,7 +478,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     fun checkStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
                 Log.v(this.TAG, "Permission is granted")
                 this.requestToSelectCustomCrosshair()
@@ -485,7 +486,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
                 Log.v(this.TAG, "Permission is revoked")
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     this.REQUEST_STORAGE_PERMISSION
                 )
             }
@@ -501,9 +502,8 @@ class CrossHairSettingActivity : AppCompatActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // A grant result of 0 equals PackageManager.PERMISSION_GRANTED. An empty result array
-        // means the request was cancelled, so the picker is not opened.
-        if (requestCode == this.REQUEST_STORAGE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        // An empty result array means the request was cancelled, so the picker is not opened.
+        if (requestCode == this.REQUEST_STORAGE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.requestToSelectCustomCrosshair()
         }
     }
@@ -511,7 +511,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
     private fun requestToSelectCustomCrosshair() {
         val intent = Intent()
         intent.type = "image/png"
-        intent.action = "android.intent.action.GET_CONTENT"
+        intent.action = Intent.ACTION_GET_CONTENT
         this.startActivityForResult(
             Intent.createChooser(intent, "Select Crosshair Image"),
             this.SELECT_CROSSHAIR_PICTURE
@@ -520,11 +520,9 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result code of -1 equals Activity.RESULT_OK. Cancelled or empty picks leave the stored
-        // custom crosshair unchanged.
-        if (resultCode == -1 && requestCode == this.SELECT_CROSSHAIR_PICTURE && data != null) {
+        // Cancelled or empty picks leave the stored custom crosshair unchanged.
+        if (resultCode == Activity.RESULT_OK && requestCode == this.SELECT_CROSSHAIR_PICTURE && data != null) {
             val selectedImageUri = data.data!!
-            selectedImageUri.path
 
             val selectedImagePath = getPath(selectedImageUri)
             // The custom flag and path are written only when the URI resolves to a file path. If
@@ -729,7 +727,7 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
     fun changeCrossHair(crosshair: Int) {
         findViewById<ImageView>(R.id.userCrossHair).setImageResource(crosshair)
-        tinyDB!!.putInt("default_crosshair_icon", crosshair)
+        tinyDB.putInt("default_crosshair_icon", crosshair)
         if (mBound) {
             if (this::mService.isInitialized) {
                 mService.changeCrosshairIcon(crosshair)
@@ -753,13 +751,12 @@ class CrossHairSettingActivity : AppCompatActivity(),
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(R.layout.choose_app_dialouge)
             dialouge = this
-            dialouge!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialouge!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             tinydb = TinyDB(activity)
             // The game list is read from TinyDB under "GameList" when the dialog opens, so apps
             // added while it is open are not picked up.
             packagenamelist = tinydb!!.getListString("GameList")
-            var _progressBar = findViewById<View>(R.id.app_choose_dialouge_progress)
-            progressBar = _progressBar as ProgressBar
+            progressBar = findViewById<ProgressBar>(R.id.app_choose_dialouge_progress)
             findViewById<ImageView>(R.id.add_apps_dialouge).setOnClickListener(this)
             findViewById<ImageView>(R.id.cancel_apps_dialouge).setOnClickListener(this)
             loadApp()
@@ -804,11 +801,9 @@ class CrossHairSettingActivity : AppCompatActivity(),
 
 
         internal fun isSystemPackage(pkgInfo: PackageInfo): Boolean {
-            val isSysPackage: Boolean
             // True when FLAG_SYSTEM is set on the package's application info. Updated system apps
             // also carry this flag.
-            isSysPackage = (pkgInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
-            return isSysPackage
+            return (pkgInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
         }
     }
 

@@ -233,15 +233,15 @@ public class FloatingPanelActivity extends AppCompatActivity {
         // marks a missing value. openOnAppPackagename stays empty when neither key is present, and
         // then the record and stream buttons fail in getApplicationInfo.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            String str = getIntent().getExtras().getString("launchApp", "N/A");
+            String launchPackage = getIntent().getExtras().getString("launchApp", "N/A");
 
-            if (!str.equals("N/A")) {
-                openOnAppPackagename = str;
+            if (!launchPackage.equals("N/A")) {
+                openOnAppPackagename = launchPackage;
             } else {
-                str = getIntent().getExtras().getString("launched_app", "N/A");
+                launchPackage = getIntent().getExtras().getString("launched_app", "N/A");
 
-                if (!str.equals("N/A")) {
-                    openOnAppPackagename = str;
+                if (!launchPackage.equals("N/A")) {
+                    openOnAppPackagename = launchPackage;
                 }
             }
         }
@@ -259,7 +259,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             golive_button.setVisibility(GONE);
         }
 
-        id_button_orange = (CountDownTextView) findViewById(R.id.id_button_orange);
+        id_button_orange = findViewById(R.id.id_button_orange);
         blocknotification_panel = findViewById(R.id.blocknotification_panel);
 
         // Above API 23 the notification-block panel becomes INVISIBLE rather than GONE, so it
@@ -356,7 +356,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
         // The parent of countertext is visible while the countdown runs. Taps that would close the
         // panel are ignored then, so the panel cannot be dismissed in the middle of a countdown.
-        final RelativeLayout parent_layout = (RelativeLayout) ((TextView) findViewById(R.id.countertext)).getParent();
+        final RelativeLayout parent_layout = (RelativeLayout) findViewById(R.id.countertext).getParent();
 
         touchclosepanel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,7 +392,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
         enablescreenprotection.setChecked(tinydb.getBoolean("showeyeoritection"));
 
 
-        showcameraview = (SwitchButton) findViewById(R.id.showcameraview);
+        showcameraview = findViewById(R.id.showcameraview);
         showcameraview.setChecked(tinydb.getBoolean("showcameraview"));
         showcameraview.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -416,7 +416,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
 
 
 
-        notificationblock_switch = (SwitchButton) findViewById(R.id.noalertskey);
+        notificationblock_switch = findViewById(R.id.noalertskey);
         notificationblock_switch.setChecked(tinydb.getBoolean("blocknotification"));
         notificationblock_switch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -850,7 +850,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 counterthread.interrupt();
             stopRecording();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(1);
+            notificationManager.cancel(MY_NOTIFICATION_ID);
         }
     }
 
@@ -1198,7 +1198,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             mVirtualDisplay = createVirtualDisplay();
             startvideorecording();
         } else {
-            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1);
+            startActivityForResult(mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
      * dialog (only while visible) and returns false, and the request itself uses code 1000.
      */
     public boolean requestPermissionStorage() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.storage_permission_request_title))
@@ -2253,7 +2253,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             final String TAG = "MyMessage";
             final String scope = "user_read channel_read channel_editor";
             final String redirectUrl = "http://localhost";
-            final String str2 = "access_token";
+            final String accessTokenKey = "access_token";
             Context mContext;
             ProgressBar webPageLoading;
             TwitchLoginDialog twitchLogInDialogInstance = null;
@@ -2277,9 +2277,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 // The client id resource is decoded three times in a row.
                 String decodedClientId = StreamingConst.Companion.getBase64DecodedString(StreamingConst.Companion.getBase64DecodedString(StreamingConst.Companion.getBase64DecodedString(getString(R.string.twitch_client_id))));
 
-                String FINAL_TWITCH_AUTH_URL = getString(R.string.twitch_auth_url) + "&redirect_uri=" + Uri.encode(redirectUrl) + "&client_id=" + decodedClientId + "&scope=" + Uri.encode(scope) + "&force_verify=true";
-
-                final String authUrl = FINAL_TWITCH_AUTH_URL;
+                final String authUrl = getString(R.string.twitch_auth_url) + "&redirect_uri=" + Uri.encode(redirectUrl) + "&client_id=" + decodedClientId + "&scope=" + Uri.encode(scope) + "&force_verify=true";
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.clearHistory();
                 webView.clearFormData();
@@ -2300,9 +2298,9 @@ public class FloatingPanelActivity extends AppCompatActivity {
                             Log.d("MyMessage", "REDIRECT_URL detected");
                             String auth = "";
                             if (url != null) {
-                                int authStartIndex = url.indexOf(str2 + "=");
+                                int authStartIndex = url.indexOf(accessTokenKey + "=");
                                 if (authStartIndex >= 0) {
-                                    auth = url.substring(authStartIndex + (str2 + "=").length());
+                                    auth = url.substring(authStartIndex + (accessTokenKey + "=").length());
                                     int authEndIndex = auth.indexOf("&");
                                     // When '&' is the first character the token is empty, and the
                                     // whole remainder is kept only when no '&' is found.
@@ -2413,8 +2411,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 final String TWITCH_API_CHANNEL_URL = "https://api.twitch.tv/kraken/channel";
 
                 try {
-                    URL url = null;
-                    url = new URL(TWITCH_API_CHANNEL_URL);
+                    URL url = new URL(TWITCH_API_CHANNEL_URL);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("GET");
@@ -2498,8 +2495,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
                 final String TWITCH_API_GET_INGEST_SERVER_URL = "https://api.twitch.tv/kraken/ingests";
 
                 try {
-                    URL url = null;
-                    url = new URL(TWITCH_API_GET_INGEST_SERVER_URL);
+                    URL url = new URL(TWITCH_API_GET_INGEST_SERVER_URL);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("GET");

@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -46,14 +48,13 @@ public class GiftBoxActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gift_box);
 
-        progressBar_loading = (ProgressBar) findViewById(R.id.progressBar_loading);
-        main_view = (LinearLayout) findViewById(R.id.main_view);
+        progressBar_loading = findViewById(R.id.progressBar_loading);
+        main_view = findViewById(R.id.main_view);
         SaveApps(GiftBoxFeed.apps());
 
     }
@@ -111,7 +112,7 @@ public class GiftBoxActivity extends AppCompatActivity {
         if (featureapp != null)
             templist.add(0, featureapp);
 
-        app_recycler = (RecyclerView) findViewById(R.id.app_recycler);
+        app_recycler = findViewById(R.id.app_recycler);
         mAdapter_app = new GiftBoxAppAdapter(templist, this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -225,12 +226,12 @@ public class GiftBoxActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                appname = (TextView) view.findViewById(R.id.app_name);
-                description = (TextView) view.findViewById(R.id.description);
-                icon = (ImageView) view.findViewById(R.id.app_icon);
-                featureimage = (ImageView) view.findViewById(R.id.featureimage);
+                appname = view.findViewById(R.id.app_name);
+                description = view.findViewById(R.id.description);
+                icon = view.findViewById(R.id.app_icon);
+                featureimage = view.findViewById(R.id.featureimage);
 
-                materialRatingBar = (MaterialRatingBar) view.findViewById(R.id.materialRatingBar);
+                materialRatingBar = view.findViewById(R.id.materialRatingBar);
 
             }
         }

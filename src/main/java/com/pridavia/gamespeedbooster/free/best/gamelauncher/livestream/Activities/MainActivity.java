@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         // Every entry in appModes is removed, including the "Long Play" entry set just above.
         Iterator<Map.Entry<String, ConfigurationModes>> iterator = modeManager.appModes.entrySet().iterator();
         while (iterator.hasNext()) {
-            ConfigurationModes mode = iterator.next().getValue();
+            iterator.next();
             iterator.remove();
         }
 
@@ -325,16 +325,14 @@ public class MainActivity extends AppCompatActivity {
         DialogView = LayoutInflater.from(this).inflate(R.layout.progress_dialog, null);
         main_dialog = new Dialog(this, R.style.CustomAlertDialog);
         main_dialog.setContentView(DialogView);
-        ImageView backImage = (ImageView) DialogView.findViewById(R.id.backImage);
-
-        RelativeLayout exitBtn = (RelativeLayout) DialogView.findViewById(R.id.exitBTN);
+        RelativeLayout exitBtn = DialogView.findViewById(R.id.exitBTN);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        RelativeLayout rateBtn = (RelativeLayout) DialogView.findViewById(R.id.rateBtn);
+        RelativeLayout rateBtn = DialogView.findViewById(R.id.rateBtn);
         rateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -378,10 +376,10 @@ public class MainActivity extends AppCompatActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled reports the leftmost visible page, so currentTab changes during a
                 // drag, before a page is selected.
-                currentTab = i;
+                currentTab = position;
             }
 
             @Override
@@ -390,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         //FACEBOOK IMPLEMENTATION
@@ -528,7 +526,6 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp() {
-        final String notificationAccessSettings = "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS";
         // Like checknotificationpermission, this dialog appears only above M.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             AlertDialog.Builder builder;
@@ -541,8 +538,7 @@ public class MainActivity extends AppCompatActivity {
                     .setMessage(fromHtml("<font color='#000000'>Enable \"Do Not Disturb\" to automatically change your settings for better gaming experience.</font>"))
                     .setPositiveButton(fromHtml("<font color='#000000'>OK</font>"), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                            Intent intent = new Intent(notificationAccessSettings);
+                            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             if(intent.resolveActivity(getPackageManager())!=null) {
                                 startActivityForResult(intent,  WRITE_SYSTM_SETTING);
                             }
@@ -927,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
             tooltipview.remove();
         removetooltip.setVisibility(View.GONE);
         MyPagerAdapter pageAdapter = (MyPagerAdapter) pager.getAdapter();
-        FirstFragment firstfragment = (FirstFragment) pageAdapter.firstFragment;
+        FirstFragment firstfragment = pageAdapter.firstFragment;
         if (firstfragment != null && firstfragment.tooltipview != null && firstfragment.tooltipview.getIsVisible()) {
             firstfragment.tooltipview.remove();
         }

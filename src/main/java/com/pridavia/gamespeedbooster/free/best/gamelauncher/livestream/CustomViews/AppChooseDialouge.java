@@ -3,6 +3,7 @@ package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.CustomVi
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
         this.dialouge=this;
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tinydb=new TinyDB(activity);
         packagenamelist=tinydb.getListString("GameList");
         noAppFound=findViewById(R.id.noappfoundtextdialouge);
@@ -130,7 +131,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
                         // already in GameList.
                         if (!p.packageName.equals(activity.getPackageName())&&!p.packageName.startsWith("com.android")&&! packagenamelist.contains(p.packageName)) {
                             // Size falls back to 0 when the APK file cannot be read.
-                            Long sizeInfo=Long.parseLong("0");
+                            Long sizeInfo=0L;
                             try{
                                 File f=new File(p.applicationInfo.sourceDir);
 
@@ -161,8 +162,7 @@ public  class AppChooseDialouge extends Dialog implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ViewPager mViewPager;
-                            mViewPager = (ViewPager) findViewById(R.id.viewpager_dialouge);
+                            ViewPager mViewPager = findViewById(R.id.viewpager_dialouge);
                             custompagetadapter=new CustomPagerAdapter_ChooseApps(
                                     activity,res,dialouge);
                             mViewPager.setAdapter(custompagetadapter);

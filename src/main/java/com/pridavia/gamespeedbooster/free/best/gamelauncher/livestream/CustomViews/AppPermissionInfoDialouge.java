@@ -33,10 +33,10 @@ public class AppPermissionInfoDialouge extends Dialog
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.app_permision_dialouge);
-        go_permission = (Button) findViewById(R.id.go_permission);
+        go_permission = findViewById(R.id.go_permission);
         go_permission.setOnClickListener(this);
-        RobotoRegular f=findViewById(R.id.overlayPermissionDialog);
-        f.setText(dialogMsg);
+        RobotoRegular message=findViewById(R.id.overlayPermissionDialog);
+        message.setText(dialogMsg);
     }
 
     @Override
