@@ -159,7 +159,7 @@ public class SecondFragment extends Fragment {
             if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                 Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
                 // The dimmer is stopped by an intent action rather than stopService.
-                dimmerIntent.setAction("Stop");
+                dimmerIntent.setAction(ScreenDimmer.ACTION_STOP);
                 getActivity().startService(dimmerIntent);
             }
         } else {
@@ -201,7 +201,7 @@ public class SecondFragment extends Fragment {
             }
             if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                 Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
-                dimmerIntent.setAction("Stop");
+                dimmerIntent.setAction(ScreenDimmer.ACTION_STOP);
                 getActivity().startService(dimmerIntent);
             }
         } else {
@@ -458,7 +458,7 @@ public class SecondFragment extends Fragment {
                 }
                 if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                     Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
-                    dimmerIntent.setAction("Stop");
+                    dimmerIntent.setAction(ScreenDimmer.ACTION_STOP);
                     getActivity().startService(dimmerIntent);
                 }
 
