@@ -1,6 +1,5 @@
 package com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ads
 
-import android.content.Context
 import android.util.Log
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -33,7 +32,7 @@ class InterstitialHelper {
             return
         }
 
-        admobInterstitialAd = InterstitialAd(AppContext.getAppContext() as Context)
+        admobInterstitialAd = InterstitialAd(AppContext.getAppContext())
         admobInterstitialAd!!.adUnitId = admob_id
         admobInterstitialAd!!.adListener = object : AdListener() {
             override fun onAdLoaded() {
@@ -77,7 +76,7 @@ class InterstitialHelper {
 
         // A new Facebook instance is made on every call, even while an earlier one is still
         // loading.
-        facebookInterstitialAd = com.facebook.ads.InterstitialAd(AppContext.getAppContext() as Context, fb_id)
+        facebookInterstitialAd = com.facebook.ads.InterstitialAd(AppContext.getAppContext(), fb_id)
         facebookInterstitialAd!!.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
                 // Interstitial ad displayed callback

@@ -147,7 +147,7 @@ class NativeBannerView : RelativeLayout {
         val request = AdRequest.Builder().addTestDevice(AppContext.deviceId).build()
         // Only logs whether this request is treated as a test device; it does not change the
         // request.
-        Log.wtf("MyMessage", "SINGLE NATIVE IS TEST DEVICE : " + request.isTestDevice(AppContext.getAppContext() as Context))
+        Log.wtf("MyMessage", "SINGLE NATIVE IS TEST DEVICE : " + request.isTestDevice(AppContext.getAppContext()))
         admobAdLoader!!.loadAd(request)
     }
 

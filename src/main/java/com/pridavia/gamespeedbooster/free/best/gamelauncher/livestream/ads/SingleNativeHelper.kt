@@ -156,7 +156,7 @@ class SingleNativeHelper(_context: Context) {
             var connected = false
             try {
                 val cm =
-                    (AppContext.getAppContext()!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                    (AppContext.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 val activeNetwork = cm.activeNetworkInfo
                 if (activeNetwork != null && activeNetwork.isConnected) connected = true
             } catch (ignored: Exception) {
