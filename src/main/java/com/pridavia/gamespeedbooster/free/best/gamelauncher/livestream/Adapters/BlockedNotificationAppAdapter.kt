@@ -77,11 +77,11 @@ class BlockedNotificationAppAdapter(private val mContext: Context, private var d
             deviceApps[position].blockNotification = isChecked
             // Scans the whole list, so the callback reports whether any app is blocked, not just
             // this row.
-            val obj = deviceApps.find {
+            val blockedApp = deviceApps.find {
                 it.blockNotification
             }
 
-            statusChangeListener?.onBlockStateChange(obj != null)
+            statusChangeListener?.onBlockStateChange(blockedApp != null)
         }
     }
 
