@@ -177,9 +177,9 @@ DatabaseModeManager {
 
         Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, null);
         while (cursor.moveToNext()) {
-            String candidateString = cursor.getString(cursor.getColumnIndex("apppackagename"));
+            String packageName = cursor.getString(cursor.getColumnIndex("apppackagename"));
             ConfigurationModes configurationModes = getSingleMode(cursor.getString(cursor.getColumnIndex("modename")));
-            list.put(candidateString, configurationModes);
+            list.put(packageName, configurationModes);
         }
         cursor.close();
         return list;
@@ -218,8 +218,8 @@ DatabaseModeManager {
     }
 
     public void deleteAppMode(String packagename) {
-        String ss = ("delete from " + app_table + " where apppackagename = ?");
-        sqLiteDatabase.execSQL(ss, new Object[]{packagename});
+        String sql = "delete from " + app_table + " where apppackagename = ?";
+        sqLiteDatabase.execSQL(sql, new Object[]{packagename});
     }
 
     private void addMode(String packagename, String modename) {
@@ -247,7 +247,7 @@ DatabaseModeManager {
      * Removes only the modes; app assignments stay and may point to names that no longer exist.
      */
     public void clearDataBase() {
-        String ss = ("delete from " + modes_table);
-        sqLiteDatabase.execSQL(ss);
+        String sql = "delete from " + modes_table;
+        sqLiteDatabase.execSQL(sql);
     }
 }
