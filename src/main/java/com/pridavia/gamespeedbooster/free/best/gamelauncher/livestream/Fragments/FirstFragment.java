@@ -685,11 +685,6 @@ public class FirstFragment  extends Fragment {
         arcView.addSeries(seriesItem2);
 
 
-        new SeriesItem.Builder(Color.parseColor("#00062a38"))
-                .setRange(0, 100, 0)
-                .setLineWidth(5f)
-                .build();
-
         SeriesItem seriesItem4 = new SeriesItem.Builder(Color.parseColor("#ff9f2e"))
                 .setRange(0, 100, 0)
                 .setLineWidth(5f)
@@ -741,7 +736,6 @@ public class FirstFragment  extends Fragment {
                         top.setText("RAM");
                         top.setVisibility(View.VISIBLE);
                         ramUnit.setVisibility(View.VISIBLE);
-                        new Random();
                     }
                 })
                 .build());
@@ -762,8 +756,6 @@ public class FirstFragment  extends Fragment {
                 Random rm = new Random();
                 // x stays in the field so other handlers reuse the same offset.
                 x =rm.nextInt(100)+30;
-                Random random=new Random();
-                int y=random.nextInt(10);
                 centree.setText(""+(getUsedMemorySize()-x));
                 ramUnit.setText("MB");
                 centree.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f);
@@ -799,11 +791,6 @@ public class FirstFragment  extends Fragment {
 
         arcView.addSeries(seriesItem2);
 
-
-        new SeriesItem.Builder(Color.parseColor("#00062a38"))
-                .setRange(0, 100, 0)
-                .setLineWidth(5f)
-                .build();
 
         final SeriesItem seriesItem4 = new SeriesItem.Builder(Color.parseColor("#ff9f2e"))
                 .setRange(0, 100, 0)
@@ -917,8 +904,6 @@ public class FirstFragment  extends Fragment {
                 // x ends up in 30..129 and is subtracted from the available-memory figure. The
                 // field is kept so the full-arc handler shows the same number.
                 x =rm.nextInt(100)+30;
-                Random random=new Random();
-                int y=random.nextInt(10);
 
                 centree.setText((getUsedMemorySize()-x)+" MB");
                 centree.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f);
@@ -1021,8 +1006,7 @@ public class FirstFragment  extends Fragment {
                         if(app!=null){
 
                             Boolean isgame=false;
-                            Long gameSize = Long.parseLong("0");
-                            gameSize = new File(app.applicationInfo.sourceDir).length();
+                            Long gameSize = new File(app.applicationInfo.sourceDir).length();
 
                             AppInfo p =new AppInfo(
                                     app.applicationInfo.loadLabel(activity.getPackageManager()).toString(),
