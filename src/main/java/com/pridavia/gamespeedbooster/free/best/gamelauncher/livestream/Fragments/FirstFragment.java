@@ -101,7 +101,7 @@ public class FirstFragment  extends Fragment {
     NumbersStyle centree;
     RobotoRegular top,ramUnit;
     ImageView img_animation;
-    int x,y;
+    int memoryOffset;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     public RelativeLayout mode_layout;
@@ -754,13 +754,13 @@ public class FirstFragment  extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Random rm = new Random();
-                // x stays in the field so other handlers reuse the same offset.
-                x =rm.nextInt(100)+30;
-                centree.setText(""+(getUsedMemorySize()-x));
+                // memoryOffset stays in the field so other handlers reuse the same offset.
+                memoryOffset =rm.nextInt(100)+30;
+                centree.setText(""+(getUsedMemorySize()-memoryOffset));
                 ramUnit.setText("MB");
                 centree.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f);
                 editor=sharedpreferences.edit();
-                editor.putString("value",""+(getUsedMemorySize()-x));
+                editor.putString("value",""+(getUsedMemorySize()-memoryOffset));
                 editor.commit();
             }
             @Override
@@ -815,7 +815,7 @@ public class FirstFragment  extends Fragment {
                     // are assigned, so closeBoosterBackToOriginal depends on this having run
                     // first.
                     if ( (percentFilled * 100f) >= 100f){
-                        centree.setText(""+(getUsedMemorySize()-x));
+                        centree.setText(""+(getUsedMemorySize()-memoryOffset));
                         ramUnit.setText("MB");
                         closing_handler=new Handler();
                         closing_runable=new Runnable() {
@@ -901,16 +901,16 @@ public class FirstFragment  extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Random rm = new Random();
-                // x ends up in 30..129 and is subtracted from the available-memory figure. The
-                // field is kept so the full-arc handler shows the same number.
-                x =rm.nextInt(100)+30;
+                // memoryOffset ends up in 30..129 and is subtracted from the available-memory
+                // figure. The field is kept so the full-arc handler shows the same number.
+                memoryOffset =rm.nextInt(100)+30;
 
-                centree.setText((getUsedMemorySize()-x)+" MB");
+                centree.setText((getUsedMemorySize()-memoryOffset)+" MB");
                 centree.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f);
                 editor=sharedpreferences.edit();
                 // Stored with the " MB" suffix here. optimize() stores the same key without it, so
                 // readers of "value" may see either form.
-                editor.putString("value",""+(getUsedMemorySize()-x)+" MB");
+                editor.putString("value",""+(getUsedMemorySize()-memoryOffset)+" MB");
                 editor.commit();
             }
             @Override
@@ -1146,10 +1146,10 @@ public class FirstFragment  extends Fragment {
      * Rebuilds the pager in or out of selection mode. Leaving it clears every app's boosting flag
      * and resets the apply button to inactive.
      */
-    void changePageAdapterMode(boolean is){
-        custompagetadapter=new CustomPagerAdapter(getActivity(), res,is);
+    void changePageAdapterMode(boolean modeSelect){
+        custompagetadapter=new CustomPagerAdapter(getActivity(), res,modeSelect);
         viewPager.setAdapter(custompagetadapter);
-        if(!is){
+        if(!modeSelect){
             for(AppInfo ai:res){
                 ai.setEnableBoosting(false);
             }
@@ -1161,8 +1161,8 @@ public class FirstFragment  extends Fragment {
      * Keeps the selection for later apply/remove calls. The apply button is active only when at
      * least one app is selected.
      */
-    public void changeApplyModeButtonState(ArrayList<AppInfo> alk){
-        listofappformodeapplying=alk;
+    public void changeApplyModeButtonState(ArrayList<AppInfo> selectedApps){
+        listofappformodeapplying=selectedApps;
         if(listofappformodeapplying.size()>0){
             applymode_text_clickable=true;
             (applymode_text).setBackgroundResource(R.drawable.apply_mode_active);
@@ -1170,14 +1170,14 @@ public class FirstFragment  extends Fragment {
             applymode_text_clickable=false;
             (applymode_text).setBackgroundResource(R.drawable.apply_mode);
         }
-        checkForModeRemove(alk);
+        checkForModeRemove(selectedApps);
     }
     /**
      * Removal is enabled as soon as any selected app has a mode; an empty selection disables it.
      */
-    public void checkForModeRemove(ArrayList<AppInfo> alk){
+    public void checkForModeRemove(ArrayList<AppInfo> selectedApps){
         boolean ans=false;
-        for(AppInfo ai :alk){
+        for(AppInfo ai :selectedApps){
             if(ai.mode!=null){
                 ans=true;
                 break;
