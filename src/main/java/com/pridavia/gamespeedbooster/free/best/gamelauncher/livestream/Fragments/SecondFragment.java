@@ -117,9 +117,9 @@ public class SecondFragment extends Fragment {
 
                             if (Global.isMyServiceRunning(BackgroundService.class, manager) == false) {
 
-                                Intent sdk = new Intent(getContext(), BackgroundService.class);
-                                sdk.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
-                                getActivity().startService(sdk);
+                                Intent serviceIntent = new Intent(getContext(), BackgroundService.class);
+                                serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
+                                getActivity().startService(serviceIntent);
                             }
 
 
@@ -149,12 +149,12 @@ public class SecondFragment extends Fragment {
 
             if (Global.isMyServiceRunning(BackgroundService.class, manager) == true) {
 
-                Intent sdk = new Intent(getActivity(), BackgroundService.class);
+                Intent serviceIntent = new Intent(getActivity(), BackgroundService.class);
 
                 // Stopping goes through startService with a stop flag, so the service itself
                 // handles shutting down.
-                sdk.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
-                getActivity().startService(sdk);
+                serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
+                getActivity().startService(serviceIntent);
             }
             if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                 Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
@@ -164,9 +164,9 @@ public class SecondFragment extends Fragment {
             }
         } else {
             if (Global.isMyServiceRunning(BackgroundService.class, manager) == false) {
-                Intent sdk = new Intent(getContext(), BackgroundService.class);
-                sdk.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
-                getActivity().startService(sdk);
+                Intent serviceIntent = new Intent(getContext(), BackgroundService.class);
+                serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
+                getActivity().startService(serviceIntent);
             }
 
         }
@@ -195,9 +195,9 @@ public class SecondFragment extends Fragment {
 
             if (Global.isMyServiceRunning(BackgroundService.class, manager) == true) {
 
-                Intent sdk = new Intent(getActivity(), BackgroundService.class);
-                sdk.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
-                getActivity().startService(sdk);
+                Intent serviceIntent = new Intent(getActivity(), BackgroundService.class);
+                serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
+                getActivity().startService(serviceIntent);
             }
             if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                 Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
@@ -206,9 +206,9 @@ public class SecondFragment extends Fragment {
             }
         } else {
             if (Global.isMyServiceRunning(BackgroundService.class, manager) == false) {
-                Intent sdk = new Intent(getContext(), BackgroundService.class);
-                sdk.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
-                getActivity().startService(sdk);
+                Intent serviceIntent = new Intent(getContext(), BackgroundService.class);
+                serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
+                getActivity().startService(serviceIntent);
             }
 
         }
@@ -361,13 +361,13 @@ public class SecondFragment extends Fragment {
 
 
         gfxtools.setOnClickListener(view12 -> {
-            Intent install = new Intent(getActivity(), PubgGFXActivity.class);
-            startActivity(install);
+            Intent intent = new Intent(getActivity(), PubgGFXActivity.class);
+            startActivity(intent);
         });
 
         gfxtoolss.setOnClickListener(view12 -> {
-            Intent install = new Intent(getActivity(), PubgGFXActivity.class);
-            startActivity(install);
+            Intent intent = new Intent(getActivity(), PubgGFXActivity.class);
+            startActivity(intent);
         });
 
         crossHairSettingLayout.setOnClickListener(view1 -> {
@@ -376,8 +376,8 @@ public class SecondFragment extends Fragment {
         });
         streamSettingLayout.setOnClickListener(view12 -> {
 
-            Intent installs = new Intent(getActivity(), VideoSetting.class);
-            startActivity(installs);
+            Intent intent = new Intent(getActivity(), VideoSetting.class);
+            startActivity(intent);
         });
 
         deviceInfoLayout.setOnClickListener(view13 -> {
@@ -452,9 +452,9 @@ public class SecondFragment extends Fragment {
 
                 if (Global.isMyServiceRunning(BackgroundService.class, manager) == true) {
 
-                    Intent sdk = new Intent(getActivity(), BackgroundService.class);
-                    sdk.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
-                    getActivity().startService(sdk);
+                    Intent serviceIntent = new Intent(getActivity(), BackgroundService.class);
+                    serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getSTOP_BACKGROUND_SERVICE());
+                    getActivity().startService(serviceIntent);
                 }
                 if (Global.isMyServiceRunning(ScreenDimmer.class, manager)) {
                     Intent dimmerIntent = new Intent(getActivity(), ScreenDimmer.class);
@@ -504,9 +504,9 @@ public class SecondFragment extends Fragment {
                 // in the switch listeners.
                 if (autoBoost || appOverlay) {
                     if (Global.isMyServiceRunning(BackgroundService.class, manager) == false) {
-                        Intent sdk = new Intent(getContext(), BackgroundService.class);
-                        sdk.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
-                        getActivity().startService(sdk);
+                        Intent serviceIntent = new Intent(getContext(), BackgroundService.class);
+                        serviceIntent.putExtra("stopOrRun", StreamingConst.Companion.getRUN_BACKGROUND_SERVICE());
+                        getActivity().startService(serviceIntent);
                     }
 
                 }
