@@ -140,7 +140,7 @@ class NativeBannerView : RelativeLayout {
                 }
             })
             .withNativeAdOptions(
-                NativeAdOptions.Builder().setAdChoicesPlacement(1)
+                NativeAdOptions.Builder().setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                     .build()
             )
             .build()
