@@ -26,7 +26,6 @@ class PageListAdapter(private val mContext: Context) : BaseAdapter() {
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
-        getItem(position)
         if (convertView == null) {
             val inflater = LayoutInflater.from(mContext)
             convertView = inflater.inflate(R.layout.fb_streamto_layout_items, parent, false)

@@ -15,7 +15,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 class StreamToAdapter(private val mContext: Context, private val streamTo: Array<String>) : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
-        getItem(position)
         if (convertView == null) {
             val inflater = LayoutInflater.from(mContext)
             convertView = inflater.inflate(R.layout.fb_streamto_layout_items, parent, false)
