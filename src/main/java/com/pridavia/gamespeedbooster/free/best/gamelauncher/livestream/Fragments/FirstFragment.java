@@ -1084,7 +1084,7 @@ public class FirstFragment  extends Fragment {
      * Method to check whether the application is system application or normal application
      */
     private boolean isSystemPackage(PackageInfo packageInfo) {
-        // Checks the flags bit for a game against the app's package info, returning false when the
+        // Checks the system flag bit in the app's package info, returning false when the
         // bit is clear.
         return ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
     }
