@@ -175,8 +175,7 @@ class AddAppListAdapter(
                     }
 
                     val model = gamesOrApps[position]
-                    val expand1 =  holder.detailView.findViewById<CheckBox>(R.id.appPropertiesExpander)
-                    model.expanded=expand1.isChecked
+                    model.expanded=expand.isChecked
                     notifyDataSetChanged()
                 }
             })
