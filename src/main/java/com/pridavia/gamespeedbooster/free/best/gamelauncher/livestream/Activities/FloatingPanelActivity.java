@@ -543,7 +543,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
         } else {
             if (isMyServiceRunning(ScreenDimmer.class)) {
                 Intent intent = new Intent(getApplicationContext(), ScreenDimmer.class);
-                intent.setAction("Stop");
+                intent.setAction(ScreenDimmer.ACTION_STOP);
                 startService(intent);
             }
             seekBar.setVisibility(View.GONE);

@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
         // A running dimmer service is sent "Stop" when this screen opens.
         if (isMyServiceRunning(ScreenDimmer.class)) {
             Intent hideService = new Intent(getApplicationContext(), ScreenDimmer.class);
-            hideService.setAction("Stop");
+            hideService.setAction(ScreenDimmer.ACTION_STOP);
             startService(hideService);
         }
         /*Getting shared preferences*/
