@@ -47,7 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 15: the crosshair overlay, its settings and the per-game whitelist. */
+/** The crosshair overlay, its settings and the per-game whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class CrosshairTest {
 

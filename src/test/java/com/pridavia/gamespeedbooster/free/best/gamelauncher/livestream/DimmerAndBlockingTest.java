@@ -60,7 +60,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Job 11: screen dimmer overlay. Job 12: notification blocking while a game is in front. */
+/** The screen dimmer overlay, and notification blocking while a game is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class DimmerAndBlockingTest {
 
@@ -83,7 +83,7 @@ public class DimmerAndBlockingTest {
         RxAndroidPlugins.reset();
     }
 
-    // ---- job 11 ----
+    // ---- screen dimmer ----
 
     static List<View> overlays(ScreenDimmer dimmer) {
         WindowManager wm = (WindowManager) dimmer.getSystemService(Context.WINDOW_SERVICE);
@@ -125,7 +125,7 @@ public class DimmerAndBlockingTest {
         assertEquals(128, dimAlpha(overlay));
     }
 
-    // ---- job 12 ----
+    // ---- notification blocking ----
 
     void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();

@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2-6, 13, 21, 22: the main screen, its tabs, the games grid, the boost wheel, settings and gift box. */
+/** The main screen: its tabs, the permission chain, adding a game, the games grid, the boost wheel, settings, the gift box and the app chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     Context ctx;

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: game modes listed, created, edited, assigned and applied. */
+/** Game modes listed, created, edited, assigned and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 

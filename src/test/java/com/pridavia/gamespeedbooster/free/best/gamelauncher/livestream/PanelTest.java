@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 10: the in-game panel opened from the booster bubble with a saved game's package. */
+/** The in-game panel opened from the booster bubble with a saved game's package. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
 

@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 16 (screen recording), 17 (video settings) and 19 (face-cam overlay). */
+/** Screen recording, the video settings and the face-cam overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

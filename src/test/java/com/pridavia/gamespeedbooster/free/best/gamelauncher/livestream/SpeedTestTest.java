@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import speedtest.LocalSpeedTestServer;
 
-/** Job 20: internet speed test against the local stand-in for the speed-test servers. */
+/** The internet speed test against the local stand-in for the speed-test servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 

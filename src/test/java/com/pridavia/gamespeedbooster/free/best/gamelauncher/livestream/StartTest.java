@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: splash, the overlay-permission explainer, the intro slides, then the main screen. */
+/** The start: splash, the overlay-permission explainer, the intro slides, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

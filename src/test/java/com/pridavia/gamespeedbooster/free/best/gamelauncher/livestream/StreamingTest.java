@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.List;
 
-/** Job 18: going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
+/** Going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
 

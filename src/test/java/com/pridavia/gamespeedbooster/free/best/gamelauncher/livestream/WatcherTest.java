@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 8 and 9: the game watcher and the boost overlay / booster bubble it starts. */
+/** The game watcher and the boost overlay / booster bubble it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WatcherTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 14: device info screen. Then the rules of the shared helpers (and job 23's file/shell helpers). */
+/** The device info screen, then the rules of the shared helpers (with the public file and shell helpers). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
@@ -56,7 +56,7 @@ public class UtilitiesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ---- job 14 ----
+    // ---- device info ----
 
     @Test
     public void deviceInfoShowsDeviceFactsAndFollowsTheBattery() {
