@@ -90,6 +90,8 @@ public class StreamingTest {
         TestDevice.addLauncher(GAME);
         StreamingConst.Companion.setSTREAM_URL(TWITCH_URL);
         StreamingConst.Companion.setInternetAvailable(true);
+        StreamOptionsActivity open = StreamOptionsActivity.Companion.getInstance(); // static: a panel an earlier test left open
+        if (open != null) open.hideOptionsLayout();
     }
 
     @After
