@@ -98,7 +98,7 @@ public class CrosshairTest {
     }
 
     @Test
-    public void job15_settingsAreStoredAndTheRunningOverlayFollows() throws Exception {
+    public void settingsAreStoredAndTheRunningOverlayFollows() throws Exception {
         tinyDB.putFloat("default_crosshair_opacity", 0.5f); // saved before a restart
         startService();
         assertTrue(crosshairShown());

@@ -157,7 +157,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_tabsBannerAndBackShowsRateDialogInItsState() {
+    public void tabsBannerAndBackShowsRateDialogInItsState() {
         MainActivity m = main().get();
         TabLayout tabs = m.findViewById(R.id.tab_host);
         assertEquals("Games", tabs.getTabAt(0).getText().toString());
@@ -189,7 +189,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_afterTheStartGrantedOverlayTheChainAsksWriteSettingsThenDoNotDisturb() {
+    public void afterTheStartGrantedOverlayTheChainAsksWriteSettingsThenDoNotDisturb() {
         AppOpsManager appOps = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), ctx.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -206,7 +206,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_addGameListsUserAppsAndSaveStoresGameWithMode() throws Exception {
+    public void addGameListsUserAppsAndSaveStoresGameWithMode() throws Exception {
         install("com.example.alpha", "Alpha Racer", 1, false);
         install("com.example.zulu", "Zulu Shooter", 2, false);
         install("com.example.mid", "Mid Kart", 3, false);
@@ -248,7 +248,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_gridPagesByEightNewestFirstTapLaunchesAndLongPressRemoves() throws Exception {
+    public void gridPagesByEightNewestFirstTapLaunchesAndLongPressRemoves() throws Exception {
         Database db = new Database(ctx);
         for (int i = 1; i <= 9; i++) {
             install("com.example.game" + i, "Game " + i, i * 1000L, false);
@@ -284,7 +284,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_boostWheelRunsShowsFreedMemoryAndArmsAlarm() {
+    public void boostWheelRunsShowsFreedMemoryAndArmsAlarm() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1024L * 1048576L;
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
@@ -309,7 +309,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job13_settingsSwitchesStartStopWatcherAndRowsOpenScreens() {
+    public void settingsSwitchesStartStopWatcherAndRowsOpenScreens() {
         MainActivity m = main().get();
         SecondFragment second = tabs(m).secondFragment;
         View root = second.getView();
@@ -366,7 +366,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job21_giftBoxListsFeedFeaturedFirstAndTapOpensPage() {
+    public void giftBoxListsFeedFeaturedFirstAndTapOpensPage() {
         MainActivity m = main().get();
         ArrayList<View> giftBox = new ArrayList<>();
         m.getWindow().getDecorView().findViewsWithText(giftBox, ctx.getString(R.string.gift_box), View.FIND_VIEWS_WITH_TEXT);
@@ -385,7 +385,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job22_appChooserListsAppsAndPermissionInfoRequestsOverlay() throws Exception {
+    public void appChooserListsAppsAndPermissionInfoRequestsOverlay() throws Exception {
         install("com.example.alpha", "Alpha Racer", 1, false);
         install("com.example.beta", "Beta Racer", 2, false);
         MainActivity m = main().get();

@@ -91,7 +91,7 @@ public class ModesTest {
     }
 
     @Test
-    public void job7_createModeFromListThenApplyItToAGame() {
+    public void createModeFromListThenApplyItToAGame() {
         ActivityController<ModeListActivity> list = Robolectric.buildActivity(ModeListActivity.class).setup();
         assertEquals(Arrays.asList("Offline Play", "Power Play", "Long Play"), shownNames(list.get()));
 

@@ -98,7 +98,7 @@ public class PanelTest {
     }
 
     @Test
-    public void job10_eachPanelControlReachesItsResult() {
+    public void eachPanelControlReachesItsResult() {
         grantAll();
         FloatingPanelActivity panel = openPanel();
         ShadowActivity shadow = shadowOf(panel);
@@ -152,7 +152,7 @@ public class PanelTest {
     }
 
     @Test
-    public void job18_aSecondGoLiveFromThePanelOpensThePickedPlatform() {
+    public void aSecondGoLiveFromThePanelOpensThePickedPlatform() {
         grantAll();
         // Signed in on Twitch (with its servers) and with Google.
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()

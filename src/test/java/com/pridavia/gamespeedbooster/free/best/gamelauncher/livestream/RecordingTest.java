@@ -117,7 +117,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void job17_aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
+    public void aPickedGameGoesThroughDialogConsentAndCountdownToARunningRecorder() throws Exception {
         TestDevice.addLauncher(GAME);
         new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.chess", "com.example.chess.Main"));
@@ -253,7 +253,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void job16_videoSettingsAreReadBackByTheRecorderAndTheStreamer() {
+    public void videoSettingsAreReadBackByTheRecorderAndTheStreamer() {
         VideoSetting settings = Robolectric.buildActivity(VideoSetting.class).setup().get();
         choose(settings.findViewById(R.id.videoResolution), "720p (1280x720)");
         choose(settings.findViewById(R.id.videoBitrate), "2500 kbps");
@@ -272,7 +272,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void job19_theFaceCamOpensResizesAndCloses() {
+    public void theFaceCamOpensResizesAndCloses() {
         Intent options = new Intent(app, StreamOptionsActivity.class).putExtra("streamPlatform", "recording");
         StreamOptionsActivity panel = Robolectric.buildActivity(StreamOptionsActivity.class, options).setup().get();
         shadowOf(app).clearStartedServices();

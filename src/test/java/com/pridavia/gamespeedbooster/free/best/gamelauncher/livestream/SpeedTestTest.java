@@ -97,7 +97,7 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void job20_nearestServerThenATapMeasuresPingDownloadAndUpload() throws Exception {
+    public void nearestServerThenATapMeasuresPingDownloadAndUpload() throws Exception {
         server.setClientLocation(51.7592, 19.4560); // Lodz: Warsaw is the nearest server
         View screen = host();
         assertEquals("Vistula Link", chosenServer(screen));

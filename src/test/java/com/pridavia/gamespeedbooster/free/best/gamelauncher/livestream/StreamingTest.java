@@ -100,7 +100,7 @@ public class StreamingTest {
     }
 
     @Test
-    public void job18_aSavedGameGoesLiveOnTwitchWithBubbleAndNotificationAndThePanelMutesAndStopsIt() throws Exception {
+    public void aSavedGameGoesLiveOnTwitchWithBubbleAndNotificationAndThePanelMutesAndStopsIt() throws Exception {
         ModeManager.instance = null;
         DatabaseModeManager.instance = null;
         new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));

@@ -95,7 +95,7 @@ public class WatcherTest {
     }
 
     @Test
-    public void job8_savedGameInFrontStartsTheBoostOverlay() throws Exception {
+    public void savedGameInFrontStartsTheBoostOverlay() throws Exception {
         new TinyDB(app).putBoolean(app.getString(R.string.autoBoost), true);
         ServiceController<BackgroundService> c = startWatcher(new Intent().putExtra("stopOrRun", 5));
         assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
@@ -107,7 +107,7 @@ public class WatcherTest {
     }
 
     @Test
-    public void job9_boostOverlayShowsGameThenLaunchesItAndTheBubbleOpensThePanel() {
+    public void boostOverlayShowsGameThenLaunchesItAndTheBubbleOpensThePanel() {
         ShadowSettings.setCanDrawOverlays(true);
         PackageInfo pi = new PackageInfo();
         pi.packageName = GAME;
