@@ -47,7 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 15: the crosshair overlay, its settings and the per-game whitelist. */
+/** The crosshair overlay, its settings and the per-game whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class CrosshairTest {
 
@@ -98,7 +98,7 @@ public class CrosshairTest {
     }
 
     @Test
-    public void job15_settingsAreStoredAndTheRunningOverlayFollows() throws Exception {
+    public void settingsAreStoredAndTheRunningOverlayFollows() throws Exception {
         tinyDB.putFloat("default_crosshair_opacity", 0.5f); // saved before a restart
         startService();
         assertTrue(crosshairShown());

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: game modes listed, created, edited, assigned and applied. */
+/** Game modes listed, created, edited, assigned and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
 
@@ -91,7 +91,7 @@ public class ModesTest {
     }
 
     @Test
-    public void job7_createModeFromListThenApplyItToAGame() {
+    public void createModeFromListThenApplyItToAGame() {
         ActivityController<ModeListActivity> list = Robolectric.buildActivity(ModeListActivity.class).setup();
         assertEquals(Arrays.asList("Offline Play", "Power Play", "Long Play"), shownNames(list.get()));
 

@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.List;
 
-/** Job 18: going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
+/** Going live from the main screen's game list, and the stop and reconnect rules of the streaming services. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingTest {
 
@@ -90,6 +90,8 @@ public class StreamingTest {
         TestDevice.addLauncher(GAME);
         StreamingConst.Companion.setSTREAM_URL(TWITCH_URL);
         StreamingConst.Companion.setInternetAvailable(true);
+        StreamOptionsActivity open = StreamOptionsActivity.Companion.getInstance(); // static: a panel an earlier test left open
+        if (open != null) open.hideOptionsLayout();
     }
 
     @After
@@ -98,7 +100,7 @@ public class StreamingTest {
     }
 
     @Test
-    public void job18_aSavedGameGoesLiveOnTwitchWithBubbleAndNotificationAndThePanelMutesAndStopsIt() throws Exception {
+    public void aSavedGameGoesLiveOnTwitchWithBubbleAndNotificationAndThePanelMutesAndStopsIt() throws Exception {
         ModeManager.instance = null;
         DatabaseModeManager.instance = null;
         new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
