@@ -2103,7 +2103,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             final String userid = accessToken.getUserId();
             new GraphRequest(
                     accessToken,
-                    "/$userId/groups?fields=administrator,picture.type(normal),privacy,name,cover",
+                    "/" + userid + "/groups?fields=administrator,picture.type(normal),privacy,name,cover",
                     null,
                     HttpMethod.GET,
                     response -> {
@@ -2154,7 +2154,7 @@ public class FloatingPanelActivity extends AppCompatActivity {
             final String userId = accessToken.getUserId();
             new GraphRequest(
                     accessToken,
-                    "/$userId/accounts?fields=picture.type(normal),access_token,name,category",
+                    "/" + userId + "/accounts?fields=picture.type(normal),access_token,name,category",
                     null,
                     HttpMethod.GET,
                     response -> {
