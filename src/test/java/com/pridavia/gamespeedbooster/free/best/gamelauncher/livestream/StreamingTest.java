@@ -29,6 +29,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.Profile;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.Activities.MainActivity;
 import com.pridavia.gamespeedbooster.free.best.gamelauncher.livestream.ManagerClasses.DatabaseModeManager;
@@ -55,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -97,6 +102,9 @@ public class StreamingTest {
     @After
     public void tearDown() {
         if (running != null) running.destroy(); // its companion instance and counter outlive the test otherwise
+        AccessToken.setCurrentAccessToken(null); // so do the Facebook SDK's user and its debug logging
+        Profile.setCurrentProfile(null);
+        FacebookSdk.setIsDebugEnabled(false);
     }
 
     @Test
@@ -193,6 +201,39 @@ public class StreamingTest {
         gameRow(host).findViewById(R.id.gameListContainer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.youtubeContainer).performClick();
         assertEquals("Go live on YouTube", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.streamPlatform)).getText().toString());
+    }
+
+    @Test
+    public void aFacebookUserLoggedInAsksForTheirPagesAndGroupsWhenTheDialogOpens() throws Exception {
+        ModeManager.instance = null;
+        DatabaseModeManager.instance = null;
+        new Database(app).insertApp(new AppInfo("Racer", GAME, "1", 1, null, 0L, 1000L, false));
+        FacebookSdk.setIsDebugEnabled(true); // each Graph request's URL goes to the log
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "1001", null, null, null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile("1001", "Ray", null, "Cer", "Ray Cer", null));
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 50 && gameRow(host) == null; i++) { // the games load on a thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<?> pages = StreamingConst.Companion.getUserFbPages(), groups = StreamingConst.Companion.getUserFbGroups();
+        gameRow(host).findViewById(R.id.gameListContainer).performClick();
+        assertEquals("Ray Cer", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.facebookMsg)).getText().toString());
+        for (int i = 0; i < 200 && (StreamingConst.Companion.getUserFbPages() == pages || StreamingConst.Companion.getUserFbGroups() == groups); i++) {
+            Thread.sleep(50); // the requests go out on the SDK's executor; their answers replace both lists
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(requested("/1001/accounts?fields=picture.type(normal),access_token,name,category"));
+        assertTrue(requested("/1001/groups?fields=administrator,picture.type(normal),privacy,name,cover"));
+        // With no network here each answer is an error, which the code's own catch takes: no page, no group.
+        assertTrue(StreamingConst.Companion.getUserFbPages().isEmpty());
+        assertTrue(StreamingConst.Companion.getUserFbGroups().isEmpty());
+    }
+
+    static boolean requested(String path) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(path));
     }
 
     @Test

@@ -2084,6 +2084,8 @@ public class FloatingPanelActivity extends AppCompatActivity {
                     StreamToAdapter streamToAdapter = new StreamToAdapter(FloatingPanelActivity.this, streamTo);
                     streamToOptionSpinner.setAdapter(streamToAdapter);
                     streamToOptionSpinner.setSelection(0);
+                    getUserFacebookPages(currentToken);
+                    getUserFacebookGroups(currentToken);
 
                 } else {
                     LoginManager.getInstance().logInWithReadPermissions(FloatingPanelActivity.this, Arrays.asList(facebookPermissions));

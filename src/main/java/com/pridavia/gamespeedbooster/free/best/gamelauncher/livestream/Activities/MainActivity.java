@@ -1502,6 +1502,8 @@ public class MainActivity extends AppCompatActivity {
                     StreamToAdapter streamToAdapter = new StreamToAdapter(MainActivity.this, strings);
                     streamToOptionSpinner.setAdapter(streamToAdapter);
                     streamToOptionSpinner.setSelection(0);
+                    getUserFacebookPages(accessToken);
+                    getUserFacebookGroups(accessToken);
                 } else {
                     // A valid token without a loaded profile triggers a new login, not a partial
                     // display.
