@@ -126,10 +126,7 @@ public class RecordingTest {
 
         // The main screen's Record lists the saved games; Start in the picked game's dialog opens RecordingActivity.
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && StreamingTest.gameRow(host, host::screenrecord) == null; i++) { // the games load on a thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StreamingTest.gameRow(host, host::screenrecord); // the games load on a thread
         pick(host, "Chess").cancel(); // a second pick gets its own game
         Dialog dialog = pick(host, "Racer");
         assertEquals("Racer", ((TextView) dialog.findViewById(R.id.recordAppName)).getText().toString());

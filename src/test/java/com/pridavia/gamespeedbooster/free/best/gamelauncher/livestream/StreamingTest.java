@@ -127,10 +127,6 @@ public class StreamingTest {
 
         // Main screen: Go Live lists the saved games; picking one opens the platforms, Twitch signed in.
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && gameRow(host) == null; i++) { // the games load on a thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         gameRow(host).findViewById(R.id.gameListContainer).performClick();
         Dialog platforms = ShadowDialog.getLatestDialog();
         assertEquals("racer_tv", ((TextView) platforms.findViewById(R.id.twitchMsg)).getText().toString());
@@ -214,10 +210,6 @@ public class StreamingTest {
         Profile.setCurrentProfile(new Profile("1001", "Ray", null, "Cer", "Ray Cer", null));
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && gameRow(host) == null; i++) { // the games load on a thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         List<?> pages = StreamingConst.Companion.getUserFbPages(), groups = StreamingConst.Companion.getUserFbGroups();
         gameRow(host).findViewById(R.id.gameListContainer).performClick();
         assertEquals("Ray Cer", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.facebookMsg)).getText().toString());
@@ -316,17 +308,21 @@ public class StreamingTest {
     }
 
     /** The first game of the game list dialog that MainActivity's Go Live shows, once the games are loaded. */
-    static View gameRow(MainActivity host) {
+    static View gameRow(MainActivity host) throws InterruptedException {
         return gameRow(host, host::startStreaming);
     }
 
-    /** The first row of the games list that the main screen's button opens, or null while the games load. */
-    static View gameRow(MainActivity host, Consumer<View> open) {
-        open.accept(null);
-        GridView games = ShadowDialog.getLatestDialog().findViewById(R.id.gameListView);
-        View row = games.getAdapter().getCount() == 0 ? null : games.getAdapter().getView(0, null, games);
-        if (row == null) ShadowDialog.getLatestDialog().dismiss();
-        return row;
+    /** The first row of the games list that the main screen's button opens, once the games, loaded on a thread, are in. */
+    static View gameRow(MainActivity host, Consumer<View> open) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            open.accept(null);
+            GridView games = ShadowDialog.getLatestDialog().findViewById(R.id.gameListView);
+            if (games.getAdapter().getCount() > 0) return games.getAdapter().getView(0, null, games);
+            ShadowDialog.getLatestDialog().dismiss();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
     }
 
     static App racer() {
